@@ -178,7 +178,7 @@ public class BookshelfDatabaseHelper extends SQLiteOpenHelper {
 
     /** 创建系列频道接口时间表 */
     private void createSeriesChannelApiTimeTable(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE series_channel_api_time_new(page_id INTEGER DEFAULT 0,target_app_id INTEGER DEFAULT 0,time INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE series_channel_api_time(page_id INTEGER DEFAULT 0,target_app_id INTEGER DEFAULT 0,time INTEGER DEFAULT 0)");
     }
 
     private void createSeriesChannelApiTimeTableNew(SQLiteDatabase db) {
@@ -262,8 +262,8 @@ public class BookshelfDatabaseHelper extends SQLiteOpenHelper {
 
     private void upgradeCategoryColumns(SQLiteDatabase db, int oldVersion) {
         Pair<String[], Integer> p = IdentifierDao.getInstance().queryIdentifiers(db);
-        String appIdentifier = "" + p.first[0] + "'";
-        String companyIdentifier = "" + p.first[1] + "'";
+        String appIdentifier = "'" + p.first[0] + "'";
+        String companyIdentifier = "'" + p.first[1] + "'";
         int companyId = p.second;
         CoreTableSchema.upgradeFromVersion8(db, oldVersion, appIdentifier, companyIdentifier, companyId);
 
@@ -295,8 +295,11 @@ public class BookshelfDatabaseHelper extends SQLiteOpenHelper {
         createSeriesChannelApiTimeTable(db);
         db.execSQL(" DROP TABLE category");
         db.execSQL(" DROP TABLE category_child");
-        createCategoryNewTable(db);
-        createCategoryChildNewTable(db);
+        // Version 6 shape: the company and app columns come with version 9
+        db.execSQL("CREATE TABLE category_new(category_id INTEGER DEFAULT 0,category_channel_id INTEGER DEFAULT 0,category_name TEXT DEFAULT '',category_book_count INTEGER DEFAULT 0,category_open_book_count INTEGER DEFAULT 0,category_order INTEGER DEFAULT 0,category_cover_url TEXT DEFAULT '')");
+        db.execSQL("CREATE INDEX tbl_category_new_id_ci_or ON category_new(category_id,category_channel_id,category_order)");
+        db.execSQL("CREATE TABLE category_child_new(category_child_id INTEGER DEFAULT 0,category_channel_id INTEGER DEFAULT 0,category_parent_id INTEGER DEFAULT 0,category_name TEXT DEFAULT '',category_book_count INTEGER DEFAULT 0,category_open_book_count INTEGER DEFAULT 0,category_order INTEGER DEFAULT 0,category_cover_url TEXT DEFAULT '')");
+        db.execSQL("CREATE INDEX tbl_category_child_new_id_ci_pi_or ON category_child_new(category_child_id,category_channel_id,category_parent_id,category_order)");
         db.execSQL(" DROP INDEX tbl_news_praise");
         createNewsPraiseIndex(db);
         createBookIndex(db);

@@ -217,10 +217,10 @@ public class ImageHelper {
 
     public static String getUserIconUrl() {
         /** 获取用户头像logo */
-        if (VVPApplication.instance.user.avatarPath.startsWith("http")) {
-            return VVPApplication.instance.user.avatarPath;
+        if (VVPApplication.instance.user.logoUrl.startsWith("http")) {
+            return VVPApplication.instance.user.logoUrl;
         } else {
-            return "http://api.bookportal.example/files/html/users/" + VVPApplication.instance.user.avatarPath;
+            return "http://api.bookportal.example/files/html/users/" + VVPApplication.instance.user.logoUrl;
         }
     }
 

@@ -3,7 +3,7 @@ package com.bravano.vvportal.transcode;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.bravano.vvportal.database.session.core.SessionContext;
+import com.bravano.vvportal.dao.database.manager.SessionContext;
 import com.bravano.vvportal.multimedia.video.model.TranscodeInfo;
 
 import java.util.ArrayList;

@@ -1,10 +1,10 @@
 package com.bravano.vvportal.download.cache;
 
-import com.bravano.vvportal.data.db.base.SessionContext;
+import com.bravano.vvportal.dao.database.manager.SessionContext;
 import com.bravano.vvportal.download.DownloadLock;
 import com.bravano.vvportal.download.DownloadStore;
 import com.bravano.vvportal.logs.AppLogger;
-import com.bravano.vvportal.model.BookFilterRequest;
+import com.bravano.vvportal.bean.BookFilterRequest;
 import com.bravano.vvportal.model.SyncRequest;
 import com.bravano.vvportal.viewer.pdf.data.entity.DownloadInfo;
 
@@ -159,10 +159,10 @@ public class DownloadListManager {
         synchronized (DownloadLock.getInstance()) {
             boolean b;
             // An empty id list never matches. Ids are compared as strings.
-            if (!request.bookIds.isEmpty()) {
+            if (!request.bookIdList.isEmpty()) {
                 b = false;
                 for (DownloadInfo info : downloadingList) {
-                    if (request.bookIds.contains(String.valueOf(info.bookId))) {
+                    if (request.bookIdList.contains(String.valueOf(info.bookId))) {
                         b = true;
                         break;
                     }
@@ -187,7 +187,7 @@ public class DownloadListManager {
                     }
                 } else {
                     BookFilterRequest filterRequest = (BookFilterRequest) syncRequest.target;
-                    if (filterRequest.bookIds.contains(String.valueOf(info.bookId))) {
+                    if (filterRequest.bookIdList.contains(String.valueOf(info.bookId))) {
                         b = true;
                         break;
                     }

@@ -4,10 +4,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.bravano.vvportal.VVPApplication;
-import com.bravano.vvportal.data.db.base.BookRecord;
-import com.bravano.vvportal.data.db.base.SessionContext;
-import com.bravano.vvportal.data.repository.BookRepository;
-import com.bravano.vvportal.model.Book;
+import com.bravano.vvportal.bean.Book;
+import com.bravano.vvportal.dao.database.manager.BookRecord;
+import com.bravano.vvportal.dao.database.manager.SessionContext;
+import com.bravano.vvportal.database.dao.BookRepository;
 import com.bravano.vvportal.viewer.pdf.data.entity.DownloadInfo;
 
 /**

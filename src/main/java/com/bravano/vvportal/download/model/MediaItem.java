@@ -1,6 +1,6 @@
 package com.bravano.vvportal.download.model;
 
-import com.bravano.vvportal.multimedia.entity.MediaSource;
+import com.bravano.vvportal.multimedia.model.MediaSource;
 import com.bravano.vvportal.multimedia.video.entity.VideoSource;
 
 public class MediaItem {

@@ -262,17 +262,17 @@ public class ChannelRepository {
                     secondTitle, viewCount, viewCountStatus, showStyle, bookFilters, channelLists, inPage, topSplit,
                     modelPc, modelPhone, colorPhone, logoPhone, groups, components, appId, location, covers);
             //状态为99的频道放到最前，并按是否起始分隔改写状态
-            if (channel.state == 99) {
+            if (channel.type == 99) {
                 // A state-99 channel is moved to the front; if several have it, the last one read
                 // ends up first.
                 list.add(0, channel);
                 if (channel.topSplit == 1) {
-                    channel.state = 9901;
+                    channel.type = 9901;
                     // Stops reading further rows, but channels already in the list stay until the
                     // trimming below.
                     break;
                 } else {
-                    channel.state = 9902;
+                    channel.type = 9902;
                 }
             } else {
                 list.add(channel);

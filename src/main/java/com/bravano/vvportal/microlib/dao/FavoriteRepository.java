@@ -1,6 +1,7 @@
 package com.bravano.vvportal.microlib.dao;
 
-import a.a.b_2;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
@@ -67,7 +68,7 @@ public class FavoriteRepository {
     public void removeFavoriteAsync(LibraryItem entity, int userId, String serial, int target) {
         // Runs on a background scheduler; errors inside are printed and the connection is always
         // closed.
-        b_2.a(emitter -> {
+        Completable.create(emitter -> {
             DbConnection connection = ChannelRepository.getInstance().getConnection(entity.libraryId);
             SqlDatabase db = connection.open(DemoTool.getSearchData(userId, serial));
             try {
@@ -77,7 +78,7 @@ public class FavoriteRepository {
             } finally {
                 connection.close();
             }
-        }).b(a.a.g.a_2.b()).a();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     /**
@@ -85,7 +86,7 @@ public class FavoriteRepository {
      */
     @SuppressLint("CheckResult")
     public void addFavoriteAsync(LibraryItem entity, int userId, String serial, int target) {
-        b_2.a(emitter -> {
+        Completable.create(emitter -> {
             DbConnection connection = ChannelRepository.getInstance().getConnection(entity.libraryId);
             SqlDatabase db = connection.open(DemoTool.getSearchData(userId, serial));
             try {
@@ -95,7 +96,7 @@ public class FavoriteRepository {
             } finally {
                 connection.close();
             }
-        }).b(a.a.g.a_2.b()).a(() -> {}, AppLogger::logError);
+        }).subscribeOn(Schedulers.io()).subscribe(() -> {}, AppLogger::logError);
     }
 
     /**
@@ -107,7 +108,7 @@ public class FavoriteRepository {
                 new String[]{String.valueOf(libraryItem.libraryId), String.valueOf(libraryItem.itemId), String.valueOf(target)});
 
         // The event is posted even if no row matched the delete.
-        EventBus.getDefault().c(new FavoriteChangedEvent(libraryItem.libraryId, libraryItem.itemId, target, false));
+        EventBus.getDefault().post(new FavoriteChangedEvent(libraryItem.libraryId, libraryItem.itemId, target, false));
     }
 
     private boolean queryFavoriteExists(SqlDatabase db, int libId, int itemId, int target) {
@@ -136,7 +137,7 @@ public class FavoriteRepository {
         // produce only one row and one event.
         if (!queryFavoriteExists(db, entity.libraryId, entity.itemId, target)) {
             insertFavorite(values, db, entity.libraryId, entity.itemId, target);
-            EventBus.getDefault().c(new FavoriteChangedEvent(entity.libraryId, entity.itemId, target, true));
+            EventBus.getDefault().post(new FavoriteChangedEvent(entity.libraryId, entity.itemId, target, true));
         }
     }
 

@@ -94,7 +94,7 @@ public class GroupDao {
             int size = componentGroups.size();
             // The id list is read once before the loop, so two groups with the same new group_id
             // in one list are both inserted rather than the second updating the first.
-            final List<Integer> componentGroupIdListCache = ChannelRepository.getInstance().queryIdList(database, "micro_lib_group", "group_id");
+            final List<Integer> componentGroupIdListCache = ChannelRepository.getInstance().queryIntValues(database, "micro_lib_group", "group_id");
 
             for (int i = 0; i < size; ++i) {
                 ComponentGroup newData = componentGroups.get(i);
@@ -162,18 +162,15 @@ public class GroupDao {
                 String groupCoverPadYUrl = cursor.getString(cursor.getColumnIndex("group_cover_pad_y_url"));
                 String intr1 = cursor.getString(cursor.getColumnIndex("intr1"));
                 String intr2 = cursor.getString(cursor.getColumnIndex("intr2"));
-                String groupOrder = cursor.getString(cursor.getColumnIndex("group_order"));
+                int groupOrder = cursor.getInt(cursor.getColumnIndex("group_order"));
                 int companyId = cursor.getInt(cursor.getColumnIndex("company_id"));
-                // channel_cover_url is read as an int here, although it is written from
-                // channelCoverUrl.
-                int channelCoverUrl = cursor.getInt(cursor.getColumnIndex("channel_cover_url"));
-                // findItems always returns null, so every loaded group gets null items.
+                String channelCoverUrl = cursor.getString(cursor.getColumnIndex("channel_cover_url"));
                 List<LibraryItem> items = ItemDao.getInstance()
                         .findItems(database, groupId);
                 ComponentGroup group = new ComponentGroup(groupId, groupIdentify, libraryId, groupName, groupDesc,
                         groupOnline, groupDeleted, createTime, updateTime, groupFilterType, groupParam, groupCoverUrl,
                         groupCoverPadXUrl, groupCoverPadYUrl,
-                        companyId, channelId, channelCoverUrl, groupOrder, intr1, intr2, items);
+                        companyId, channelId, groupOrder, channelCoverUrl, intr1, intr2, items);
                 groups.add(group);
             }
         }

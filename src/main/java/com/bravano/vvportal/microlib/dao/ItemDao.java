@@ -82,7 +82,7 @@ public class ItemDao {
         ContentValues values = new ContentValues();
         int size = items.size();
         final List<Integer> itemIdListCache = ChannelRepository.getInstance()
-                .queryIdList(database, "micro_lib_item", "item_id");
+                .queryIntValues(database, "micro_lib_item", "item_id");
 
         for (int i = 0; i < size; ++i) {
             LibraryItem newData = items.get(i);
@@ -95,9 +95,17 @@ public class ItemDao {
         }
     }
 
-    // Always returns null; items of a group are not loaded from the database
-    public List<LibraryItem> findItems(SqlDatabase database, int channelId) {
-        return null;
+    /**
+     * The group's items through rel_group_item, in item_order.
+     */
+    public List<LibraryItem> findItems(SqlDatabase database, int groupId) {
+        String sql = "SELECT i.* FROM rel_group_item AS r " +
+                "JOIN micro_lib_item AS i ON i.item_id = r.item_id " +
+                "WHERE r.group_id =? ORDER BY r.item_order";
+        Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(groupId)});
+        List<LibraryItem> items = readItems(cursor);
+        database.closeCursor(cursor);
+        return items;
     }
 
     /**
@@ -105,12 +113,18 @@ public class ItemDao {
      * whose item row is missing or belongs to another library is dropped.
      */
     private List<LibraryItem> queryFavoriteItems(SqlDatabase database, int libraryId, int memberId) {
-        List<LibraryItem> items = new ArrayList<>();
         String sql = "SELECT i.* FROM micro_lib_fav AS f " +
                 "JOIN micro_lib_item AS i ON i.item_id =  f.item_id AND  i.library_id =  f.library_id " +
                 "WHERE f.member_id =? AND  f.library_id =? " +
                 "ORDER BY  f.add_time DESC ";
         Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(memberId), String.valueOf(libraryId)});
+        List<LibraryItem> items = readItems(cursor);
+        database.closeCursor(cursor);
+        return items;
+    }
+
+    private List<LibraryItem> readItems(Cursor cursor) {
+        List<LibraryItem> items = new ArrayList<>();
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 int itemId = cursor.getInt(cursor.getColumnIndex("item_id"));
@@ -134,7 +148,6 @@ public class ItemDao {
                         null));
             }
         }
-        database.closeCursor(cursor);
         return items;
     }
 

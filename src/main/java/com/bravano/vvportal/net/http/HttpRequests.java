@@ -1,54 +1,54 @@
 package com.bravano.vvportal.net.http;
 
-import a.a.p;
-import a.a.s;
-
 import android.util.Pair;
 
 import com.bravano.vvportal.net.ParamRequest;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.IOException;
 import java.util.Map;
 
 public class HttpRequests {
-    public static p<Pair<String, Map<String, String>>> fetchRequest(HttpRequest httpRequest) {
+    public static Observable<Pair<String, Map<String, String>>> fetchRequest(HttpRequest httpRequest) {
         return fetchRequest(httpRequest, null);
     }
 
-    public static p<Pair<String, Map<String, String>>> fetchRequest(HttpRequest request, final String savePath) {
+    public static Observable<Pair<String, Map<String, String>>> fetchRequest(HttpRequest request, final String savePath) {
         // The network call runs synchronously whenever the source is subscribed to. An IOException
         // goes to the subscriber's error path rather than being thrown.
-        return p.a((s<Pair<String, Map<String, String>>>) subscriber -> {
+        return Observable.create((ObservableOnSubscribe<Pair<String, Map<String, String>>>) subscriber -> {
             try {
 
                 String result = HttpClient.sendMultipartPost(request, savePath);
                 // The pair holds the response body together with the parameters that were sent, so
                 // callers can match each reply to its request.
-                subscriber.a(new Pair<>(result, request.getParams()));
+                subscriber.onNext(new Pair<>(result, request.getParams()));
             } catch (IOException e) {
                 e.printStackTrace();
-                subscriber.a(e);
+                subscriber.onError(e);
             }
         });
     }
 
-    public static p<String> fetchTextByUrl(String url, String savePath) {
+    public static Observable<String> fetchTextByUrl(String url, String savePath) {
         HttpRequest request = new ParamRequest(url, null);
         return HttpRequests.fetchText(request, savePath);
     }
 
-    public static p<Pair<String, Map<String, String>>> fetchPairByUrl(String url, Map<String, String> params) {
+    public static Observable<Pair<String, Map<String, String>>> fetchPairByUrl(String url, Map<String, String> params) {
         return fetchPairByUrl(url, params, null);
     }
 
-    public static p<Pair<String, Map<String, String>>> fetchPairByUrl(String url, Map<String, String> params, String savePath) {
+    public static Observable<Pair<String, Map<String, String>>> fetchPairByUrl(String url, Map<String, String> params, String savePath) {
         HttpRequest request = new ParamRequest(url, params);
         return HttpRequests.fetchRequest(request, savePath);
     }
 
-    public static p<String> fetchText(HttpRequest request, final String savePath) {
+    public static Observable<String> fetchText(HttpRequest request, final String savePath) {
         // sendGetRequest never throws. Failures come through as an empty string, and a request
         // saved to savePath comes through as "OK".
-        return p.a((s<String>) subscriber -> subscriber.a(HttpClient.sendGetRequest(request, savePath)));
+        return Observable.create((ObservableOnSubscribe<String>) subscriber -> subscriber.onNext(HttpClient.sendGetRequest(request, savePath)));
     }
 }

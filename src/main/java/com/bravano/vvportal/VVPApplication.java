@@ -1,0 +1,61 @@
+package com.bravano.vvportal;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+import cn.touchv.adJBvf.R;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.ImageLoader;
+import com.bravano.vvportal.bean.KickMemberInfo;
+import com.bravano.vvportal.config.ServerConfig;
+import com.bravano.vvportal.image.BitmapCache;
+import com.bravano.vvportal.image.DbBitmapCache;
+import com.bravano.vvportal.image.MemoryBitmapCache;
+
+import java.io.File;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class VVPApplication extends Application {
+    public static VVPApplication instance;
+
+    public ExecutorService executor;
+    public ExecutorService writeExecutor;
+
+    /** The two image cache levels, keyed by the encoded url: memory first, then the database. */
+    public LruCache<String, Bitmap> memoryCache;
+    public DbBitmapCache dbCache;
+    public ImageLoader.ImageCache primaryImageCache;
+    public ImageLoader.ImageCache secondaryImageCache;
+    public RequestQueue requestQueue;
+    public ImageLoader imageLoader;
+    public ServerConfig serverConfig;
+    /** The current user: the anonymous user (id 0) until a member logs in. */
+    public KickMemberInfo user;
+    /** The logged-in member. */
+    public KickMemberInfo member;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        executor = Executors.newCachedThreadPool();
+        writeExecutor = Executors.newSingleThreadExecutor();
+        MemoryBitmapCache memory = new MemoryBitmapCache((int) (Runtime.getRuntime().maxMemory() / 1024 / 8));
+        memoryCache = memory;
+        primaryImageCache = memory;
+        dbCache = new DbBitmapCache(this);
+        secondaryImageCache = dbCache;
+        requestQueue = new RequestQueue(new DiskBasedCache(new File(getCacheDir(), "volley")), new BasicNetwork(new HurlStack()));
+        requestQueue.start();
+        imageLoader = new ImageLoader(requestQueue, new BitmapCache());
+        serverConfig = new ServerConfig(getString(R.string.file_server_url));
+        long now = System.currentTimeMillis();
+        user = new KickMemberInfo(0, 2, 1, now, 0.0, "", "", "", "", "", "", "", 1, 1, now);
+    }
+}

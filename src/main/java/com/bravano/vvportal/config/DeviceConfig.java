@@ -1,0 +1,20 @@
+package com.bravano.vvportal.config;
+
+import android.content.res.Configuration;
+import android.util.DisplayMetrics;
+
+import com.bravano.vvportal.VVPApplication;
+
+public class DeviceConfig {
+
+    /** Large and extra-large screens (tablets) get the bigger images. */
+    public static boolean isLargeDevice() {
+        Configuration config = VVPApplication.instance.getResources().getConfiguration();
+        return (config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /** xhdpi and denser screens. */
+    public static boolean isHighResolution() {
+        return VVPApplication.instance.getResources().getDisplayMetrics().densityDpi >= DisplayMetrics.DENSITY_XHIGH;
+    }
+}
