@@ -12,6 +12,8 @@ import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.bravano.vvportal.bean.KickMemberInfo;
+import com.bravano.vvportal.config.AppInfo;
+import com.bravano.vvportal.config.HostInfo;
 import com.bravano.vvportal.config.ServerConfig;
 import com.bravano.vvportal.image.BitmapCache;
 import com.bravano.vvportal.image.DbBitmapCache;
@@ -39,6 +41,12 @@ public class VVPApplication extends Application {
     public KickMemberInfo user;
     /** The logged-in member. */
     public KickMemberInfo member;
+    public AppInfo appInfo;
+    public HostInfo hostInfo;
+    /** The last "time" a server response carried. */
+    public long serverTime;
+    /** A service record turned unsigned since the service list was last shown. */
+    public boolean serviceStateChanged;
 
     @Override
     public void onCreate() {
@@ -55,7 +63,33 @@ public class VVPApplication extends Application {
         requestQueue.start();
         imageLoader = new ImageLoader(requestQueue, new BitmapCache());
         serverConfig = new ServerConfig(getString(R.string.file_server_url));
+        hostInfo = new HostInfo(getString(R.string.server_url));
+        appInfo = new AppInfo();
         long now = System.currentTimeMillis();
         user = new KickMemberInfo(0, 2, 1, now, 0.0, "", "", "", "", "", "", "", 1, 1, now);
+    }
+
+    public void setAppConfig(int companyId, String companyIdentifier, String appIdentifier, String coinName,
+                             String speedUrl, String shareUrl) {
+        appInfo.companyId = companyId;
+        appInfo.companyIdentifier = companyIdentifier;
+        appInfo.appIdentifier = appIdentifier;
+        appInfo.coinName = coinName;
+        appInfo.speedUrl = speedUrl;
+        appInfo.shareUrl = shareUrl;
+    }
+
+    public void setOssUrl(String ossUrl) {
+        appInfo.ossUrl = ossUrl;
+    }
+
+    /** The member follows the user: the user when a member is logged in (id != 0), else none. */
+    public void onUserChanged() {
+        member = user != null && user.id != 0 ? user : null;
+    }
+
+    /** A logged-in member becomes the current user. */
+    public void onMemberUpdated(KickMemberInfo member) {
+        user = member;
     }
 }

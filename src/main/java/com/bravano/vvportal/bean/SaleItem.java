@@ -1,8 +1,40 @@
 package com.bravano.vvportal.bean;
 
-/** What is sold: a book or a series. */
-public class SaleItem {
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/** What is sold: a book (itemType 1) or a series (itemType 2). */
+public class SaleItem implements Serializable {
     public int id;
-    /** The book type code (see BookStatusUtils). */
+    public String identifier;
+    public int companyId;
+    public String companyIdentifier;
+    /** 1 book, 2 series. */
+    public int itemType;
+    /** The book type code (see BookStatusUtils), or the series type. */
     public int type;
+    /** The time-limited sale periods of the item. */
+    public ArrayList<PeriodItem> periods;
+    /** The current user holds a valid period of the item. */
+    public boolean purchased;
+    /** A book the user owns through a bought series. */
+    public boolean boughtBySeries;
+    /** The item's purchase state for an account, filled by BookRepository.refreshRelation. */
+    public PurchaseTarget relation;
+
+    public SaleItem() {
+    }
+
+    SaleItem(int id, String identifier, int companyId, String companyIdentifier, int itemType, int type,
+             ArrayList<PeriodItem> periods, boolean purchased) {
+        this.id = id;
+        this.identifier = identifier;
+        this.companyId = companyId;
+        this.companyIdentifier = companyIdentifier;
+        this.itemType = itemType;
+        this.type = type;
+        this.periods = periods;
+        this.purchased = purchased;
+        this.relation = new PurchaseTarget(id, itemType);
+    }
 }

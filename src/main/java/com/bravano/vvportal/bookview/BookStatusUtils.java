@@ -1,5 +1,7 @@
 package com.bravano.vvportal.bookview;
 
+import com.bravano.vvportal.bean.PeriodItem;
+
 /** Predicates on the book type codes: 1 pdf, 2 epub, 3 multimedia, 4 column, 5 special column. */
 public class BookStatusUtils {
     private static final int TYPE_PDF = 1;
@@ -7,6 +9,9 @@ public class BookStatusUtils {
     private static final int TYPE_MEDIA = 3;
     private static final int TYPE_COLUMN = 4;
     private static final int TYPE_SPECIAL_COLUMN = 5;
+    /** PeriodItem.status: use for days from the purchase, or for a fixed date range. */
+    private static final int PERIOD_RELATIVE = 1;
+    private static final int PERIOD_FIXED = 2;
 
     public static boolean isPdf(int type) {
         return type == TYPE_PDF;
@@ -41,5 +46,35 @@ public class BookStatusUtils {
     /** An epub downloads as one file, through the main queue only. */
     public static boolean usesMainQueueOnly(int type) {
         return isEpub(type);
+    }
+
+    /** Item types: 2 stays a series, every other positive code is a book (1). */
+    public static int normalizeType(int itemType) {
+        return itemType == 2 || itemType <= 0 ? itemType : 1;
+    }
+
+    /** The book types the app can show: pdf, epub, multimedia, column and special column. */
+    public static boolean isSupportedType(int type) {
+        return type >= TYPE_PDF && type <= TYPE_SPECIAL_COLUMN;
+    }
+
+    /** Books with a playback source and progress: multimedia. */
+    public static boolean isMediaType(int type) {
+        return isMedia(type);
+    }
+
+    /** Columns and special columns, whose items are column entries. */
+    public static boolean isColumnType(int type) {
+        return isColumn(type) || isSpecialColumn(type);
+    }
+
+    /** A period bought for a fixed date range (buyPeriodStart to buyPeriod). */
+    public static boolean hasFixedPeriod(PeriodItem period) {
+        return period.status == PERIOD_FIXED;
+    }
+
+    /** A period of usePeriod days counted from the purchase. */
+    public static boolean hasRelativePeriod(PeriodItem period) {
+        return period.status == PERIOD_RELATIVE;
     }
 }

@@ -17,4 +17,8 @@ public class DeviceConfig {
     public static boolean isHighResolution() {
         return VVPApplication.instance.getResources().getDisplayMetrics().densityDpi >= DisplayMetrics.DENSITY_XHIGH;
     }
+
+    public static boolean isLandscape() {
+        return VVPApplication.instance.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
 }

@@ -17,18 +17,18 @@ import com.bravano.vvportal.bean.SeriesInfo;
 import com.bravano.vvportal.bookview.PayStatusRefresher;
 import com.bravano.vvportal.customview.FlowLayout;
 import com.bravano.vvportal.dao.NoteDao;
-import com.bravano.vvportal.dao.dao.ItemDao;
+import com.bravano.vvportal.database.ItemDao;
 import com.bravano.vvportal.dao.dao.PaidInfoDao;
-import com.bravano.vvportal.dao.database.helper.BookRecord;
-import com.bravano.vvportal.dao.database.helper.DbConnectionHolder;
-import com.bravano.vvportal.dao.database.helper.SessionContext;
-import com.bravano.vvportal.dao.database.helper.SessionManager;
+import com.bravano.vvportal.dao.database.manager.BookRecord;
+import com.bravano.vvportal.dao.database.manager.DbConnectionHolder;
+import com.bravano.vvportal.dao.database.manager.SessionContext;
+import com.bravano.vvportal.dao.database.manager.SessionManager;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.microlib.model.KeywordModel;
 import com.bravano.vvportal.net.AccountApi;
 import com.bravano.vvportal.net.ApiParser;
 import com.bravano.vvportal.net.RequestCallback;
-import com.bravano.vvportal.repository.BookRepository;
+import com.bravano.vvportal.database.dao.BookRepository;
 import com.bravano.vvportal.util.BroadcastHelper;
 import com.bravano.vvportal.util.TextViewHelper;
 
@@ -214,7 +214,7 @@ public class BookDataLoader {
                             SessionContext sessionContext = SessionManager.getInstance().openDatabase();
 
                             try {
-                                ApiParser.parsePaidItems(bookRecord, sessionContext, response);
+                                ApiParser.parseBooksAndNotify(bookRecord, sessionContext, response);
                             } catch (Exception e) {
                                 AppLogger.logError(e);
                             } finally {
@@ -246,7 +246,7 @@ public class BookDataLoader {
                             SessionContext sessionContext = SessionManager.getInstance().openDatabase();
 
                             try {
-                                ApiParser.parseSeriesItems(bookRecord, sessionContext, response);
+                                ApiParser.parseSeriesGroups(bookRecord, sessionContext, response);
                             } catch (Exception e) {
                                 AppLogger.logError(e);
                             } finally {
@@ -524,7 +524,7 @@ public class BookDataLoader {
             LayoutInflater inflater = LayoutInflater.from(VVPApplication.instance);
             for (KeywordModel k : keywords) {
                 TextView mark_tv = (TextView) inflater.inflate(R.layout.layout_micro_lib_history, flowLayout, false);
-                TextViewHelper.setText(mark_tv, k.keyword);
+                TextViewHelper.setText(mark_tv, k.word);
                 mark_tv.setTag(k);
                 mark_tv.setOnClickListener(onClickListener);
                 flowLayout.addView(mark_tv);

@@ -28,7 +28,7 @@ import com.bravano.vvportal.bean.OrderItem;
 import com.bravano.vvportal.bean.PeriodItem;
 import com.bravano.vvportal.bean.PurchaseTarget;
 import com.bravano.vvportal.bean.SaleItem;
-import com.bravano.vvportal.bean.SeriesDetail;
+import com.bravano.vvportal.bean.SeriesInfo;
 import com.bravano.vvportal.bean.ServiceRecord;
 import com.bravano.vvportal.bean.SubCategory;
 import com.bravano.vvportal.bean.WebItem;
@@ -39,10 +39,10 @@ import com.bravano.vvportal.bookview.PageTypeTool;
 import com.bravano.vvportal.core.PeriodChecker;
 import com.bravano.vvportal.core.ResponseDecoder;
 import com.bravano.vvportal.database.ItemDao;
-import com.bravano.vvportal.database.base.wrapper.BookDbManager;
-import com.bravano.vvportal.database.base.wrapper.BookRecord;
-import com.bravano.vvportal.database.base.wrapper.MediaDbManager;
-import com.bravano.vvportal.database.base.wrapper.SessionContext;
+import com.bravano.vvportal.dao.database.manager.BookRecord;
+import com.bravano.vvportal.dao.database.manager.DbConnectionHolder;
+import com.bravano.vvportal.dao.database.manager.SessionContext;
+import com.bravano.vvportal.dao.database.manager.SessionManager;
 import com.bravano.vvportal.database.dao.AppDao;
 import com.bravano.vvportal.database.dao.BookRepository;
 import com.bravano.vvportal.database.dao.MediaSourceDao;
@@ -50,9 +50,9 @@ import com.bravano.vvportal.database.dao.PageNameDao;
 import com.bravano.vvportal.database.dao.PeriodDao;
 import com.bravano.vvportal.database.dao.media.MediaCacheDao;
 import com.bravano.vvportal.transcode.TranscodeInfoDao;
-import com.bravano.vvportal.device.DeviceInfo;
+import com.bravano.vvportal.config.DeviceConfig;
 import com.bravano.vvportal.download.audio.DBaudioDao;
-import com.bravano.vvportal.logs.LogTool;
+import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.microlib.cache.ChannelRepository;
 import com.bravano.vvportal.microlib.dao.FavoriteRepository;
 import com.bravano.vvportal.microlib.dao.GroupDao;
@@ -65,22 +65,22 @@ import com.bravano.vvportal.microlib.event.HotWordEvent;
 import com.bravano.vvportal.microlib.event.ItemDetailEvent;
 import com.bravano.vvportal.microlib.event.SearchEvent;
 import com.bravano.vvportal.microlib.model.Component;
-import com.bravano.vvportal.microlib.model.Group;
-import com.bravano.vvportal.microlib.model.HotWord;
+import com.bravano.vvportal.microlib.model.ComponentGroup;
+import com.bravano.vvportal.microlib.model.KeywordModel;
 import com.bravano.vvportal.microlib.model.ItemField;
-import com.bravano.vvportal.microlib.model.LibItem;
+import com.bravano.vvportal.microlib.model.LibraryItem;
 import com.bravano.vvportal.multimedia.lesson.LessonTree;
 import com.bravano.vvportal.multimedia.model.MediaItem;
 import com.bravano.vvportal.multimedia.model.MediaSource;
 import com.bravano.vvportal.multimedia.model.MultimediaItem;
 import com.bravano.vvportal.multimedia.playback.model.PlaybackCredentials;
-import com.bravano.vvportal.multimedia.video.model.VideoInfo;
+import com.bravano.vvportal.multimedia.video.model.TranscodeInfo;
 import com.bravano.vvportal.prefs.AppPrefs;
 import com.bravano.vvportal.prefs.LoginPagePrefs;
 import com.bravano.vvportal.helpers.BookDataLoader;
 import com.bravano.vvportal.request.helpers.LoginHelper;
 import com.bravano.vvportal.request.helpers.ProgressLoader;
-import com.bravano.vvportal.util.BroadcastTool;
+import com.bravano.vvportal.util.BroadcastHelper;
 import com.bravano.vvportal.util.HashTool;
 import com.bravano.vvportal.util.PathTool;
 import com.bravano.vvportal.util.TextViewHelper;
@@ -327,7 +327,7 @@ public final class ApiParser {
         if (isLoadService && status == 1215) {
             kickOut(d);
         } else if (status == 4012) {
-            BroadcastTool.send(new Intent("book_invalid"));
+            BroadcastHelper.send(new Intent("book_invalid"));
         }
 
         return status;
@@ -345,10 +345,10 @@ public final class ApiParser {
             }
             clearUserCache(d);
         } catch (SQLException e) {
-            LogTool.log(e);
+            AppLogger.log(e);
             setAppUser(null);
         }
-        BroadcastTool.sendKickOut();
+        BroadcastHelper.sendKickOut();
     }
 
     /**
@@ -555,7 +555,7 @@ public final class ApiParser {
                     bookDetail.book.shelfState = (Integer) objects[0];
 
                     if (isLoadService) {
-                        BroadcastTool.sendBookChanged();
+                        BroadcastHelper.sendBookChanged();
                     }
                 }
             }
@@ -787,7 +787,7 @@ public final class ApiParser {
         String seriesShortName = seriesObj.optString("series_short_name");
         int seriesTypeId = seriesObj.optInt("series_type_id");
 
-        String seriesCoverPadXUrl = DeviceInfo.isLandscape() ? seriesObj.optString("series_cover_pad_x_url") : seriesObj.optString("series_cover_pad_y_url");
+        String seriesCoverPadXUrl = DeviceConfig.isLandscape() ? seriesObj.optString("series_cover_pad_x_url") : seriesObj.optString("series_cover_pad_y_url");
         String seriesThumbnailUrl = seriesObj.optString("series_thumhmail_url");
         int seriesUse = seriesObj.optInt("series_use");
 
@@ -820,7 +820,7 @@ public final class ApiParser {
     /**
      * 解析微件的返回 group
      */
-    private static Group parseGroup(JSONObject groupObj,
+    private static ComponentGroup parseGroup(JSONObject groupObj,
                                     JSONObject groupObjItems,
                                     int channelId, String channelIdentifier) {
 
@@ -846,11 +846,11 @@ public final class ApiParser {
         String intr1 = groupObj.optString("group_intr1", null);
         String intr2 = groupObj.optString("group_intr2", null);
         String cover_url = groupObj.optString("channel_cover_url", null);
-        List<LibItem> groupItems = null;
+        List<LibraryItem> groupItems = null;
         if (groupObjItems != null) {
             groupItems = parseItemsOf(groupObjItems.optJSONArray("item"), 0, channelId, channelIdentifier, true, null, 0);
         }
-        return new Group(groupId, groupIdentifier, companyId, groupName,
+        return new ComponentGroup(groupId, groupIdentifier, companyId, groupName,
                 groupDes, isOnline, isDelete, dateCreate, dateModified,
                 filterConfig, filterRange, coverUrl, coverXUrl, coverYUrl,
                 acid, cid, order, cover_url, intr1, intr2, groupItems);
@@ -859,7 +859,7 @@ public final class ApiParser {
     /**
      * 解析微件的返回 item
      */
-    private static LibItem parseComponentItem(int libId, JSONObject item) {
+    private static LibraryItem parseComponentItem(int libId, JSONObject item) {
         int itemId = item.optInt("item_id", -1);
         String itemIdentifier = item.optString("item_identify");
         int itemNubmer = item.optInt("item_number", -1);
@@ -875,7 +875,7 @@ public final class ApiParser {
         int groupId = item.optInt("group_id", -1);
         int relType = item.optInt("rel_type", -1);
         int groupOrder = item.optInt("rel_order", -1);
-        return new LibItem(itemId, itemIdentifier, itemNubmer, introduction, description,
+        return new LibraryItem(itemId, itemIdentifier, itemNubmer, introduction, description,
                 mLibId, sublibId, itemOnline, itemDeleted, createTime, updateTime, companyId,
                 groupId, relType, groupOrder, libId, null);
     }
@@ -901,7 +901,7 @@ public final class ApiParser {
         }
         String title = bookObj.optString("book_name");
         ArrayList<MultimediaItem> lessons = new ArrayList<>();
-        ArrayList<VideoInfo> liveVideos = new ArrayList<>();
+        ArrayList<TranscodeInfo> liveVideos = new ArrayList<>();
         List<MediaItem> temp = null;
         if (BookStatusUtils.isColumnType(type)) {
             // Column items that the caller already parsed are reused. They are only prepared
@@ -932,12 +932,12 @@ public final class ApiParser {
             if (!temp.isEmpty())
                 MediaSourceDao.getInstance().saveItems(s, temp);
             MediaCacheDao.getInstance().deleteByBook(s, bookId);
-            TranscodeInfoDao.getInstance().deleteByBook(s, bookId);
+            TranscodeInfoDao.getInstance().deleteByBookId(s, bookId);
             if (!liveVideos.isEmpty())
-                TranscodeInfoDao.getInstance().saveAll(s, liveVideos);
+                TranscodeInfoDao.getInstance().saveTranscodeInfos(s, liveVideos);
             MediaSourceDao.getInstance().saveSource(s, is);
             // Requires a logged-in user. VVPApplication.instance.user must be non-null here.
-            MediaSourceDao.getInstance().updateSourceOwner(s, is.bookId, VVPApplication.instance.user.userId);
+            MediaSourceDao.getInstance().updateSourceOwner(s, is.bookId, VVPApplication.instance.user.id);
 
             ArrayList<Integer> bookIdList = new ArrayList<>();
             bookIdList.add(is.bookId);
@@ -979,7 +979,7 @@ public final class ApiParser {
      * -1000.
      */
     private static MediaItem parseLesson(int bookId, int providerId, List<MediaItem> mediaItems
-            , List<VideoInfo> liveVideos, JSONObject lessonObj,
+            , List<TranscodeInfo> liveVideos, JSONObject lessonObj,
                                          int lessonId, Calendar mCalendar)
             throws JSONException {
         String title = getLessonName(lessonObj);
@@ -1054,8 +1054,8 @@ public final class ApiParser {
                 if (liveVideos != null) {
                     JSONArray videoInfos = fileUrl.optJSONArray("info");
                     parseVideoInfos(liveVideos, videoInfos, providerId, bookId, liveId, playTime);
-                    VideoInfo.sortList(liveVideos);
-                    VideoInfo mainVideo = VideoInfo.pickMain(liveVideos);
+                    TranscodeInfo.sortList(liveVideos);
+                    TranscodeInfo mainVideo = TranscodeInfo.pickMain(liveVideos);
                     size = mainVideo.size;
                 }
             }
@@ -1246,7 +1246,7 @@ public final class ApiParser {
                     String phoneLogo = channelObject.optString("logo_phone");
 
                     //当前系列下 group
-                    List<Group> groups = parseGroups(channelObject.optJSONArray("group"), pageShowType, rootCat);
+                    List<ComponentGroup> groups = parseGroups(channelObject.optJSONArray("group"), pageShowType, rootCat);
                     //当前系列下 微件
                     List<Component> components = parseComponents(channelObject.optJSONArray("comp"));
 
@@ -1265,7 +1265,7 @@ public final class ApiParser {
         for (Channel c : channels) {
             List<String> bookList = new ArrayList<>();
             if (isIntoMicroLib) {
-                for (Group g : c.groups) {
+                for (ComponentGroup g : c.groups) {
                     bookList.add(g.cacheKey);
                 }
                 c.cacheKeys = bookList;
@@ -1542,13 +1542,13 @@ public final class ApiParser {
      * stored items for the page. Storage runs even when the array is null, which stores an empty
      * list.
      */
-    private static List<LibItem> parseItemsOf(JSONArray array, int libId, int pageId, String identify, boolean incremental, String sub, int color) {
-        List<LibItem> itemList = new ArrayList<>();
+    private static List<LibraryItem> parseItemsOf(JSONArray array, int libId, int pageId, String identify, boolean incremental, String sub, int color) {
+        List<LibraryItem> itemList = new ArrayList<>();
         if (array != null) {
             int length = array.length();
             for (int i = 0; i < length; i++) {
                 JSONObject object = array.optJSONObject(i);
-                LibItem item = parseComponentItem(libId, object);
+                LibraryItem item = parseComponentItem(libId, object);
                 itemList.add(item);
 
                 if (sub != null) {
@@ -1569,17 +1569,17 @@ public final class ApiParser {
      * case-insensitive regex, with * turned into .* and ? turned into .?. Other regex characters
      * in the keyword are not escaped, so they keep their regex meaning.
      */
-    private static void highlight(LibItem item, String sub, int color) {
-        SpannableStringBuilder assembleTitle = new SpannableStringBuilder(item.name);
-        SpannableStringBuilder assembleIntro = new SpannableStringBuilder(item.description);
+    private static void highlight(LibraryItem item, String sub, int color) {
+        SpannableStringBuilder assembleTitle = new SpannableStringBuilder(item.coverUrl);
+        SpannableStringBuilder assembleIntro = new SpannableStringBuilder(item.name);
 
         if (sub.equals("*")) {
-            int titleLen = item.name.length();
+            int titleLen = item.coverUrl.length();
 
             assembleTitle.setSpan(new ForegroundColorSpan(color)
                     , 0, titleLen, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            int introLen = item.description.length();
+            int introLen = item.name.length();
 
             assembleIntro.setSpan(new ForegroundColorSpan(color)
                     , 0, introLen, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1602,8 +1602,8 @@ public final class ApiParser {
 
                 Pattern pattern = Pattern.compile(wordUpper, Pattern.CASE_INSENSITIVE);
 
-                Matcher matcherTitle = pattern.matcher(item.name);
-                Matcher matcherIntro = pattern.matcher(item.description);
+                Matcher matcherTitle = pattern.matcher(item.coverUrl);
+                Matcher matcherIntro = pattern.matcher(item.name);
 
                 while (matcherTitle.find()) {
                     int start = matcherTitle.start();
@@ -1623,8 +1623,8 @@ public final class ApiParser {
             }
         }
 
-        item.nameSpan = assembleTitle;
-        item.descriptionSpan = assembleIntro;
+        item.titleSpan = assembleTitle;
+        item.summarySpan = assembleIntro;
     }
 
     /**
@@ -1633,7 +1633,7 @@ public final class ApiParser {
      * entry becomes a MultimediaItem for the tree.
      */
     private static List<MediaItem> parseLessonFolders(JSONArray lessonObj, int bookId, int providerId
-            , ArrayList<MultimediaItem> lessons, ArrayList<VideoInfo> liveVideos) throws JSONException {
+            , ArrayList<MultimediaItem> lessons, ArrayList<TranscodeInfo> liveVideos) throws JSONException {
         List<MediaItem> mediaItems = new ArrayList<>();
         if (lessonObj != null) {
             int length = lessonObj.length();
@@ -1692,13 +1692,13 @@ public final class ApiParser {
         return id;
     }
 
-    private static List<Group> parseGroups(JSONArray array, int libId, String identity) {
-        List<Group> groupList = new ArrayList<>();
+    private static List<ComponentGroup> parseGroups(JSONArray array, int libId, String identity) {
+        List<ComponentGroup> groupList = new ArrayList<>();
         if (array != null) {
             int length = array.length();
             if (length != 0) {
                 for (int i = 0; i < length; i++) {
-                    Group g = parseGroup(array.optJSONObject(i), null, libId, identity);
+                    ComponentGroup g = parseGroup(array.optJSONObject(i), null, libId, identity);
                     groupList.add(g);
                 }
             }
@@ -1711,7 +1711,7 @@ public final class ApiParser {
      * Column lessons have no provider, so -1 is passed. Every array entry must be an object, or
      * getJSONObject throws.
      */
-    private static List<MediaItem> parseColumnItems(JSONArray array, List<VideoInfo> liveVideos, int bookId, int type, boolean isDemo) throws JSONException {
+    private static List<MediaItem> parseColumnItems(JSONArray array, List<TranscodeInfo> liveVideos, int bookId, int type, boolean isDemo) throws JSONException {
         ArrayList<MediaItem> mediaItems = new ArrayList<>();
         Calendar mCalendar = Calendar.getInstance();
         if (array != null) {
@@ -1874,7 +1874,7 @@ public final class ApiParser {
                 BookRepository.getInstance().saveSeriesList(d, channelSeriesList);
 
                 if (!channelSeriesList.isEmpty())
-                    BroadcastTool.sendBookChanged();
+                    BroadcastHelper.sendBookChanged();
             }
         }
     }
@@ -1927,14 +1927,14 @@ public final class ApiParser {
         // Runs on the io scheduler and reports through HotWordEvent. Exceptions inside are logged
         // without posting an event, so subscribers get nothing on a parse failure.
         Completable.create(emitter -> {
-            BookRecord d = BookDbManager.getInstance().open();
+            BookRecord d = DbConnectionHolder.getInstance().openDatabase();
             try {
                 JSONObject jsonRoot = parseJsonObject(result);
                 int status = checkStatus(d, jsonRoot, true);
                 if (status == 1) {
                     PageApiDao.getInstance().savePageApiTime(pageId, pageShowType, libId, rootCat, pageNo);
                     JSONArray jsonArray = jsonRoot.optJSONArray("keyword");
-                    List<HotWord> keywords = parseHotWords(jsonArray);
+                    List<KeywordModel> keywords = parseHotWords(jsonArray);
                     KeywordDao.getInstance().saveKeywords(keywords, libId, rootCat);
 
                     HotWordEvent event = new HotWordEvent(true, status);
@@ -1944,14 +1944,14 @@ public final class ApiParser {
                     EventBus.getDefault().post(event);
                 }
             } catch (Exception e1) {
-                LogTool.log(e1);
+                AppLogger.log(e1);
             } finally {
-                BookDbManager.getInstance().close();
+                DbConnectionHolder.getInstance().closeDatabase();
             }
         })
                 .subscribeOn(Schedulers.io())
                 .subscribe(() -> {
-                }, LogTool::log);
+                }, AppLogger::log);
     }
 
     /**
@@ -2002,7 +2002,7 @@ public final class ApiParser {
         if (bookArrayList == null) {
             bookArrayList = new ArrayList<>();
         } else {
-            BroadcastTool.sendBookChanged();
+            BroadcastHelper.sendBookChanged();
         }
         return bookArrayList;
     }
@@ -2106,7 +2106,7 @@ public final class ApiParser {
                     } else {
                         bookType = 2;
                     }
-                    if (ItemDao.addToShelf(d, VVPApplication.instance.user.userId, msg.item.id, bookType, msg.item.companyId, msg.item.companyIdentifier, msg.item.identifier, null, false) == -66666L) {
+                    if (ItemDao.addToShelf(d, VVPApplication.instance.user.id, msg.item.id, bookType, msg.item.companyId, msg.item.companyIdentifier, msg.item.identifier, null, false) == -66666L) {
                         if (bookType == 1) {
                             mapNorCataToUpdate.put(String.valueOf(msg.item.id), String.valueOf(msg.item.identifier));
                             mapNorTitleToUpdate.put(String.valueOf(msg.item.id), String.valueOf(msg.item.companyIdentifier));
@@ -2121,10 +2121,10 @@ public final class ApiParser {
     }
 
     /**
-     * One VideoInfo per stream entry. A stream with width and height both 0 is treated as the
+     * One TranscodeInfo per stream entry. A stream with width and height both 0 is treated as the
      * original. The m3u8 format maps to 1, and every other format to 2.
      */
-    private static void parseVideoInfos(List<VideoInfo> liveVideos, JSONArray array, int providerId, int bookId, String vid, long duration) throws JSONException {
+    private static void parseVideoInfos(List<TranscodeInfo> liveVideos, JSONArray array, int providerId, int bookId, String vid, long duration) throws JSONException {
         if (array != null) {
             int length = array.length();
             for (int i = 0; i < length; i++) {
@@ -2137,8 +2137,8 @@ public final class ApiParser {
                 int enc = obj.optInt("enc");
                 boolean isOriginal = width == 0 && height == 0;
                 int isM3U8Type = format.equalsIgnoreCase("m3u8") ? 1 : 2;
-                int definitionLevel = VideoInfo.parseDefinition(definition);
-                VideoInfo video = new VideoInfo(providerId, bookId, vid, isOriginal, isM3U8Type, fileSize2, definitionLevel, duration, width, height, 1, enc);
+                int definitionLevel = TranscodeInfo.parseDefinition(definition);
+                TranscodeInfo video = new TranscodeInfo(providerId, bookId, vid, isOriginal, isM3U8Type, fileSize2, definitionLevel, duration, width, height, 1, enc);
                 liveVideos.add(video);
             }
         }
@@ -2250,32 +2250,32 @@ public final class ApiParser {
     /**
      * 系列详情页，解析服务器响应
      */
-    public static SeriesDetail parseSeriesDetail(BookRecord d, SessionContext s, String result, boolean isLoadService) throws JSONException {
+    public static SeriesInfo parseSeriesDetail(BookRecord d, SessionContext s, String result, boolean isLoadService) throws JSONException {
         JSONObject jsonRoot = parseJsonObject(result);
         int status = checkStatus(d, jsonRoot, isLoadService);
-        SeriesDetail seriesDetail = null;
+        SeriesInfo seriesDetail = null;
         if (status == 1) {
             JSONObject seriesObj = jsonRoot.optJSONObject("series");
             if (seriesObj != null) {
-                BookDbManager.getInstance().open();
+                DbConnectionHolder.getInstance().openDatabase();
                 try {
                     BookFilterRequest series = parseSeries(d, s, seriesObj);
                     PeriodDao.getInstance().savePeriods(d, series.periods);
                     BookRepository.getInstance().isRead(d, series.type, series.id);
                     series.books = parseBooksOf(d, s, jsonRoot.optJSONArray("book"));
                     fillSeriesBookIds(series);
-                    seriesDetail = new SeriesDetail(series, 0, series.webs, status);
+                    seriesDetail = new SeriesInfo(series, 0, series.webs, status);
                     if (isLoadService) {
-                        BroadcastTool.sendBookChanged();
+                        BroadcastHelper.sendBookChanged();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    BookDbManager.getInstance().close();
+                    DbConnectionHolder.getInstance().closeDatabase();
                 }
             }
         } else {
-            seriesDetail = new SeriesDetail(null, 0, null, status);
+            seriesDetail = new SeriesInfo(null, 0, null, status);
         }
         return seriesDetail;
     }
@@ -2302,7 +2302,7 @@ public final class ApiParser {
         if (bookArrayList == null) {
             bookArrayList = new ArrayList<>();
         } else {
-            BroadcastTool.sendBookChanged();
+            BroadcastHelper.sendBookChanged();
         }
         return bookArrayList;
     }
@@ -2315,8 +2315,8 @@ public final class ApiParser {
     public static void loadMicroLibPage(String result, int libId, String rootCat, int pageNo, int pageId, int pageShowType) {
         // Opens both databases and closes both in finally, whatever the outcome.
         Completable.create(emitter -> {
-            BookRecord d = BookDbManager.getInstance().open();
-            SessionContext s = MediaDbManager.getInstance().open();
+            BookRecord d = DbConnectionHolder.getInstance().openDatabase();
+            SessionContext s = SessionManager.getInstance().openDatabase();
             try {
                 JSONObject jsonRoot = parseJsonObject(result);
                 int status = checkStatus(d, jsonRoot, true);
@@ -2335,15 +2335,15 @@ public final class ApiParser {
                 }
 
             } catch (Exception e1) {
-                LogTool.log(e1);
+                AppLogger.log(e1);
             } finally {
-                BookDbManager.getInstance().close();
-                MediaDbManager.getInstance().close();
+                DbConnectionHolder.getInstance().closeDatabase();
+                SessionManager.getInstance().closeDatabase();
             }
         })
                 .subscribeOn(Schedulers.io())
                 .subscribe(() -> {
-                }, LogTool::log);
+                }, AppLogger::log);
     }
 
     /**
@@ -2355,7 +2355,7 @@ public final class ApiParser {
         // The single group is parsed with its items and saved as a one-element list before the
         // event is posted.
         Completable.create(emitter -> {
-            BookRecord d = BookDbManager.getInstance().open();
+            BookRecord d = DbConnectionHolder.getInstance().openDatabase();
             try {
                 JSONObject jsonRoot = parseJsonObject(result);
                 int status = checkStatus(d, jsonRoot, true);
@@ -2363,15 +2363,15 @@ public final class ApiParser {
                     JSONObject object = jsonRoot.optJSONObject("group");
                     JSONObject objectItems = jsonRoot.optJSONObject("group_items");
                     int pageNum = jsonRoot.optInt("pageTotal");
-                    Group tempG = parseGroup(object, objectItems, libId, rootCat);
+                    ComponentGroup tempG = parseGroup(object, objectItems, libId, rootCat);
 
                     GroupEvent event = new GroupEvent(true, status);
                     event.group = tempG;
                     event.pageTotal = pageNum;
 
-                    ArrayList<Group> groups = new ArrayList<>();
+                    ArrayList<ComponentGroup> groups = new ArrayList<>();
                     groups.add(tempG);
-                    GroupDao.getInstance().saveGroups(libId, rootCat, groups);
+                    GroupDao.getInstance().saveGroupsAsync(libId, rootCat, groups);
 
                     EventBus.getDefault().post(event);
                 } else {
@@ -2379,14 +2379,14 @@ public final class ApiParser {
                     EventBus.getDefault().post(event);
                 }
             } catch (Exception e1) {
-                LogTool.log(e1);
+                AppLogger.log(e1);
             } finally {
-                BookDbManager.getInstance().close();
+                DbConnectionHolder.getInstance().closeDatabase();
             }
         })
                 .subscribeOn(Schedulers.io())
                 .subscribe(() -> {
-                }, LogTool::log);
+                }, AppLogger::log);
     }
 
     /**
@@ -2394,21 +2394,21 @@ public final class ApiParser {
      * item详情返回
      */
     @SuppressLint("CheckResult")
-    public static void loadItemDetail(String result, LibItem item, int libId, int pageId, String rootCat) {
-        // Sets the fields and favorite flag on the caller's LibItem in place, so the posted event
+    public static void loadItemDetail(String result, LibraryItem item, int libId, int pageId, String rootCat) {
+        // Sets the fields and favorite flag on the caller's LibraryItem in place, so the posted event
         // and the caller share that object.
         Completable.create(emitter -> {
-            BookRecord d = BookDbManager.getInstance().open();
+            BookRecord d = DbConnectionHolder.getInstance().openDatabase();
             try {
                 JSONObject jsonRoot = parseJsonObject(result);
                 int status = checkStatus(d, jsonRoot, true);
                 if (status == 1) {
                     JSONArray itemsArray = jsonRoot.optJSONArray("item_contents");
-                    List<ItemField> itemFields = parseExtendFields(item.id, itemsArray);
+                    List<ItemField> itemFields = parseExtendFields(item.itemId, itemsArray);
                     ItemDetailEvent event = new ItemDetailEvent(true, status);
                     item.fields = itemFields;
                     event.item = item;
-                    boolean isFav = FavoriteRepository.getInstance().isFavorite(item.libraryId, item.id, libId, pageId, rootCat);
+                    boolean isFav = FavoriteRepository.getInstance().isFavorite(item.libraryId, item.itemId, libId, pageId, rootCat);
                     item.favorite = isFav ? 1 : 0;
                     EventBus.getDefault().post(event);
                 } else {
@@ -2416,14 +2416,14 @@ public final class ApiParser {
                     EventBus.getDefault().post(event);
                 }
             } catch (Exception e1) {
-                LogTool.log(e1);
+                AppLogger.log(e1);
             } finally {
-                BookDbManager.getInstance().close();
+                DbConnectionHolder.getInstance().closeDatabase();
             }
         })
                 .subscribeOn(Schedulers.io())
                 .subscribe(() -> {
-                }, LogTool::log);
+                }, AppLogger::log);
     }
 
     /**
@@ -2438,14 +2438,14 @@ public final class ApiParser {
             // the open and the close.
             int color = VVPApplication.instance.getResources().getColor(R.color.search_list_highlight);
 
-            BookRecord d = BookDbManager.getInstance().open();
+            BookRecord d = DbConnectionHolder.getInstance().openDatabase();
             try {
                 JSONObject jsonRoot = parseJsonObject(result);
                 int status = checkStatus(d, jsonRoot, true);
                 if (status == 1) {
                     JSONArray array = jsonRoot.optJSONArray("searchResult");
                     int totalPage = jsonRoot.optInt("totalPage");
-                    List<LibItem> itemList = parseItemsOf(array, 0, libId, rootCat, true, keyword, color);
+                    List<LibraryItem> itemList = parseItemsOf(array, 0, libId, rootCat, true, keyword, color);
                     SearchEvent g = new SearchEvent(true, status);
                     g.items = itemList;
                     g.totalPage = totalPage;
@@ -2455,17 +2455,17 @@ public final class ApiParser {
                     EventBus.getDefault().post(g);
                 }
             } catch (Exception e1) {
-                LogTool.log(e1);
+                AppLogger.log(e1);
                 SearchEvent g = new SearchEvent(false, 0);
                 EventBus.getDefault().post(g);
             } finally {
-                BookDbManager.getInstance().close();
+                DbConnectionHolder.getInstance().closeDatabase();
             }
         })
                 .subscribeOn(Schedulers.io())
                 .subscribe(() -> {
                 }, e -> {
-                    LogTool.log(e);
+                    AppLogger.log(e);
                     SearchEvent g = new SearchEvent(false, 0);
                     EventBus.getDefault().post(g);
                 });
@@ -2479,10 +2479,10 @@ public final class ApiParser {
      */
     private static void finishMessages(ArrayList<Message> messages, boolean hasAutoBookOrSeries, StringBuilder builder, HashMap<String, Integer> reqMsgCodeMap, HashMap<String, String> mapPreCataToUpdate, HashMap<String, String> mapPreTitleToUpdate, HashMap<String, String> mapBCataToUpdate, HashMap<String, String> mapBTitleToUpdate) throws JSONException {
         if (!mapBCataToUpdate.isEmpty() && !mapBTitleToUpdate.isEmpty())
-            BookDataLoader.updateBooks(mapBCataToUpdate, mapBTitleToUpdate);
+            BookDataLoader.refreshPaidItemsAsync(mapBCataToUpdate, mapBTitleToUpdate);
         if (!mapPreCataToUpdate.isEmpty() && !mapPreTitleToUpdate.isEmpty())
-            BookDataLoader.updateSeries(mapPreCataToUpdate, mapPreTitleToUpdate);
-        if (hasAutoBookOrSeries) BroadcastTool.sendShelfReload();
+            BookDataLoader.refreshSeriesAsync(mapPreCataToUpdate, mapPreTitleToUpdate);
+        if (hasAutoBookOrSeries) BroadcastHelper.sendShelfReload();
         if (builder.length() > 0) {
             builder.deleteCharAt(builder.length() - 1);
             try {
@@ -2491,17 +2491,17 @@ public final class ApiParser {
                 }
                 AccountApi.checkCodes(builder.toString(), new RequestCallback() {
                     @Override
-                    public void onSuccess(String result, Map<String, String> head) {
-                        BookRecord d = BookDbManager.getInstance().open();
+                    public void onResponse(String result, Map<String, String> head) {
+                        BookRecord d = DbConnectionHolder.getInstance().openDatabase();
                         try {
                             // -11111 表示有条目免费购买成功
                             if (parseBuyResult(d, result, null, false, messages, reqMsgCodeMap, head) == -11111) {
-                                PeriodChecker.refreshShelf(VVPApplication.instance.user.userId);
+                                PeriodChecker.refreshShelf(VVPApplication.instance.user.id);
                             }
                         } catch (Exception ex) {
-                            LogTool.log(ex);
+                            AppLogger.log(ex);
                         } finally {
-                            BookDbManager.getInstance().close();
+                            DbConnectionHolder.getInstance().closeDatabase();
                         }
 
                     }
@@ -2512,7 +2512,7 @@ public final class ApiParser {
                     }
                 });
             } catch (UnsupportedEncodingException e) {
-                LogTool.log(e);
+                AppLogger.log(e);
             }
         }
     }
@@ -2540,7 +2540,7 @@ public final class ApiParser {
     public static void parseBooksAndNotify(BookRecord d, SessionContext s, String result) throws JSONException {
         JSONObject jsonRoot = parseJsonObject(result);
         if (checkStatus(d, jsonRoot, true) == 1 && !parseBooksOf(d, s, jsonRoot.optJSONArray("book")).isEmpty()) {
-            BroadcastTool.sendBookChanged();
+            BroadcastHelper.sendBookChanged();
         }
     }
 
@@ -2602,7 +2602,7 @@ public final class ApiParser {
                         }
                     }
                     if (!mapTitle.isEmpty() && !mapCat.isEmpty()) {
-                        BookDataLoader.updateSeries(mapTitle, mapCat);
+                        BookDataLoader.refreshSeriesAsync(mapTitle, mapCat);
                     }
                 }
             }
@@ -2623,14 +2623,14 @@ public final class ApiParser {
         HashMap<String, String> seriesCats = new HashMap<>();
         BookRepository.getInstance().syncBuyRecords(d, bookTitles, bookCats, seriesTitles, seriesCats, records);
         if (!bookTitles.isEmpty() && !bookCats.isEmpty()) {
-            BookDataLoader.updateBooks(bookTitles, bookCats);
+            BookDataLoader.refreshPaidItemsAsync(bookTitles, bookCats);
         }
         if (!seriesTitles.isEmpty() && !seriesCats.isEmpty()) {
-            BookDataLoader.updateSeries(seriesTitles, seriesCats);
+            BookDataLoader.refreshSeriesAsync(seriesTitles, seriesCats);
         }
         PeriodDao.getInstance().saveBuyRecords(d, records);
         PeriodDao.getInstance().removeStaleRecords(d, userId);
-        BroadcastTool.sendRecordChanged();
+        BroadcastHelper.sendRecordChanged();
     }
 
     private static void markSeriesBought(SaleItem item, int isSeries) {
@@ -2787,8 +2787,8 @@ public final class ApiParser {
         return code;
     }
 
-    private static List<HotWord> parseHotWords(JSONArray array) throws JSONException {
-        List<HotWord> hotWords = new ArrayList<>();
+    private static List<KeywordModel> parseHotWords(JSONArray array) throws JSONException {
+        List<KeywordModel> hotWords = new ArrayList<>();
         if (array != null) {
             int length = array.length();
             if (length > 0) {
@@ -2802,7 +2802,7 @@ public final class ApiParser {
                         int libraryId = jsonObject.optInt("library_id");
                         int companyId = jsonObject.optInt("company_id");
                         int hot = jsonObject.optInt("hot");
-                        hotWords.add(new HotWord(id, word, searchCount, updateTime, libraryId,
+                        hotWords.add(new KeywordModel(id, word, searchCount, updateTime, libraryId,
                                 companyId, -1, hot));
                     }
                 }

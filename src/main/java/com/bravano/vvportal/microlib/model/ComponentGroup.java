@@ -27,6 +27,8 @@ public class ComponentGroup {
     public String intr1;
     public String intr2;
     public List<LibraryItem> items;
+    /** The key a channel lists its groups under (Channel.cacheKeys): the group's identifier. */
+    public String cacheKey;
 
     public ComponentGroup(int groupId, String groupIdentify, int libraryId, String groupName, String groupDesc,
                           int groupOnline, int groupDeleted, long createTime, long updateTime, int filterType,
@@ -54,5 +56,6 @@ public class ComponentGroup {
         this.intr1 = intr1;
         this.intr2 = intr2;
         this.items = items;
+        this.cacheKey = groupIdentify;
     }
 }

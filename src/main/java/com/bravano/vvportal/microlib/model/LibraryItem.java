@@ -10,6 +10,8 @@ import java.util.List;
 
 /**
  * 微库条目
+ * Filled by constructor position (ApiParser, microlib.dao.ItemDao): coverUrl holds the item's name
+ * (item_name) and name its description, so titleSpan and summarySpan highlight those.
  */
 public class LibraryItem implements Serializable {
     /**
@@ -45,6 +47,9 @@ public class LibraryItem implements Serializable {
      */
     public SpannableStringBuilder titleSpan;
     public SpannableStringBuilder summarySpan;
+    /** The custom fields and the favourite flag (1) of the item's detail page. */
+    public List<ItemField> fields;
+    public int favorite;
 
     public LibraryItem(int itemId, String itemIdentifier, int type, String coverUrl, String name, int libraryId, int companyId, int version, int status, long createTime, long updateTime, int viewCount, int orderIndex, int channelId, int groupId, int pageIndex, List<Page> pages) {
         this.pages = pages;

@@ -47,7 +47,10 @@ public class SessionManager {
         }
     }
 
-    /** The tables of the media database: download state and transcoded streams of books. */
+    /**
+     * The tables of the media database: download state, transcoded streams, media sources (items,
+     * lesson tree), cached and downloaded media, and playing progress of books.
+     */
     private static class MediaDatabaseHelper extends SQLiteOpenHelper {
         MediaDatabaseHelper(Context context) {
             super(context, "media.db", null, 1);
@@ -65,6 +68,28 @@ public class SessionManager {
                     + "definition INTEGER DEFAULT 0,duration INTEGER DEFAULT 0,width INTEGER DEFAULT 0,"
                     + "height INTEGER DEFAULT 0,status INTEGER DEFAULT 0,encrypt INTEGER DEFAULT 0)");
             db.execSQL("CREATE INDEX tbl_transcode_info_bi ON transcode_info(book_id)");
+            db.execSQL("CREATE TABLE media_source(book_id INTEGER DEFAULT 0,type INTEGER DEFAULT 0,title TEXT,"
+                    + "author TEXT,cover TEXT,description TEXT,subscribe INTEGER DEFAULT 0,pre_sale INTEGER DEFAULT 0,"
+                    + "file_count INTEGER DEFAULT 0,update_time INTEGER DEFAULT 0,trial_count INTEGER DEFAULT 0,"
+                    + "owner_id INTEGER DEFAULT 0)");
+            db.execSQL("CREATE TABLE media_item(file_id INTEGER DEFAULT 0,book_id INTEGER DEFAULT 0,type INTEGER DEFAULT 0,"
+                    + "item_order INTEGER DEFAULT 0,title TEXT,url TEXT,subtitle_url TEXT,has_subtitle INTEGER DEFAULT 0,"
+                    + "duration INTEGER DEFAULT 0,size INTEGER DEFAULT 0,progress INTEGER DEFAULT 0,"
+                    + "audio_mode INTEGER DEFAULT 0,status INTEGER DEFAULT 0,position INTEGER DEFAULT 0,"
+                    + "width INTEGER DEFAULT 0,height INTEGER DEFAULT 0,provider_id INTEGER DEFAULT 0,video_id TEXT,"
+                    + "local_path TEXT,local_subtitle_path TEXT,image_url TEXT,create_time INTEGER DEFAULT 0,"
+                    + "web_id INTEGER DEFAULT 0,web_service_id INTEGER DEFAULT 0,web_service_type INTEGER DEFAULT 0,"
+                    + "web_title TEXT,web_url TEXT,year INTEGER DEFAULT 0,month INTEGER DEFAULT 0)");
+            db.execSQL("CREATE INDEX tbl_media_item_bi ON media_item(book_id)");
+            db.execSQL("CREATE TABLE media_lesson(book_id INTEGER DEFAULT 0,tree_order INTEGER DEFAULT 0,"
+                    + "parent_id INTEGER DEFAULT 0,folder_id INTEGER DEFAULT 0,folder_name TEXT,level INTEGER DEFAULT 0,"
+                    + "file_index INTEGER DEFAULT 0,type INTEGER DEFAULT 0,lesson_id INTEGER DEFAULT 0,"
+                    + "file_id INTEGER DEFAULT 0)");
+            db.execSQL("CREATE TABLE media_cache(book_id INTEGER DEFAULT 0,file_id INTEGER DEFAULT 0,path TEXT)");
+            db.execSQL("CREATE TABLE audio_download(book_id INTEGER DEFAULT 0,file_id INTEGER DEFAULT 0,path TEXT)");
+            db.execSQL("CREATE TABLE media_progress(source_id INTEGER DEFAULT 0,member_id INTEGER DEFAULT 0,"
+                    + "type INTEGER DEFAULT 0,position INTEGER DEFAULT 0,progress INTEGER DEFAULT 0,"
+                    + "update_time INTEGER DEFAULT 0)");
         }
 
         @Override
