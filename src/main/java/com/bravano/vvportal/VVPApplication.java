@@ -12,7 +12,9 @@ import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.bravano.vvportal.bean.KickMemberInfo;
+import com.bravano.vvportal.config.AppConfig;
 import com.bravano.vvportal.config.AppInfo;
+import com.bravano.vvportal.config.BindPhoneSetting;
 import com.bravano.vvportal.config.HostInfo;
 import com.bravano.vvportal.config.ServerConfig;
 import com.bravano.vvportal.image.BitmapCache;
@@ -42,7 +44,14 @@ public class VVPApplication extends Application {
     /** The logged-in member. */
     public KickMemberInfo member;
     public AppInfo appInfo;
+    /** The login policy (settings login_mode, bind_phone_enabled). */
+    public AppConfig appConfig;
     public HostInfo hostInfo;
+    public BindPhoneSetting bindPhoneSetting;
+    /** A third-party sign-in waiting for its phone binding: its profile, avatar and sign-in answer. */
+    public KickMemberInfo bindPendingMember;
+    public Bitmap bindPendingAvatar;
+    public String bindPendingAuthData;
     /** The last "time" a server response carried. */
     public long serverTime;
     /** A service record turned unsigned since the service list was last shown. */
@@ -65,6 +74,9 @@ public class VVPApplication extends Application {
         serverConfig = new ServerConfig(getString(R.string.file_server_url));
         hostInfo = new HostInfo(getString(R.string.server_url));
         appInfo = new AppInfo();
+        bindPhoneSetting = new BindPhoneSetting(getResources().getInteger(R.integer.bind_phone_mode));
+        appInfo.logoName = getString(R.string.logo_name);
+        appConfig = new AppConfig(getResources().getInteger(R.integer.login_mode), getResources().getBoolean(R.bool.bind_phone_enabled));
         long now = System.currentTimeMillis();
         user = new KickMemberInfo(0, 2, 1, now, 0.0, "", "", "", "", "", "", "", 1, 1, now);
     }
@@ -86,6 +98,11 @@ public class VVPApplication extends Application {
     /** The member follows the user: the user when a member is logged in (id != 0), else none. */
     public void onUserChanged() {
         member = user != null && user.id != 0 ? user : null;
+    }
+
+    /** Cancels the Volley requests sent with this tag. */
+    public void cancelRequests(String tag) {
+        requestQueue.cancelAll(tag);
     }
 
     /** A logged-in member becomes the current user. */

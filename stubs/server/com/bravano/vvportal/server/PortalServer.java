@@ -1,8 +1,9 @@
 // Stand-in for the portal server, the app's back end, which cannot be had: a small HTTP server on
-// loopback that net.AccountApi talks to. It keeps a catalogue file of books, series and free codes
-// (stubs/server/catalogue.json) and computes each answer from it and the request. Answers that
+// loopback that net.AccountApi talks to. It keeps a catalogue file of books, series, free codes and
+// accounts (stubs/server/catalogue.json) and computes each answer from it and the request. Answers that
 // ApiParser decodes are deflated, Base64'd and transformed with DemoTool.socialEJinx, keyed by
-// HeaderBuilder with the X-NO, X-TS, X-APPID and X-UID values the request sent.
+// HeaderBuilder with the X-NO, X-TS, X-APPID and X-UID values the request sent. Accounts answers
+// the account calls and stands in for WeChat's sign-in.
 // Runs on its own too: main [port, default 8081] [catalogue file].
 package com.bravano.vvportal.server;
 
@@ -38,12 +39,14 @@ public class PortalServer {
     private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
 
     private final JSONObject catalogue;
+    private final Accounts accounts;
     /** Per user id: the period ids the user owns through redeemed codes. */
     private final Map<String, Set<Integer>> owned = new ConcurrentHashMap<>();
     private HttpServer server;
 
     public PortalServer(File catalogueFile) throws IOException, JSONException {
         catalogue = new JSONObject(new String(Files.readAllBytes(catalogueFile.toPath()), UTF_8));
+        accounts = new Accounts(catalogue);
     }
 
     public static void main(String[] args) throws Exception {
@@ -69,6 +72,11 @@ public class PortalServer {
         server.stop(0);
     }
 
+    /** The verification code last sent to the account (phone or mail), or null. */
+    public String sentCode(String account) {
+        return accounts.sentCode(account);
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         int code = 200;
         String body;
@@ -83,7 +91,8 @@ public class PortalServer {
             body = "<html><div>" + e + "</div></html>";
         }
         byte[] out = body.getBytes(UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+        // WeChat names no charset (readers take ISO-8859-1 and re-decode)
+        ex.getResponseHeaders().set("Content-Type", ex.getRequestURI().getPath().startsWith("/sns/") ? "text/plain" : "text/plain; charset=utf-8");
         ex.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
@@ -120,7 +129,12 @@ public class PortalServer {
             case "/code/check":
                 return encode(form, checkCodes(String.valueOf(form.get("codes")).split(","), uid));
             default:
-                return null;
+                if (path.startsWith("/sns/")) {
+                    JSONObject signIn = accounts.signIn(path, form);
+                    return signIn == null ? null : signIn.toString();
+                }
+                JSONObject account = accounts.answer(path, form);
+                return account == null ? null : encode(form, account);
         }
     }
 
@@ -249,7 +263,7 @@ public class PortalServer {
         return ids == null || ids.isEmpty() ? new String[0] : ids.split(",");
     }
 
-    private static JSONObject status(int status) throws JSONException {
+    static JSONObject status(int status) throws JSONException {
         return new JSONObject().put("status", status).put("time", System.currentTimeMillis() / 1000L);
     }
 

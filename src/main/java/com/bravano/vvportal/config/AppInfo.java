@@ -9,4 +9,6 @@ public class AppInfo {
     public String speedUrl = "";
     public String shareUrl = "";
     public String ossUrl = "";
+    /** The login dialog's logo, a file on the portal server (setting logo_name). */
+    public String logoName = "";
 }

@@ -10,6 +10,7 @@ import com.bravano.vvportal.bean.KickMemberInfo;
 import com.bravano.vvportal.dao.database.manager.BookRecord;
 import com.bravano.vvportal.dao.database.manager.DbConnectionHolder;
 import com.bravano.vvportal.dao.database.manager.SessionContext;
+import com.bravano.vvportal.database.dao.AppDao;
 import com.bravano.vvportal.database.dao.BookRepository;
 import com.bravano.vvportal.util.BroadcastHelper;
 
@@ -53,6 +54,16 @@ public class ItemDao {
             d.setTransactionSuccessful();
         } finally {
             d.endTransaction();
+            DbConnectionHolder.getInstance().closeDatabase();
+        }
+    }
+
+    /** Stores the member's whole row (replaced by member_id). */
+    public static void storeMember(KickMemberInfo member) {
+        BookRecord d = DbConnectionHolder.getInstance().openDatabase();
+        try {
+            AppDao.getInstance().saveUser(d, member);
+        } finally {
             DbConnectionHolder.getInstance().closeDatabase();
         }
     }

@@ -66,14 +66,14 @@ public class RegisterWorker {
     }
 
     /**
-     * Same flow as sendRequest, but it parses a login result and passes isBindPhone through to the
-     * success broadcast.
+     * Same flow as sendRequest, but it parses a bind result (which logs the member in) and passes
+     * isBindPhone through to the success broadcast.
      */
     public static void sendRequestWithBind(final int flag, final boolean isBindPhone, final String url, final Map<String,String> params) {
         VVPApplication.instance.executor.execute(() -> {
             BookRecord b1 = DbConnectionHolder.getInstance().openDatabase();
             try {
-                int result = ApiParser.parseUserLogin(b1, url, params);
+                int result = ApiParser.parseBindResult(b1, url, params);
                 broadcastSuccess(result, flag, isBindPhone);
             } catch (Exception e) {
                 AppLogger.logException(e);
@@ -109,13 +109,13 @@ public class RegisterWorker {
     }
 
     /**
-     * Same as sendRequest except the response goes through parseStatusOrError2.
+     * Same as sendRequest (the verify step).
      */
     public static void sendSecondRequest(final int flag, final String url, final Map<String,String> params) {
         VVPApplication.instance.executor.execute(() -> {
             BookRecord b1 = DbConnectionHolder.getInstance().openDatabase();
             try {
-                int err = ApiParser.parseStatusOrError2(b1, url, params);
+                int err = ApiParser.parseStatusOrError(b1, url, params);
                 broadcastSuccess(err, flag, false);
             } catch (Exception e) {
                 AppLogger.logException(e);
@@ -127,13 +127,13 @@ public class RegisterWorker {
     }
 
     /**
-     * Same as sendRequest except the response goes through parseCheckResult.
+     * Same as sendRequest except the response goes through parseStatusAllowKick.
      */
     public static void sendThirdRequest(final int flag, final String url, final Map<String,String> params) {
         VVPApplication.instance.executor.execute(() -> {
             BookRecord b1 = DbConnectionHolder.getInstance().openDatabase();
             try {
-                int err = ApiParser.parseCheckResult(b1, url, params);
+                int err = ApiParser.parseStatusAllowKick(b1, url, params);
                 broadcastSuccess(err, flag, false);
             } catch (Exception e) {
                 AppLogger.logException(e);

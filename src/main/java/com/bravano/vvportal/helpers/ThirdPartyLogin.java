@@ -9,11 +9,11 @@ import cn.touchv.adJBvf.R;
 
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.bean.KickMemberInfo;
-import com.bravano.vvportal.dao.ItemDao;
+import com.bravano.vvportal.database.ItemDao;
 import com.bravano.vvportal.dao.table.MemberDao;
 import com.bravano.vvportal.dao.database.manager.BookRecord;
 import com.bravano.vvportal.dao.database.manager.DbConnectionHolder;
-import com.bravano.vvportal.event.login.QQLoginCompleteEvent;
+import com.bravano.vvportal.event.qq.QQLoginCompleteEvent;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.net.AccountApi;
 import com.bravano.vvportal.net.ApiParser;
@@ -214,7 +214,7 @@ public class ThirdPartyLogin {
         broadcastLoginSuccess(false);
     }
 
-    private static void broadcastBindPhone(KickMemberInfo result) {
+    public static void broadcastBindPhone(KickMemberInfo result) {
         Intent intent = new Intent("third_login_bind_pn");
         intent.putExtra("KEY_WORKER_DATA", result);
         BroadcastHelper.send(intent);
@@ -349,7 +349,7 @@ public class ThirdPartyLogin {
             BookRecord b1 = DbConnectionHolder.getInstance().openDatabase();
 
             try {
-                Object[] result = ApiParser.parseLoginResult(b1, header, resp);
+                Object[] result = ApiParser.parseRegisterUser(b1, header, resp);
                 KickMemberInfo kickedMember = (KickMemberInfo)result[0];
                 int statusCode = (Integer)result[1];
                 // 1216: the member is kicked; 4013: the account still needs a bound phone number

@@ -1,7 +1,12 @@
 package com.bravano.vvportal.net;
 
-import com.bravano.vvportal.VVPApplication;
+import android.graphics.Bitmap;
 
+import com.bravano.vvportal.VVPApplication;
+import com.bravano.vvportal.net.http.FilePart;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.UUID;
 
@@ -19,5 +24,33 @@ public class RequestBuilder {
         params.put("X-APPID", app.appInfo.appIdentifier);
         params.put("X-UID", String.valueOf(app.user.id));
         return params;
+    }
+
+    /**
+     * A QQ (type 3) or WeChat (4 without, 5 with phone binding) sign-in for the portal server: the
+     * profile, the avatar (a PNG file part, when there is one) and the app's id at that provider;
+     * bindAccount and code, when given, bind that phone or mail with its verification code.
+     */
+    public static LoginRequest createThirdLoginRequest(String openId, String unionId, int thirdType, int provinceId, int sex,
+                                                       String nickname, Bitmap avatar, String bindAccount, String code, String thirdAppId) {
+        HashMap<String, String> params = baseParams();
+        params.put("open_id", openId);
+        params.put("union_id", unionId);
+        params.put("third_type", String.valueOf(thirdType));
+        params.put("province_id", String.valueOf(provinceId));
+        params.put("sex", String.valueOf(sex));
+        params.put("nickname", nickname);
+        params.put("third_app_id", thirdAppId);
+        if (bindAccount != null) {
+            params.put("account", bindAccount);
+            params.put("code", code);
+        }
+        LoginRequest request = new LoginRequest(VVPApplication.instance.hostInfo.baseUrl + "/user/third_login", params);
+        if (avatar != null) {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            avatar.compress(Bitmap.CompressFormat.PNG, 100, png);
+            request.setFiles("avatar", Collections.singletonMap("avatar.png", new FilePart("avatar.png", png.toByteArray())));
+        }
+        return request;
     }
 }

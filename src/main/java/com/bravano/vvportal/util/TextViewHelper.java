@@ -12,6 +12,11 @@ public class TextViewHelper {
         textView.setText(text == null ? "" : text);
     }
 
+    /** An account is a mobile number (11 digits from 1) or a mail address. */
+    public static boolean isValidAccount(String account) {
+        return account != null && (account.matches("1\\d{10}") || account.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+"));
+    }
+
     /** A missing server value (null, or JSON null read as "null") becomes "". */
     public static String normalize(String value) {
         return value == null || "null".equals(value) ? "" : value;

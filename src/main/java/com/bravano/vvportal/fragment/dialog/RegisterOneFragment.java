@@ -206,14 +206,14 @@ public class RegisterOneFragment extends BaseFragment
                     //  提交网络请求
                     AccountApi.requestCode(requestTag, account, m, new RequestCallback() {
                         @Override
-                        public void onSuccess(String url, Map<String, String> resultMap) {
+                        public void onResponse(String url, Map<String, String> resultMap) {
                             // Success here only means the request completed. The real result comes
                             // back as a broadcast with flag 40.
                             RegisterWorker.sendRequest(40, url, resultMap);
                         }
 
                         @Override
-                        public void onFailure(Throwable error) {
+                        public void onError(Throwable error) {
                             activity.showNetworkError();
                             resetCodeButton();
                         }
@@ -249,12 +249,12 @@ public class RegisterOneFragment extends BaseFragment
                     //  手机账号
                     AccountApi.bindPhone(requestTag, account, availableCode, new RequestCallback() {
                         @Override
-                        public void onSuccess(String url, Map<String, String> resultMap) {
+                        public void onResponse(String url, Map<String, String> resultMap) {
                             RegisterWorker.sendRequestWithBind(45, isBindPhone, url, resultMap);
                         }
 
                         @Override
-                        public void onFailure(Throwable error) {
+                        public void onError(Throwable error) {
                             activity.showNetworkError();
                             enableButtons();
                         }
@@ -265,12 +265,12 @@ public class RegisterOneFragment extends BaseFragment
                     // bindPhone.
                     AccountApi.bindAccount(new RequestCallback() {
                         @Override
-                        public void onSuccess(String url, Map<String, String> resultMap) {
+                        public void onResponse(String url, Map<String, String> resultMap) {
                             RegisterWorker.sendRequestWithBind(45, isBindPhone, url, resultMap);
                         }
 
                         @Override
-                        public void onFailure(Throwable error) {
+                        public void onError(Throwable error) {
                             activity.showNetworkError();
                             enableButtons();
                         }
@@ -296,7 +296,7 @@ public class RegisterOneFragment extends BaseFragment
                     //  提交手机号码和验证码,验证验证码是否正确
                     AccountApi.verifyCode(requestTag, account, availableCode, new RequestCallback() {
                         @Override
-                        public void onSuccess(String url, Map<String, String> resultMap) {
+                        public void onResponse(String url, Map<String, String> resultMap) {
                             // The account is stored only after a successful request, so the flag
                             // 41 broadcast can hand it to onCodeVerified.
                             RegisterOneFragment.this.account = account;
@@ -304,7 +304,7 @@ public class RegisterOneFragment extends BaseFragment
                         }
 
                         @Override
-                        public void onFailure(Throwable error) {
+                        public void onError(Throwable error) {
                             activity.showNetworkError();
                             enableButtons();
                         }
@@ -551,7 +551,7 @@ public class RegisterOneFragment extends BaseFragment
             //  禁用重新绑定
             btnUnBindPhone.setClickable(false);
 
-            ThirdPartyLogin.saveMember(VVPApplication.instance.member, true);
+            ThirdPartyLogin.broadcastBindPhone(VVPApplication.instance.member);
         }
     }
 

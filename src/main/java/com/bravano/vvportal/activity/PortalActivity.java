@@ -1,0 +1,234 @@
+package com.bravano.vvportal.activity;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.touchv.adJBvf.R;
+
+import com.bravano.vvportal.VVPApplication;
+import com.bravano.vvportal.bean.KickMemberInfo;
+import com.bravano.vvportal.event.qq.QQLoginCancelEvent;
+import com.bravano.vvportal.event.qq.QQLoginCompleteEvent;
+import com.bravano.vvportal.event.qq.QQLoginErrorEvent;
+import com.bravano.vvportal.fragment.dialog.AlertDialogFragment;
+import com.bravano.vvportal.fragment.dialog.ForceLoginFragment;
+import com.bravano.vvportal.fragment.dialog.RegisterOneFragment;
+import com.bravano.vvportal.helpers.DialogHelper;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * The portal screen (launcher). With no member logged in it shows the login dialog in
+ * rl_login_dialog_root and acts on what the login and register dialogs report.
+ */
+public class PortalActivity extends Activity implements ForceLoginFragment.LoginCallback, RegisterOneFragment.RegisterListener {
+    public static final String FRAG_FORCE_LOGIN = "FRAG_FORCE_LOGIN";
+    /** The register step's tag; the type is appended, so a bind step can open over a register step. */
+    public static final String FRAG_REGISTER = "FRAG_REGISTER_";
+    /** The QQ app id, unset ("-1") as the WeChat one in ForceLoginFragment. */
+    private static final String QQ_APP_ID = "-1";
+
+    public Tencent tencent;
+
+    /** The QQ sign-in's answer, passed on to the login dialog as EventBus events. */
+    public IUiListener qqLoginListener = new IUiListener() {
+        @Override
+        public void onComplete(Object response) {
+            EventBus.getDefault().post(new QQLoginCompleteEvent(response));
+        }
+
+        @Override
+        public void onError(UiError error) {
+            EventBus.getDefault().post(new QQLoginErrorEvent());
+        }
+
+        @Override
+        public void onCancel() {
+            EventBus.getDefault().post(new QQLoginCancelEvent());
+        }
+    };
+
+    private TextView tvMember;
+    private View progress;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_portal);
+        tvMember = findViewById(R.id.tv_portal_member);
+        progress = findViewById(R.id.pb_portal_progress);
+        showMember();
+        if (VVPApplication.instance.member == null) {
+            showLoginDialog();
+        }
+    }
+
+    public void initTencent() {
+        if (tencent == null) {
+            tencent = Tencent.createInstance(QQ_APP_ID, getApplicationContext());
+        }
+    }
+
+    /** May be called off the main thread. */
+    public void showNetworkError() {
+        showToast(R.string.network_error);
+    }
+
+    /** May be called off the main thread. */
+    public void showToast(int resId) {
+        runOnUiThread(() -> Toast.makeText(this, resId, Toast.LENGTH_SHORT).show());
+    }
+
+    /** One alert per tag at a time, as DialogHelper shows its alerts. */
+    public void showAlertDialog(String fragTag, String msg) {
+        FragmentManager fm = getFragmentManager();
+        if (fm.findFragmentByTag(fragTag) == null) {
+            AlertDialogFragment.newInstance(fragTag, null, msg, getString(R.string.sts_14046), null, false, false)
+                    .show(fm, fragTag);
+        }
+    }
+
+    private void showLoginDialog() {
+        FragmentManager fm = getFragmentManager();
+        if (fm.findFragmentByTag(FRAG_FORCE_LOGIN) == null) {
+            ForceLoginFragment fragment = ForceLoginFragment.newInstance(false);
+            fragment.setCallback(this);
+            fm.beginTransaction().add(R.id.rl_login_dialog_root, fragment, FRAG_FORCE_LOGIN).commit();
+        }
+    }
+
+    /**
+     * Closes the register steps, then the login dialog. A bind step broadcasts to the login dialog
+     * when it closes, so the login dialog goes only after that broadcast (posted behind it).
+     */
+    private void closeLoginDialog() {
+        FragmentManager fm = getFragmentManager();
+        fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        tvMember.post(() -> {
+            Fragment login = fm.findFragmentByTag(FRAG_FORCE_LOGIN);
+            if (login != null) {
+                fm.beginTransaction().remove(login).commitAllowingStateLoss();
+            }
+        });
+    }
+
+    private void showMember() {
+        KickMemberInfo member = VVPApplication.instance.member;
+        if (member == null) {
+            tvMember.setText(R.string.portal_guest);
+        } else {
+            tvMember.setText(getString(R.string.portal_member, TextUtils.isEmpty(member.nickname) ? member.account : member.nickname));
+        }
+    }
+
+    private void openRegisterStep(int type, boolean isBindPhone) {
+        DialogHelper.showRegisterDialog(getFragmentManager(), FRAG_REGISTER + type, type, this, false, isBindPhone);
+    }
+
+    private void closeRegisterStep() {
+        getFragmentManager().popBackStack();
+    }
+
+    private void hideKeyboard() {
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(tvMember.getWindowToken(), 0);
+    }
+
+    @Override
+    public void onLoginSuccess() {
+        hideProgress();
+        closeLoginDialog();
+        showMember();
+    }
+
+    @Override
+    public void onKickMember(KickMemberInfo info) {
+        showAlertDialog("ALERT_KICK_MEMBER", getString(R.string.login_kicked));
+    }
+
+    @Override
+    public void onAccountLoginKick(String account, String password) {
+        showAlertDialog("ALERT_KICK_MEMBER", getString(R.string.login_kicked));
+    }
+
+    @Override
+    public void onThirdLoginFail(boolean now) {
+        showToast(R.string.third_login_fail);
+    }
+
+    @Override
+    public void hideProgress() {
+        progress.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void showProgress() {
+        progress.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onGuestLogin() {
+        closeLoginDialog();
+    }
+
+    @Override
+    public void onForgetPwd() {
+        openRegisterStep(2, false);
+    }
+
+    @Override
+    public void onRegister() {
+        openRegisterStep(1, false);
+    }
+
+    @Override
+    public void onBindPhone() {
+        openRegisterStep(3, true);
+    }
+
+    @Override
+    public void onBlankClick() {
+        hideKeyboard();
+    }
+
+    @Override
+    public void onFlowError(int type) {
+        closeRegisterStep();
+    }
+
+    /** The bind step logged the member in. */
+    @Override
+    public void onRegisterSuccess(int type, boolean isBindPhone) {
+        onLoginSuccess();
+    }
+
+    /** The account is verified: back in the login dialog with the account filled in. */
+    @Override
+    public void onCodeVerified(String accountName, int type) {
+        closeRegisterStep();
+        ForceLoginFragment login = (ForceLoginFragment) getFragmentManager().findFragmentByTag(FRAG_FORCE_LOGIN);
+        if (login != null && login.etAccount != null) {
+            login.etAccount.setText(accountName);
+        }
+    }
+
+    @Override
+    public void onCloseDialog(int type) {
+        closeRegisterStep();
+    }
+
+    @Override
+    public void onOutsideTouch() {
+        hideKeyboard();
+    }
+}

@@ -1,0 +1,5 @@
+package com.bravano.vvportal.event.qq;
+
+/** QQ sign-in failed. */
+public class QQLoginErrorEvent {
+}
