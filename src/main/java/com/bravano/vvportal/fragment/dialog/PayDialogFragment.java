@@ -1,3 +1,4 @@
+// Billing stand-in: no payment provider is joined here, so every payment answers unpaid.
 package com.bravano.vvportal.fragment.dialog;
 
 import android.app.DialogFragment;
