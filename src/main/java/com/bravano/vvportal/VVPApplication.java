@@ -17,6 +17,7 @@ import com.bravano.vvportal.config.AppInfo;
 import com.bravano.vvportal.config.BindPhoneSetting;
 import com.bravano.vvportal.config.HostInfo;
 import com.bravano.vvportal.config.ServerConfig;
+import com.bravano.vvportal.config.ThemeConfig;
 import com.bravano.vvportal.image.BitmapCache;
 import com.bravano.vvportal.image.DbBitmapCache;
 import com.bravano.vvportal.image.MemoryBitmapCache;
@@ -47,6 +48,7 @@ public class VVPApplication extends Application {
     /** The login policy (settings login_mode, bind_phone_enabled). */
     public AppConfig appConfig;
     public HostInfo hostInfo;
+    public ThemeConfig themeConfig;
     public BindPhoneSetting bindPhoneSetting;
     /** A third-party sign-in waiting for its phone binding: its profile, avatar and sign-in answer. */
     public KickMemberInfo bindPendingMember;
@@ -73,6 +75,7 @@ public class VVPApplication extends Application {
         imageLoader = new ImageLoader(requestQueue, new BitmapCache());
         serverConfig = new ServerConfig(getString(R.string.file_server_url));
         hostInfo = new HostInfo(getString(R.string.server_url));
+        themeConfig = new ThemeConfig(getResources().getColor(R.color.theme_background));
         appInfo = new AppInfo();
         bindPhoneSetting = new BindPhoneSetting(getResources().getInteger(R.integer.bind_phone_mode));
         appInfo.logoName = getString(R.string.logo_name);

@@ -3,7 +3,10 @@ package com.bravano.vvportal.activity;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -12,7 +15,9 @@ import android.widget.Toast;
 
 import cn.touchv.adJBvf.R;
 
+import com.android.volley.toolbox.NetworkImageView;
 import com.bravano.vvportal.VVPApplication;
+import com.bravano.vvportal.bean.Channel;
 import com.bravano.vvportal.bean.KickMemberInfo;
 import com.bravano.vvportal.event.qq.QQLoginCancelEvent;
 import com.bravano.vvportal.event.qq.QQLoginCompleteEvent;
@@ -21,6 +26,16 @@ import com.bravano.vvportal.fragment.dialog.AlertDialogFragment;
 import com.bravano.vvportal.fragment.dialog.ForceLoginFragment;
 import com.bravano.vvportal.fragment.dialog.RegisterOneFragment;
 import com.bravano.vvportal.helpers.DialogHelper;
+import com.bravano.vvportal.image.ImageHelper;
+import com.bravano.vvportal.listener.Callback;
+import com.bravano.vvportal.listener.CardCallback;
+import com.bravano.vvportal.listener.CardListener;
+import com.bravano.vvportal.listener.ClickListener;
+import com.bravano.vvportal.listener.DisplayListener;
+import com.bravano.vvportal.listener.Loader;
+import com.bravano.vvportal.microlib.model.ComponentGroup;
+import com.bravano.vvportal.microlib.model.LibraryItem;
+import com.bravano.vvportal.recyclerview.adapter.LibraryChannelAdapter;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -28,10 +43,12 @@ import com.tencent.tauth.UiError;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * The portal screen (launcher). With no member logged in it shows the login dialog in
- * rl_login_dialog_root and acts on what the login and register dialogs report.
+ * The portal screen (launcher): the configured library's cached channel page and, with no member
+ * logged in, the login dialog in rl_login_dialog_root over it; it acts on what the login and
+ * register dialogs and the channel rows report.
  */
-public class PortalActivity extends Activity implements ForceLoginFragment.LoginCallback, RegisterOneFragment.RegisterListener {
+public class PortalActivity extends Activity implements ForceLoginFragment.LoginCallback, RegisterOneFragment.RegisterListener,
+        Callback, DisplayListener, ClickListener, Loader, CardListener, CardCallback {
     public static final String FRAG_FORCE_LOGIN = "FRAG_FORCE_LOGIN";
     /** The register step's tag; the type is appended, so a bind step can open over a register step. */
     public static final String FRAG_REGISTER = "FRAG_REGISTER_";
@@ -60,6 +77,7 @@ public class PortalActivity extends Activity implements ForceLoginFragment.Login
 
     private TextView tvMember;
     private View progress;
+    private LibraryChannelAdapter channels;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,10 +85,40 @@ public class PortalActivity extends Activity implements ForceLoginFragment.Login
         setContentView(R.layout.activity_portal);
         tvMember = findViewById(R.id.tv_portal_member);
         progress = findViewById(R.id.pb_portal_progress);
+        showChannels();
         showMember();
         if (VVPApplication.instance.member == null) {
             showLoginDialog();
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        channels.startHolders();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        channels.pauseHolders();
+    }
+
+    @Override
+    protected void onDestroy() {
+        channels.releaseHolders();
+        super.onDestroy();
+    }
+
+    /** The cached channel page; the search head gets the hot words once it is laid out. */
+    private void showChannels() {
+        RecyclerView rv = findViewById(R.id.rv_portal_channels);
+        rv.setLayoutManager(new LinearLayoutManager(this));
+        channels = new LibraryChannelAdapter(this, this, this, this, this, this, this, null,
+                getResources().getInteger(R.integer.channel_columns), getString(R.string.channel_search_hint), true);
+        rv.setAdapter(channels);
+        channels.load();
+        rv.post(channels::showHotWords);
     }
 
     public void initTencent() {
@@ -230,5 +278,37 @@ public class PortalActivity extends Activity implements ForceLoginFragment.Login
     @Override
     public void onOutsideTouch() {
         hideKeyboard();
+    }
+
+    @Override
+    public void onItemClick(Channel channel, LibraryItem item) {
+        // coverUrl holds the item's name (see LibraryItem)
+        Toast.makeText(this, item.coverUrl, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onGroupClick(Channel channel, ComponentGroup group) {
+        Toast.makeText(this, group.groupName, Toast.LENGTH_SHORT).show();
+    }
+
+    /** The whole library opens as a book set. */
+    @Override
+    public void onShowAll(Channel channel) {
+        startActivity(new Intent(this, BookSetActivity.class));
+    }
+
+    @Override
+    public void onCardClick(Channel channel, int index) {
+        onShowAll(channel);
+    }
+
+    /** The slider shows where it is itself. */
+    @Override
+    public void onCardShown(Channel channel, int index) {
+    }
+
+    @Override
+    public void load(NetworkImageView view, String url) {
+        ImageHelper.loadImage(view, url);
     }
 }

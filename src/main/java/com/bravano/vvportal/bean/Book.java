@@ -44,6 +44,8 @@ public class Book extends SaleItem {
     public int shelfState;
     public int mediaProgress;
     public int mediaPosition;
+    /** The sort the book set shows the book under (1 to 4). */
+    public int orderType;
 
     public Book() {
     }

@@ -37,6 +37,9 @@ public class OrderItem {
     public String prepayId;
     public String packageStr;
     public String paramStr;
+    /** 1 shows statusText beside the order. */
+    public int showStatus;
+    public String statusText;
 
     public OrderItem(int orderType, String code, int priceType, int periodId, String account, int accountId,
                      PeriodItem period, String price, String email, String companyIdentifier, String copyright,

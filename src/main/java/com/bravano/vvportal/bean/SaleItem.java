@@ -21,6 +21,8 @@ public class SaleItem implements Serializable {
     public boolean boughtBySeries;
     /** The item's purchase state for an account, filled by BookRepository.refreshRelation. */
     public PurchaseTarget relation;
+    /** The series the item is sold in (see BookRepository.findSeries), 0 for none. */
+    public int seriesId;
 
     public SaleItem() {
     }

@@ -1,6 +1,7 @@
 package com.bravano.vvportal.bookview;
 
 import com.bravano.vvportal.bean.PeriodItem;
+import com.bravano.vvportal.bean.SeriesItem;
 
 /** Predicates on the book type codes: 1 pdf, 2 epub, 3 multimedia, 4 column, 5 special column. */
 public class BookStatusUtils {
@@ -76,5 +77,55 @@ public class BookStatusUtils {
     /** A period of usePeriod days counted from the purchase. */
     public static boolean hasRelativePeriod(PeriodItem period) {
         return period.status == PERIOD_RELATIVE;
+    }
+
+    /** Media and columns have square covers; books (pdf, epub) have portrait ones. */
+    public static boolean isSquareCoverType(int type) {
+        return isMedia(type) || isColumnType(type);
+    }
+
+    /** Books count pages. */
+    public static boolean isPageCountType(int type) {
+        return isBook(type);
+    }
+
+    /** Media count their duration. */
+    public static boolean isDurationType(int type) {
+        return isMedia(type);
+    }
+
+    /** Types with no count: those the app does not show. */
+    public static boolean isPlainType(int type) {
+        return !isSupportedType(type);
+    }
+
+    /** Books give their file size; media and columns their content size. */
+    public static boolean usesPrimarySizeLabel(int type) {
+        return isBook(type);
+    }
+
+    /** Filters by the sold item types: book (1) and series (2). */
+    public static boolean isFilterableType(int filterType) {
+        return filterType == 1 || filterType == 2;
+    }
+
+    /** Filter mode 0 shows everything; the others filter. */
+    public static boolean isFilterableMode(int filterMode) {
+        return filterMode > 0;
+    }
+
+    /** A series sold for good: no days and no end. */
+    public static boolean isUnlimited(SeriesItem item) {
+        return item.limitDays <= 0 && item.endTime <= 0;
+    }
+
+    /** A series sold for limitDays days of use. */
+    public static boolean isDayLimited(SeriesItem item) {
+        return item.limitDays > 0;
+    }
+
+    /** A series sold for use from startTime to endTime. */
+    public static boolean isDateRangeLimited(SeriesItem item) {
+        return item.limitDays <= 0 && item.endTime > 0;
     }
 }

@@ -15,11 +15,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.touchv.app.R;
+import cn.touchv.adJBvf.R;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.bravano.vvportal.VVPApplication;
-import com.bravano.vvportal.repository.BookRepository;
+import com.bravano.vvportal.database.dao.BookRepository;
 import com.bravano.vvportal.activity.BookSetActivity;
 import com.bravano.vvportal.bean.Book;
 import com.bravano.vvportal.bean.BookDetail;
@@ -247,12 +247,12 @@ public final class BookViewHelper {
     }
 
     public static String bindBookCover(BookDetail bookDetail, NetworkImageView nivCover, Resources res) {
-        String coverUrl = ImageHelper.getPageUrl(bookDetail.saleItem);
-        ImageHelper.loadImageWithDefault(nivCover, coverUrl, bookDetail.saleItem.bookType);
+        String coverUrl = ImageHelper.getPageUrl(bookDetail.book);
+        ImageHelper.loadImageWithDefault(nivCover, coverUrl, bookDetail.book.type);
 
         ViewGroup.LayoutParams params = nivCover.getLayoutParams();
         int height, width;
-        if (BookStatusUtils.isSquareCoverType(bookDetail.saleItem.bookType)) {
+        if (BookStatusUtils.isSquareCoverType(bookDetail.book.type)) {
             width = height = res.getDimensionPixelSize(R.dimen.book_detail_book_width);
         } else {
             height = res.getDimensionPixelSize(R.dimen.book_detail_book_height);
@@ -380,11 +380,11 @@ public final class BookViewHelper {
     }
 
     public static void bindBookInfoLabel(BookDetail bookDetail, int orderInfoMode, Resources res, TextView label) {
-        if (bookDetail.saleItem.chargeType == 1 || bookDetail.saleItem.chargeType == 4) {
+        if (bookDetail.book.chargeType == 1 || bookDetail.book.chargeType == 4) {
             setSizeLabel(bookDetail, label, res);
-        } else if (bookDetail.saleItem.chargeType == 2) {
+        } else if (bookDetail.book.chargeType == 2) {
             setSizeLabel(bookDetail, label, res);
-        } else if (bookDetail.saleItem.chargeType == 3) {
+        } else if (bookDetail.book.chargeType == 3) {
             if (orderInfoMode == 0) {
                 setSizeLabel(bookDetail, label, res);
             } else {
@@ -394,7 +394,7 @@ public final class BookViewHelper {
     }
 
     private static void setSizeLabel(BookDetail bookDetail, TextView label, Resources res) {
-        TextViewHelper.setText(label, res.getString(BookStatusUtils.isSquareCoverType(bookDetail.saleItem.bookType)
+        TextViewHelper.setText(label, res.getString(BookStatusUtils.isSquareCoverType(bookDetail.book.type)
                 ? R.string.sts_11003 : R.string.sts_11002, bookDetail.contentCount));
     }
 
@@ -419,11 +419,11 @@ public final class BookViewHelper {
 
     // Replaces the ViewPager's internal scroller through reflection
     public static void setPagerScroller(PageChangeListener listener, ViewPager viewPager, int duration) {
-        // The field is looked up by the name "m" on ViewPager itself; if that name is absent at
+        // The field is looked up by its name on ViewPager itself; if that name is absent at
         // runtime the NoSuchFieldException is caught, logged, and the pager keeps its own
         // scroller, so paging still works with the default duration.
         try {
-            Field field = ViewPager.class.getDeclaredField("m");
+            Field field = ViewPager.class.getDeclaredField("mScroller");
             field.setAccessible(true);
             PageScroller scroller = new PageScroller(viewPager.getContext(), listener);
             field.set(viewPager, scroller);
@@ -570,7 +570,7 @@ public final class BookViewHelper {
         boolean tagEmpty = setTagLabel(tvTag, book, res);
         // This label is driven through bindTimeLimit with layout type 2, so day-limited series
         // show the limit-days text and unlimited series hide the view.
-        boolean timeLimitEmpty = bindSaleLabel(tvTimeLimit, book.saleItem, res);
+        boolean timeLimitEmpty = bindSaleLabel(tvTimeLimit, book.book, res);
 
         // The result is true only when every label reports that it is shown. A single hidden label
         // makes it false.
@@ -716,7 +716,7 @@ public final class BookViewHelper {
     }
 
     public static void setBookStatusLabel(TextView tvInfo, BookDetail bookDetail, Resources res) {
-        TextViewHelper.setText(tvInfo, res.getString(BookStatusUtils.isSquareCoverType(bookDetail.saleItem.bookType) ? R.string.sts_11015 : R.string.sts_11016));
+        TextViewHelper.setText(tvInfo, res.getString(BookStatusUtils.isSquareCoverType(bookDetail.book.type) ? R.string.sts_11015 : R.string.sts_11016));
     }
 
     public static void bindDateRange(OrderItem item, TextView textView) {
@@ -817,22 +817,22 @@ public final class BookViewHelper {
     }
 
     private static boolean setAuthorLabel(TextView tvAuthor, BookDetail b, Resources res) {
-        if (TextUtils.isEmpty(b.saleItem.author)) {
+        if (TextUtils.isEmpty(b.book.author)) {
             tvAuthor.setVisibility(View.GONE);
             return false;
         }
         tvAuthor.setVisibility(View.VISIBLE);
-        TextViewHelper.setText(tvAuthor, res.getString(R.string.sts_11005, b.saleItem.author));
+        TextViewHelper.setText(tvAuthor, res.getString(R.string.sts_11005, b.book.author));
         return true;
     }
 
     private static boolean setTagLabel(TextView tvTag, BookDetail b, Resources res) {
-        if (TextUtils.isEmpty(b.tag)) {
+        if (TextUtils.isEmpty(b.marks)) {
             tvTag.setVisibility(View.GONE);
             return false;
         }
         tvTag.setVisibility(View.VISIBLE);
-        TextViewHelper.setText(tvTag, res.getString(R.string.sts_11020, b.tag));
+        TextViewHelper.setText(tvTag, res.getString(R.string.sts_11020, b.marks));
         return true;
     }
 
@@ -847,7 +847,7 @@ public final class BookViewHelper {
         DecimalFormat df = new DecimalFormat("0.00");
         String formattedSize = df.format(sizeMb);
         TextViewHelper.setText(tvPrice, res.getString(
-                BookStatusUtils.usesPrimarySizeLabel(b.saleItem.bookType) ? R.string.sts_11021 : R.string.sts_11030, formattedSize));
+                BookStatusUtils.usesPrimarySizeLabel(b.book.type) ? R.string.sts_11021 : R.string.sts_11030, formattedSize));
         return true;
     }
 
@@ -856,15 +856,15 @@ public final class BookViewHelper {
         // Each type shows its count only when the value is meaningful: a page count of zero falls
         // through, and a duration under 1000 ms (under one second) is treated as absent. The plain
         // type leaves the label empty, so it is hidden.
-        if (BookStatusUtils.isPageCountType(b.saleItem.bookType) && b.saleItem.pageCount != 0) {
-            label = res.getString(R.string.sts_11024, b.saleItem.pageCount);
-        } else if (BookStatusUtils.isDurationType(b.saleItem.bookType) && b.durationMs >= 1000) {
+        if (BookStatusUtils.isPageCountType(b.book.type) && b.book.pageCount != 0) {
+            label = res.getString(R.string.sts_11024, b.book.pageCount);
+        } else if (BookStatusUtils.isDurationType(b.book.type) && b.durationMs >= 1000) {
             // The duration is converted from milliseconds to whole seconds by truncation. For
             // example, 61500 gives 61.
             label = res.getString(R.string.sts_11028, (b.durationMs / 1000));
-        } else if (BookStatusUtils.isSquareCoverType(b.saleItem.bookType)) {
-            label = res.getString(R.string.sts_11033, b.saleItem.pageCount);
-        } else if (BookStatusUtils.isPlainType(b.saleItem.bookType)) {
+        } else if (BookStatusUtils.isSquareCoverType(b.book.type)) {
+            label = res.getString(R.string.sts_11033, b.book.pageCount);
+        } else if (BookStatusUtils.isPlainType(b.book.type)) {
         }
         if (!TextUtils.isEmpty(label)) {
             TextViewHelper.setText(tvDiscount, label);

@@ -21,4 +21,17 @@ public class DeviceConfig {
     public static boolean isLandscape() {
         return VVPApplication.instance.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
+
+    /** Tablets are the large devices. */
+    public static boolean isTablet() {
+        return isLargeDevice();
+    }
+
+    public static int getScreenWidth() {
+        return getDisplayMetrics().widthPixels;
+    }
+
+    public static DisplayMetrics getDisplayMetrics() {
+        return VVPApplication.instance.getResources().getDisplayMetrics();
+    }
 }

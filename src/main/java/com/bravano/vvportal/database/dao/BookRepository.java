@@ -13,11 +13,13 @@ import com.bravano.vvportal.bean.ChannelWidget;
 import com.bravano.vvportal.bean.Message;
 import com.bravano.vvportal.bean.PeriodItem;
 import com.bravano.vvportal.bean.PurchaseTarget;
+import com.bravano.vvportal.bean.SeriesItem;
 import com.bravano.vvportal.bean.ServiceRecord;
 import com.bravano.vvportal.bean.SubCategory;
 import com.bravano.vvportal.bean.WebItem;
 import com.bravano.vvportal.bookview.BookStatusUtils;
 import com.bravano.vvportal.dao.database.manager.BookRecord;
+import com.bravano.vvportal.dao.database.manager.DbConnectionHolder;
 import com.bravano.vvportal.dao.database.manager.SessionContext;
 import com.bravano.vvportal.database.ItemDao;
 import com.bravano.vvportal.util.BroadcastHelper;
@@ -506,6 +508,31 @@ public class BookRepository {
                     c.getInt(6), -1, -1, -1, -1, -1, 2, buyTime, start, end, c.getInt(7) == 1);
         } finally {
             d.closeCursor(c);
+        }
+    }
+
+    /**
+     * The series' sale period (table period_goods, the active one first): its dates, and its days
+     * when it runs for days from the purchase (status 1); null when the series has none stored.
+     */
+    public static SeriesItem findSeries(int seriesId) {
+        BookRecord d = DbConnectionHolder.getInstance().openDatabase();
+        try {
+            Cursor c = d.query("period_goods", new String[]{"period_goods_status", "period_goods_days", "period_goods_start",
+                            "period_goods_end"}, "period_goods_item_id =? AND period_goods_item_type =2",
+                    new String[]{String.valueOf(seriesId)}, null, null, "period_goods_is_active DESC, period_goods_id");
+            try {
+                if (!c.moveToFirst()) return null;
+                SeriesItem item = new SeriesItem();
+                item.limitDays = c.getInt(0) == 1 ? c.getInt(1) : 0;
+                item.startTime = c.getLong(2);
+                item.endTime = c.getLong(3);
+                return item;
+            } finally {
+                d.closeCursor(c);
+            }
+        } finally {
+            DbConnectionHolder.getInstance().closeDatabase();
         }
     }
 }

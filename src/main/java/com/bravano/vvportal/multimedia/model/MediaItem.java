@@ -1,5 +1,6 @@
 package com.bravano.vvportal.multimedia.model;
 
+import java.io.Serializable;
 import java.util.Collections;
 import java.util.List;
 
@@ -7,7 +8,7 @@ import java.util.List;
  * A lesson file (audio or video) of a media book, or an item of a column; table media_item.
  * Times are epoch seconds, durations milliseconds.
  */
-public class MediaItem {
+public class MediaItem implements Serializable {
     public int fileId;
     public int bookId;
     /** 2 audio, 3 video. */

@@ -1,5 +1,8 @@
 package com.bravano.vvportal.multimedia.model;
 
+import com.bravano.vvportal.bean.Book;
+import com.bravano.vvportal.bookview.BookViewHelper;
+
 import java.util.List;
 
 /**
@@ -44,5 +47,10 @@ public class MediaSource {
         this.lessons = lessons;
         this.trialCount = trialCount;
         this.ownerId = ownerId;
+    }
+
+    /** The whole source plays: the book opens for reading (free, or held by the member). */
+    public static boolean isFullAccess(Book book) {
+        return BookViewHelper.getBookActionType(book.chargeType, book.purchased || book.boughtBySeries) == 0;
     }
 }

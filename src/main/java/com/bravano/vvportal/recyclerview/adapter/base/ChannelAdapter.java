@@ -11,7 +11,7 @@ import cn.touchv.adJBvf.R;
 
 import com.bravano.vvportal.activity.BookSetActivity;
 import com.bravano.vvportal.bean.Channel;
-import com.bravano.vvportal.bookview.DeviceUtil;
+import com.bravano.vvportal.config.DeviceConfig;
 import com.bravano.vvportal.resource.ResourceCache;
 import com.bravano.vvportal.listener.CardCallback;
 import com.bravano.vvportal.listener.CardListener;
@@ -107,7 +107,7 @@ public abstract class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.itemTypes = itemTypes;
         this.display = display;
         this.columns = columns;
-        this.largeScreen = DeviceUtil.isLargeScreen();
+        this.largeScreen = DeviceConfig.isLargeDevice();
         activeHolders = new ArrayList<>();
         this.callback = callback;
         this.clickListener = clickListener;
