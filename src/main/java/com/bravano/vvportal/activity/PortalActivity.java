@@ -146,6 +146,17 @@ public class PortalActivity extends Activity implements ForceLoginFragment.Login
         }
     }
 
+    /** Fragments that Android restores (e.g. after a rotation) get their callbacks again. */
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof ForceLoginFragment) {
+            ((ForceLoginFragment) fragment).setCallback(this);
+        } else if (fragment instanceof RegisterOneFragment) {
+            ((RegisterOneFragment) fragment).setListener(this);
+        }
+    }
+
     private void showLoginDialog() {
         FragmentManager fm = getFragmentManager();
         if (fm.findFragmentByTag(FRAG_FORCE_LOGIN) == null) {

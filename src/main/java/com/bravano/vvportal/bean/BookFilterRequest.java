@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public class BookFilterRequest extends SaleItem {
     /** The ids of the series' books that are stored locally. */
-    public List<String> bookIdList;
+    public List<String> bookIdList = new ArrayList<>();
     /** The comma-separated ids of all the series' books. */
     public String bookIds;
     public String name;

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -88,6 +89,11 @@ public class PortalLoginTest {
 
     @Test
     public void loginAlertsKickAndButtons() throws Exception {
+        // the dialog restored after a rotation still reaches the screen
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        controller = Robolectric.buildActivity(PortalActivity.class).setup(state);
+        activity = controller.get();
         login("", "");
         assertEquals(activity.getString(R.string.sts_12025), alert("ALERT_FORCE_LOGIN_PAGE"));
         login("ada", "wrong");

@@ -89,29 +89,26 @@ public class BookRepository {
 
     /**
      * The stored book (table book) with its type, cover and update date, and as category the
-     * category name of its purchase record, "" when it has none; null when the book is not stored.
+     * category name of its purchase record, "" when it has none; a book not stored has only its id.
      */
     public Book getBook(BookRecord bookRecord, SessionContext sessionContext, int bookId) {
         String[] args = {String.valueOf(bookId)};
         Cursor c = bookRecord.query("book", new String[]{"book_type", "book_cover", "update_time"}, "book_id =?",
                 args, null, null, null);
-        Book book = null;
+        Book book = new Book();
+        book.id = bookId;
+        book.category = "";
         if (c != null && c.moveToFirst()) {
-            book = new Book();
-            book.id = bookId;
             book.type = c.getInt(0);
             book.cover = c.getString(1);
             book.updateDate = c.getInt(2);
-            book.category = "";
         }
         bookRecord.closeCursor(c);
-        if (book != null) {
-            c = bookRecord.query("buy_record", new String[]{"category_name"}, "id =? AND type =1", args, null, null, null);
-            if (c != null && c.moveToFirst()) {
-                book.category = c.getString(0);
-            }
-            bookRecord.closeCursor(c);
+        c = bookRecord.query("buy_record", new String[]{"category_name"}, "id =? AND type =1", args, null, null, null);
+        if (c != null && c.moveToFirst()) {
+            book.category = c.getString(0);
         }
+        bookRecord.closeCursor(c);
         return book;
     }
 

@@ -26,7 +26,8 @@ public abstract class RecHolder extends RecyclerView.ViewHolder {
         super(itemView);
         this.resources = resources;
         this.display = display;
-        books = ChannelHolder.bookList(itemView, itemView.getContext(), null, new GridLayoutManager(itemView.getContext(), span));
+        books = ChannelHolder.bookList(itemView, itemView.getContext(),
+                display == null ? null : (ch, item) -> display.onShowAll(ch), new GridLayoutManager(itemView.getContext(), span));
         nivCover = itemView.findViewById(R.id.niv_channel_cover);
     }
 
