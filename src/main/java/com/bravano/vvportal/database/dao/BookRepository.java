@@ -335,7 +335,7 @@ public class BookRepository {
         if (notify) {
             BroadcastHelper.sendBookChanged();
         }
-        int stored = series.bookIdList != null ? series.bookIdList.size() : 0;
+        int stored = series.bookIdList.size();
         return splitIds(series.bookIds).size() > stored;
     }
 
