@@ -98,9 +98,15 @@ public class VVPApplication extends Application {
         appInfo.ossUrl = ossUrl;
     }
 
-    /** The member follows the user: the user when a member is logged in (id != 0), else none. */
+    /**
+     * The member follows the user: the user when a member is logged in (id != 0), else none. A
+     * login (a bind included) or logout ends the third-party sign-in waiting for its phone.
+     */
     public void onUserChanged() {
         member = user != null && user.id != 0 ? user : null;
+        bindPendingMember = null;
+        bindPendingAvatar = null;
+        bindPendingAuthData = null;
     }
 
     /** Cancels the Volley requests sent with this tag. */
@@ -111,5 +117,6 @@ public class VVPApplication extends Application {
     /** A logged-in member becomes the current user. */
     public void onMemberUpdated(KickMemberInfo member) {
         user = member;
+        onUserChanged();
     }
 }

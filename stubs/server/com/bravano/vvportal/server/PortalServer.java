@@ -1,6 +1,7 @@
 // Stand-in for the portal server, the app's back end, which cannot be had: a small HTTP server on
-// loopback that net.AccountApi talks to. It keeps a catalogue file of books, series, free codes and
-// accounts (stubs/server/catalogue.json) and computes each answer from it and the request. Answers that
+// loopback that net.AccountApi talks to. It keeps a catalogue file of books, series, free codes,
+// accounts and a micro library (stubs/server/catalogue.json) and computes each answer from it and
+// the request. Answers that
 // ApiParser decodes are deflated, Base64'd and transformed with DemoTool.socialEJinx, keyed by
 // HeaderBuilder with the X-NO, X-TS, X-APPID and X-UID values the request sent. Accounts answers
 // the account calls and stands in for WeChat's sign-in.
@@ -128,6 +129,12 @@ public class PortalServer {
             }
             case "/code/check":
                 return encode(form, checkCodes(String.valueOf(form.get("codes")).split(","), uid));
+            case "/microlib/page":
+                return libraryPage(form);
+            case "/microlib/group":
+                return libraryGroup(form);
+            case "/microlib/hotwords":
+                return libraryHotWords(form);
             default:
                 if (path.startsWith("/sns/")) {
                     JSONObject signIn = accounts.signIn(path, form);
@@ -149,6 +156,71 @@ public class PortalServer {
             return status(1).put("book", book(item, uid)).toString();
         }
         return status(1).put("series", series(item, uid)).put("book", seriesBooks(item, uid)).toString();
+    }
+
+    /** The catalogue's micro library when the request names it, else null. */
+    private JSONObject library(Map<String, String> form) throws JSONException {
+        JSONObject library = catalogue.getJSONObject("library");
+        return library.optString("library_id").equals(form.get("library_id")) ? library : null;
+    }
+
+    /** A group of the library, with the library's id, or null. */
+    private static JSONObject group(JSONObject library, String groupId) throws JSONException {
+        JSONObject group = find(library.getJSONArray("groups"), "group_id", groupId);
+        return group == null ? null : new JSONObject(group.toString()).put("library_id", library.getInt("library_id"));
+    }
+
+    /** The page: the library's channels in order, each with its groups (without items). */
+    private String libraryPage(Map<String, String> form) throws JSONException {
+        JSONObject library = library(form);
+        if (library == null) {
+            return unknown("library_id");
+        }
+        JSONArray channels = new JSONArray();
+        JSONArray all = library.getJSONArray("channels");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject channel = new JSONObject(all.getJSONObject(i).toString());
+            JSONArray groupIds = (JSONArray) channel.remove("group_ids");
+            JSONArray groups = new JSONArray();
+            for (int j = 0; j < groupIds.length(); j++) {
+                groups.put(group(library, groupIds.getString(j)).put("channel_id", channel.getInt("channel_id")));
+            }
+            channels.put(channel.put("channel_order", i + 1).put("group", groups));
+        }
+        return status(1).put("channel", channels).toString();
+    }
+
+    /** One group with its items, in the group's order (rel_order), on one page. */
+    private String libraryGroup(Map<String, String> form) throws JSONException {
+        JSONObject library = library(form);
+        JSONObject group = library == null ? null : group(library, form.get("group_id"));
+        if (group == null) {
+            return unknown("group_id");
+        }
+        JSONArray itemIds = group.getJSONArray("item_ids");
+        JSONArray items = new JSONArray();
+        for (int i = 0; i < itemIds.length(); i++) {
+            items.put(new JSONObject(find(library.getJSONArray("items"), "item_id", itemIds.getString(i)).toString())
+                    .put("library_id", library.getInt("library_id")).put("group_id", group.getInt("group_id")).put("rel_order", i + 1));
+        }
+        return status(1).put("pageTotal", 1).put("group", group).put("group_items", new JSONObject().put("item", items)).toString();
+    }
+
+    /** The library's hot words, each with the library's id. */
+    private String libraryHotWords(Map<String, String> form) throws JSONException {
+        JSONObject library = library(form);
+        if (library == null) {
+            return unknown("library_id");
+        }
+        JSONArray words = new JSONArray(library.getJSONArray("keywords").toString());
+        for (int i = 0; i < words.length(); i++) {
+            words.getJSONObject(i).put("library_id", library.getInt("library_id"));
+        }
+        return status(1).put("keyword", words).toString();
+    }
+
+    private static String unknown(String field) throws JSONException {
+        return status(4004).put("errorMessage", new JSONObject().put(field, 4004)).toString();
     }
 
     /** Each code: 1 when redeemed now, 4005 when the user owns it already, 4004 when unknown. */
@@ -249,7 +321,10 @@ public class PortalServer {
     }
 
     private JSONObject find(String kind, String key, String value) throws JSONException {
-        JSONArray all = catalogue.getJSONArray(kind);
+        return find(catalogue.getJSONArray(kind), key, value);
+    }
+
+    private static JSONObject find(JSONArray all, String key, String value) throws JSONException {
         for (int i = 0; i < all.length(); i++) {
             if (all.getJSONObject(i).optString(key).equals(value)) {
                 return all.getJSONObject(i);

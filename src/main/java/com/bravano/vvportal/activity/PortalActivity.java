@@ -33,25 +33,40 @@ import com.bravano.vvportal.listener.CardListener;
 import com.bravano.vvportal.listener.ClickListener;
 import com.bravano.vvportal.listener.DisplayListener;
 import com.bravano.vvportal.listener.Loader;
+import com.bravano.vvportal.listener.NoOpImageListener;
+import com.bravano.vvportal.logs.AppLogger;
+import com.bravano.vvportal.microlib.event.ChannelEvent;
+import com.bravano.vvportal.microlib.event.GroupEvent;
+import com.bravano.vvportal.microlib.event.HotWordEvent;
 import com.bravano.vvportal.microlib.model.ComponentGroup;
 import com.bravano.vvportal.microlib.model.LibraryItem;
+import com.bravano.vvportal.net.AccountApi;
+import com.bravano.vvportal.net.ApiParser;
+import com.bravano.vvportal.net.RequestCallback;
 import com.bravano.vvportal.recyclerview.adapter.LibraryChannelAdapter;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.Map;
 
 /**
- * The portal screen (launcher): the configured library's cached channel page and, with no member
- * logged in, the login dialog in rl_login_dialog_root over it; it acts on what the login and
- * register dialogs and the channel rows report.
+ * The portal screen (launcher): the configured library's cached channel page, refreshed as the
+ * server's page, group items and hot words arrive, and, with no member logged in, the login dialog
+ * in rl_login_dialog_root over it; it acts on what the login and register dialogs and the channel
+ * rows report.
  */
 public class PortalActivity extends Activity implements ForceLoginFragment.LoginCallback, RegisterOneFragment.RegisterListener,
         Callback, DisplayListener, ClickListener, Loader, CardListener, CardCallback {
     public static final String FRAG_FORCE_LOGIN = "FRAG_FORCE_LOGIN";
     /** The register step's tag; the type is appended, so a bind step can open over a register step. */
     public static final String FRAG_REGISTER = "FRAG_REGISTER_";
+    /** The Volley tag of the library's requests. */
+    private static final String TAG_LIBRARY = "PortalActivity";
     /** The QQ app id, unset ("-1") as the WeChat one in ForceLoginFragment. */
     private static final String QQ_APP_ID = "-1";
 
@@ -77,7 +92,10 @@ public class PortalActivity extends Activity implements ForceLoginFragment.Login
 
     private TextView tvMember;
     private View progress;
+    private RecyclerView rvChannels;
     private LibraryChannelAdapter channels;
+    private int libraryId;
+    private String libraryToken;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,6 +104,8 @@ public class PortalActivity extends Activity implements ForceLoginFragment.Login
         tvMember = findViewById(R.id.tv_portal_member);
         progress = findViewById(R.id.pb_portal_progress);
         showChannels();
+        EventBus.getDefault().register(this);
+        requestLibrary();
         showMember();
         if (VVPApplication.instance.member == null) {
             showLoginDialog();
@@ -106,19 +126,77 @@ public class PortalActivity extends Activity implements ForceLoginFragment.Login
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        VVPApplication.instance.cancelRequests(TAG_LIBRARY);
         channels.releaseHolders();
         super.onDestroy();
     }
 
-    /** The cached channel page; the search head gets the hot words once it is laid out. */
     private void showChannels() {
-        RecyclerView rv = findViewById(R.id.rv_portal_channels);
-        rv.setLayoutManager(new LinearLayoutManager(this));
+        libraryId = getResources().getInteger(R.integer.portal_library_id);
+        libraryToken = getString(R.string.portal_library_token);
+        rvChannels = findViewById(R.id.rv_portal_channels);
+        rvChannels.setLayoutManager(new LinearLayoutManager(this));
         channels = new LibraryChannelAdapter(this, this, this, this, this, this, this, null,
                 getResources().getInteger(R.integer.channel_columns), getString(R.string.channel_search_hint), true);
-        rv.setAdapter(channels);
+        rvChannels.setAdapter(channels);
+        refreshChannels();
+    }
+
+    /** The cached channel page; the search head gets the hot words once it is laid out. */
+    private void refreshChannels() {
         channels.load();
-        rv.post(channels::showHotWords);
+        rvChannels.post(channels::showHotWords);
+    }
+
+    /** The library's page and hot words from the server, handed to ApiParser's micro-library loaders. */
+    private void requestLibrary() {
+        if (AccountApi.canRequest()) {
+            AccountApi.requestLibraryPage(TAG_LIBRARY, libraryId, new LibraryAnswer() {
+                @Override
+                public void onResponse(String body, Map<String, String> sentParams) {
+                    ApiParser.loadMicroLibPage(body, libraryId, libraryToken, 1, 0, 0);
+                }
+            });
+            AccountApi.requestHotWords(TAG_LIBRARY, libraryId, new LibraryAnswer() {
+                @Override
+                public void onResponse(String body, Map<String, String> sentParams) {
+                    ApiParser.loadHotWords(body, libraryId, libraryToken, 0, 0, 1);
+                }
+            });
+        }
+    }
+
+    /** The page is stored: it shows, and the items of each of its groups are requested. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onChannelEvent(ChannelEvent event) {
+        if (event.success) {
+            refreshChannels();
+            for (Channel channel : event.channels) {
+                for (ComponentGroup group : channel.groups) {
+                    AccountApi.requestGroupItems(TAG_LIBRARY, libraryId, group.groupId, new LibraryAnswer() {
+                        @Override
+                        public void onResponse(String body, Map<String, String> sentParams) {
+                            ApiParser.loadGroup(body, libraryId, libraryToken);
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onGroupEvent(GroupEvent event) {
+        if (event.success) {
+            refreshChannels();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onHotWordEvent(HotWordEvent event) {
+        if (event.success) {
+            refreshChannels();
+        }
     }
 
     public void initTencent() {
@@ -215,9 +293,24 @@ public class PortalActivity extends Activity implements ForceLoginFragment.Login
         showAlertDialog("ALERT_KICK_MEMBER", getString(R.string.login_kicked));
     }
 
+    /** Signed in on another device: asks whether to log in here, and on yes logs in again through the login dialog. */
     @Override
     public void onAccountLoginKick(String account, String password) {
-        showAlertDialog("ALERT_KICK_MEMBER", getString(R.string.login_kicked));
+        FragmentManager fm = getFragmentManager();
+        if (fm.findFragmentByTag("ALERT_KICK_MEMBER") == null) {
+            AlertDialogFragment alert = AlertDialogFragment.newInstance("ALERT_KICK_MEMBER", null, getString(R.string.login_kicked_ask),
+                    getString(R.string.sts_14008), getString(R.string.sts_14027), false, false);
+            alert.setListener(new NoOpImageListener() {
+                @Override
+                public void onPositiveClick(String tag, View view) {
+                    ForceLoginFragment login = (ForceLoginFragment) fm.findFragmentByTag(FRAG_FORCE_LOGIN);
+                    if (login != null) {
+                        login.loginWithAccount(account, password);
+                    }
+                }
+            });
+            alert.show(fm, "ALERT_KICK_MEMBER");
+        }
     }
 
     @Override
@@ -321,5 +414,13 @@ public class PortalActivity extends Activity implements ForceLoginFragment.Login
     @Override
     public void load(NetworkImageView view, String url) {
         ImageHelper.loadImage(view, url);
+    }
+
+    /** A library answer; a failed request leaves the page as it is. */
+    private abstract static class LibraryAnswer implements RequestCallback {
+        @Override
+        public void onError(Throwable error) {
+            AppLogger.log(error);
+        }
     }
 }

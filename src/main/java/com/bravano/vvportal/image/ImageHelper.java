@@ -140,8 +140,9 @@ public class ImageHelper {
         return ImageHelper.buildItemUrl(book, false, true);
     }
 
+    /** The company identifier is the vvCode, the book's identifier its folder, and its id the last segment. */
     private static String buildItemUrl(Book book, boolean isTry, boolean forceCover) {
-        return ImageHelper.buildResourceUrlWithFlags(book.type, book.vvCode, book.fileTypeFolder, book.bookId, isTry, forceCover);
+        return ImageHelper.buildResourceUrlWithFlags(book.type, book.companyIdentifier, book.identifier, String.valueOf(book.id), isTry, forceCover);
     }
 
     public static String buildWeikuListUrl(String vvCode, String presentSlug, String fileIdentifier) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -73,22 +75,34 @@ public class AccountApi {
 
     /**
      * Binds the account (phone or mail) with its code to the third-party sign-in waiting for a
-     * phone (VVPApplication.bindPendingMember, see ThirdPartyLogin), else to the current user.
+     * phone (VVPApplication.bindPendingMember, see ThirdPartyLogin) with its kept avatar, sent as
+     * the third-party sign-up sends it and answered on the main thread; else to the current user.
      */
     private static void bind(String tag, String account, String code, RequestCallback callback) throws JSONException {
         VVPApplication app = VVPApplication.instance;
         KickMemberInfo pending = app.bindPendingMember;
-        Map<String, String> params;
         if (pending == null) {
-            params = RequestBuilder.baseParams();
+            HashMap<String, String> params = RequestBuilder.baseParams();
             params.put("account", account);
             params.put("code", code);
-        } else {
-            String unionId = app.bindPendingAuthData == null ? "" : new JSONObject(app.bindPendingAuthData).optString("unionid");
-            params = RequestBuilder.createThirdLoginRequest(pending.token, unionId, pending.type, pending.provinceId, pending.sex,
-                    pending.nickname, null, account, code, "YOUR_APP_ID").getParams();
+            send(tag, "/user/bind", params, callback);
+            return;
         }
-        send(tag, "/user/bind", params, callback);
+        String unionId = app.bindPendingAuthData == null ? "" : new JSONObject(app.bindPendingAuthData).optString("unionid");
+        LoginRequest request = RequestBuilder.createThirdLoginRequest(pending.token, unionId, pending.type, pending.provinceId, pending.sex,
+                pending.nickname, app.bindPendingAvatar, account, code, "YOUR_APP_ID");
+        Handler main = new Handler(Looper.getMainLooper());
+        app.executor.execute(() -> post(request, new RequestCallback() {
+            @Override
+            public void onResponse(String body, Map<String, String> sentParams) {
+                main.post(() -> callback.onResponse(body, sentParams));
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                main.post(() -> callback.onError(e));
+            }
+        }));
     }
 
     /**
@@ -164,6 +178,28 @@ public class AccountApi {
     /** The series, with their books, whose ids key the maps. */
     public static void requestSeriesItems(HashMap<String, String> identifiers, HashMap<String, String> companyIdentifiers, RequestCallback callback) {
         post(url(false, "/series/items"), itemParams(identifiers, companyIdentifiers), callback);
+    }
+
+    /** The micro library's page: its channels, with their groups and components. */
+    public static void requestLibraryPage(String tag, int libraryId, RequestCallback callback) {
+        HashMap<String, String> params = RequestBuilder.baseParams();
+        params.put("library_id", String.valueOf(libraryId));
+        send(tag, "/microlib/page", params, callback);
+    }
+
+    /** One group of the micro library, with its items. */
+    public static void requestGroupItems(String tag, int libraryId, int groupId, RequestCallback callback) {
+        HashMap<String, String> params = RequestBuilder.baseParams();
+        params.put("library_id", String.valueOf(libraryId));
+        params.put("group_id", String.valueOf(groupId));
+        send(tag, "/microlib/group", params, callback);
+    }
+
+    /** The micro library's hot words. */
+    public static void requestHotWords(String tag, int libraryId, RequestCallback callback) {
+        HashMap<String, String> params = RequestBuilder.baseParams();
+        params.put("library_id", String.valueOf(libraryId));
+        send(tag, "/microlib/hotwords", params, callback);
     }
 
     /** ids, identifiers and company_identifiers, comma-joined in the same order. */

@@ -2371,7 +2371,7 @@ public final class ApiParser {
 
                     ArrayList<ComponentGroup> groups = new ArrayList<>();
                     groups.add(tempG);
-                    GroupDao.getInstance().saveGroupsAsync(libId, rootCat, groups);
+                    GroupDao.getInstance().saveGroupsSync(libId, rootCat, groups);
 
                     EventBus.getDefault().post(event);
                 } else {

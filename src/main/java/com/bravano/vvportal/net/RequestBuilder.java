@@ -29,7 +29,7 @@ public class RequestBuilder {
     /**
      * A QQ (type 3) or WeChat (4 without, 5 with phone binding) sign-in for the portal server: the
      * profile, the avatar (a PNG file part, when there is one) and the app's id at that provider;
-     * bindAccount and code, when given, bind that phone or mail with its verification code.
+     * bindAccount and code, when given, make it a bind of that phone or mail with its verification code.
      */
     public static LoginRequest createThirdLoginRequest(String openId, String unionId, int thirdType, int provinceId, int sex,
                                                        String nickname, Bitmap avatar, String bindAccount, String code, String thirdAppId) {
@@ -45,7 +45,7 @@ public class RequestBuilder {
             params.put("account", bindAccount);
             params.put("code", code);
         }
-        LoginRequest request = new LoginRequest(VVPApplication.instance.hostInfo.baseUrl + "/user/third_login", params);
+        LoginRequest request = new LoginRequest(VVPApplication.instance.hostInfo.baseUrl + (bindAccount == null ? "/user/third_login" : "/user/bind"), params);
         if (avatar != null) {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             avatar.compress(Bitmap.CompressFormat.PNG, 100, png);

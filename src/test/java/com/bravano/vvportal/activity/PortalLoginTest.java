@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -98,10 +100,6 @@ public class PortalLoginTest {
         assertEquals(activity.getString(R.string.sts_12025), alert("ALERT_FORCE_LOGIN_PAGE"));
         login("ada", "wrong");
         assertEquals(activity.getString(R.string.sts_12025), alert("ALERT_FORCE_LOGIN_PAGE"));
-        // 1216: signed in on another device
-        login("lin", "lin-pass");
-        assertEquals(activity.getString(R.string.login_kicked), alert("ALERT_KICK_MEMBER"));
-        assertNull(app.member);
         // register and forgot password open their steps; guest closes the dialog
         assertTrue(ScreenText.of(open(R.id.btn_force_register, 1)).contains(activity.getString(R.string.sts_12044)));
         close(1);
@@ -113,12 +111,27 @@ public class PortalLoginTest {
     }
 
     @Test
+    public void kickedLoginAsksAndLogsInHere() throws Exception {
+        // 1216: signed in on another device; yes logs in again with the same account and password
+        login("lin", "lin-pass");
+        await(() -> fragment("ALERT_KICK_MEMBER") != null);
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) fragment("ALERT_KICK_MEMBER")).getDialog();
+        assertEquals(activity.getString(R.string.login_kicked_ask), text(dialog.findViewById(android.R.id.message)));
+        assertNull(app.member);
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        await(() -> fragment(PortalActivity.FRAG_FORCE_LOGIN) == null);
+        assertEquals(502, app.member.id);
+    }
+
+    @Test
     public void codeVerifyRebindAndBind() throws Exception {
         View one = open(R.id.btn_force_register, 1);
         TextView getCode = one.findViewById(R.id.tv_register_get_code);
         ((TextView) one.findViewById(R.id.et_register_account)).setText("13900000009");
         click(getCode);
         await(() -> text(getCode).matches("\\d\\ds"));
+        // the countdown's first frame sets its start time
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         int left = Integer.parseInt(text(getCode).substring(0, 2));
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertTrue(Integer.parseInt(text(getCode).substring(0, 2)) <= left - 10 && !getCode.isClickable());

@@ -2,10 +2,12 @@ package com.bravano.vvportal.helpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 
 import com.bravano.vvportal.VVPApplication;
@@ -83,10 +85,13 @@ public class ThirdPartyLoginTest {
         BroadcastLog register = new BroadcastLog("register_one_success");
         AccountApi.requestCode("bind", "13900000009", 3, toWorker(40));
         assertEquals(1, register.await("register_one_success").getIntExtra("KEY_WORKER_DATA", 0));
+        // the kept avatar goes with the bind, which ends the pending sign-in
+        app.bindPendingAvatar = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
         AccountApi.bindPhone("bind", "13900000009", server.sentCode("13900000009"), toWorker(45));
         assertEquals(1, register.await("register_one_success").getIntExtra("KEY_WORKER_DATA", 0));
-        assertEquals(Arrays.asList("陶然", "13900000009", 5, "13900000009"),
-                Arrays.asList(app.user.nickname, app.user.phone, app.user.type, app.user.account));
+        assertEquals(Arrays.asList("陶然", "13900000009", 5, "13900000009", "avatar/" + app.user.id + ".png"),
+                Arrays.asList(app.user.nickname, app.user.phone, app.user.type, app.user.account, app.user.logoUrl));
+        assertNull(app.bindPendingMember);
 
         // a WeChat code the sign-in does not know, a QQ user it does not know, an answer that is
         // not the SDK's JSON

@@ -16,6 +16,7 @@ import cn.touchv.adJBvf.R;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.bravano.vvportal.VVPApplication;
+import com.bravano.vvportal.bean.Book;
 import com.bravano.vvportal.helpers.ConfigChecker;
 import com.bravano.vvportal.net.HttpTest;
 import com.bravano.vvportal.util.PasswordEncoder;
@@ -93,6 +94,13 @@ public class ImageHelperTest {
         assertEquals(server + "/files/abc/epub/f/7/t2.jpg", ImageHelper.buildResourceUrl(2, "abc", "f", "7", false));
         assertEquals(server + "/files/abc/image/channel/d/c/n/t3.jpg", ImageHelper.buildChannelImageUrl("abc", "d", "c", "n"));
         assertEquals(server + "/files/abc/image/category/d/c/42.jpg", ImageHelper.buildCategoryImageUrl("abc", "d", "c", 42));
+        // a book's images: its company identifier, its identifier and its id
+        Book book = new Book();
+        book.type = 2;
+        book.id = 101;
+        book.identifier = "b101";
+        book.companyIdentifier = "bravano";
+        assertEquals(server + "/files/bravano/epub/b101/101/t3.jpg", ImageHelper.getCoverUrl(book));
     }
 
     private NetworkImageView newView() {

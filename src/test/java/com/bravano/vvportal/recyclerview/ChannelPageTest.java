@@ -1,6 +1,8 @@
 package com.bravano.vvportal.recyclerview;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import cn.touchv.adJBvf.R;
 
 import com.bravano.vvportal.ScreenText;
+import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.activity.BookSetActivity;
 import com.bravano.vvportal.activity.PortalActivity;
 import com.bravano.vvportal.bean.Book;
@@ -21,6 +24,7 @@ import com.bravano.vvportal.bean.Channel;
 import com.bravano.vvportal.microlib.cache.ChannelRepository;
 import com.bravano.vvportal.microlib.dao.ItemDao;
 import com.bravano.vvportal.microlib.dao.KeywordDao;
+import com.bravano.vvportal.microlib.event.ChannelEvent;
 import com.bravano.vvportal.microlib.model.Component;
 import com.bravano.vvportal.microlib.model.ComponentGroup;
 import com.bravano.vvportal.microlib.model.KeywordModel;
@@ -28,8 +32,13 @@ import com.bravano.vvportal.microlib.model.LibraryItem;
 import com.bravano.vvportal.microlib.page.ChannelSearchImgHolder;
 import com.bravano.vvportal.microlib.page.ChannelSearchSearchHolder;
 import com.bravano.vvportal.recyclerview.adapter.base.ChannelAdapter;
+import com.bravano.vvportal.net.HttpTest;
 import com.bravano.vvportal.recyclerview.viewholder.*;
+import com.bravano.vvportal.server.PortalServer;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,10 +47,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /** J9: the channel page's holders, through BookSetActivity and its ChannelAdapter. */
@@ -155,7 +168,8 @@ public class ChannelPageTest {
         cache(channel(1, 99, 0, 1, "Search", Collections.emptyList()), channel(2, 3, 0, 0, "New", Collections.emptyList()));
         KeywordDao.getInstance().saveKeywords(Arrays.asList(new KeywordModel(1, "maps", 0, 0, LIB, 3, -1, 9),
                 new KeywordModel(2, "atlas", 0, 0, LIB, 3, -1, 5)), LIB, TOKEN);
-        PortalActivity activity = Robolectric.buildActivity(PortalActivity.class).setup().get();
+        ActivityController<PortalActivity> controller = Robolectric.buildActivity(PortalActivity.class).setup();
+        PortalActivity activity = controller.get();
         RecyclerView rv = activity.findViewById(R.id.rv_portal_channels);
         ShadowLooper.idleMainLooper();
         assertEquals(1, rv.getAdapter().getItemCount());
@@ -167,6 +181,40 @@ public class ChannelPageTest {
         ViewGroup keywords = head.itemView.findViewById(R.id.fl_channel_keywords);
         keywords.getChildAt(1).performClick();
         assertEquals("atlas", box.getText().toString());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void portalKeepsItsCachedPageWhenThePageAnswerFails() throws Exception {
+        // the server's catalogue holds another library: the page is answered with an error status
+        JSONObject catalogue = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/catalogue.json")), UTF_8));
+        catalogue.getJSONObject("library").put("library_id", LIB + 1);
+        File file = File.createTempFile("catalogue", ".json");
+        Files.write(file.toPath(), catalogue.toString().getBytes(UTF_8));
+        PortalServer server = new PortalServer(file);
+        VVPApplication.instance.hostInfo.baseUrl = server.start(0);
+        cache(channel(3, 3, 0, 0, "New", Collections.singletonList(group(3, "New", 10, 4))));
+        EventBus.getDefault().register(this);
+        ActivityController<PortalActivity> controller = Robolectric.buildActivity(PortalActivity.class).setup();
+        try {
+            HttpTest.await(() -> !pageEvents.isEmpty());
+            assertFalse(pageEvents.get(0).success);
+            ShadowLooper.idleMainLooper();
+            RecyclerView rv = controller.get().findViewById(R.id.rv_portal_channels);
+            assertTrue(ScreenText.of(rv).containsAll(Arrays.asList("New", "Item 10")));
+            assertEquals(1, ChannelRepository.getInstance().queryChannels(LIB, TOKEN).size());
+        } finally {
+            EventBus.getDefault().unregister(this);
+            controller.pause().stop().destroy();
+            server.stop();
+        }
+    }
+
+    private final List<ChannelEvent> pageEvents = new CopyOnWriteArrayList<>();
+
+    @Subscribe
+    public void onChannelEvent(ChannelEvent event) {
+        pageEvents.add(event);
     }
 
     @Test

@@ -545,7 +545,7 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
         activity.showAlertDialog("ALERT_FORCE_LOGIN_PAGE", msg);
     }
 
-    private void loginWithAccount(final String account, final String pwd) {
+    public void loginWithAccount(final String account, final String pwd) {
         if (AccountApi.isNetworkAvailable()) {
             // button not clickable
             disableButtons();

@@ -263,7 +263,7 @@ public class ChannelRepository {
                     modelPc, modelPhone, colorPhone, logoPhone, groups, components, appId, location, covers);
             //状态为99的频道放到最前，并按是否起始分隔改写状态
             if (channel.type == 99) {
-                // A state-99 channel is moved to the front; if several have it, the last one read
+                // A type-99 channel is moved to the front; if several have it, the last one read
                 // ends up first.
                 list.add(0, channel);
                 if (channel.topSplit == 1) {
