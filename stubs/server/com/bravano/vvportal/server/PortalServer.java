@@ -367,8 +367,8 @@ public class PortalServer {
                 int split = part.indexOf("\r\n\r\n");
                 Matcher m = PART_NAME.matcher(split > 0 ? part.substring(0, split) : "");
                 if (m.find()) {
-                    // a part ends with CRLF, the last one with a second CRLF before the end line
-                    form.put(m.group(1), part.substring(split + 4).replaceAll("(\r\n)+$", ""));
+                    // a part ends with CRLF
+                    form.put(m.group(1), part.substring(split + 4, part.length() - 2));
                 }
             }
         } else if (!body.isEmpty()) {

@@ -42,6 +42,9 @@ import org.json.JSONObject;
  * Handles WeChat and QQ sign-in and reports each result as a local broadcast.
  */
 public class ThirdPartyLogin {
+    /** The state of the WeChat auth request last sent; its answer must carry it back. */
+    private static String wechatAuthState;
+
     public static void broadcastShowLoginButton() {
         BroadcastHelper.send(new Intent("third_login_set_btn_true"));
     }
@@ -64,9 +67,15 @@ public class ThirdPartyLogin {
     }
 
     /**
-     * Failure is broadcast both when the token response is null and when parsing throws.
+     * Failure is broadcast when the answer's state is not the one the last request sent (each
+     * state is taken once), when the token response is null and when parsing throws.
      */
     public static void onWechatAuthResp(SendAuth.Resp resp) {
+        if (wechatAuthState == null || !wechatAuthState.equals(resp.state)) {
+            broadcastLoginFail();
+            return;
+        }
+        wechatAuthState = null;
         AccountApi.requestWechatAccessToken(resp.code, new RequestCallback() {
             @Override
             public void onResponse(String response, Map<String, String> header) {
@@ -100,6 +109,7 @@ public class ThirdPartyLogin {
         String state = UUID.randomUUID().toString() + "examplevendor";
         req.scope = "snsapi_userinfo";
         req.state = state;
+        wechatAuthState = state;
         api.sendReq(req);
     }
 
@@ -180,8 +190,10 @@ public class ThirdPartyLogin {
                         public void onError(Throwable e) {
                             if (AccountApi.shouldRetry(e)) {
                                 // A retry reuses the same request and callback, so it repeats for
-                                // as long as shouldRetry accepts the error.
-                                AccountApi.sendThirdLogin(r, this);
+                                // as long as shouldRetry accepts the error; a retry not sent fails.
+                                if (!AccountApi.sendThirdLogin(r, this)) {
+                                    broadcastLoginFail();
+                                }
                             }
                             else {
                                 broadcastLoginFail();
@@ -322,7 +334,9 @@ public class ThirdPartyLogin {
                         @Override
                         public void onError(Throwable e) {
                             if (AccountApi.shouldRetry(e)) {
-                                AccountApi.sendThirdLogin(r, this);
+                                if (!AccountApi.sendThirdLogin(r, this)) {
+                                    broadcastLoginFail();
+                                }
                             }
                             else {
                                 broadcastLoginFail();

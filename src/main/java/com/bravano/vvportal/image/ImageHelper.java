@@ -200,8 +200,8 @@ public class ImageHelper {
             defaultRes = R.mipmap.bg_def_columns;
             error = R.mipmap.bg_def_columns;
         } else if (BookStatusUtils.isSpecialColumn(bookType)) {
-            defaultRes = R.mipmap.bg_def_book;
-            error = R.mipmap.bg_def_book;
+            defaultRes = R.mipmap.bg_def_columns;
+            error = R.mipmap.bg_def_columns;
         } else {
             // Unmatched types use a colour resource rather than a mipmap for both placeholder and
             // error.

@@ -1048,15 +1048,19 @@ public final class ApiParser {
                     audioUrl = fileUrl.optString("audio_subtitle_url");
                 }
 
-                // Cloud lessons take their size from the main video chosen after sorting. The list
-                // is shared by all lessons of the book and is re-sorted after each lesson is
-                // added.
+                // Cloud lessons take their size from the main video among their own streams,
+                // chosen after sorting them. The list is shared by all lessons of the book, and
+                // each lesson's streams are added at its end.
                 if (liveVideos != null) {
                     JSONArray videoInfos = fileUrl.optJSONArray("info");
+                    int first = liveVideos.size();
                     parseVideoInfos(liveVideos, videoInfos, providerId, bookId, liveId, playTime);
-                    TranscodeInfo.sortList(liveVideos);
-                    TranscodeInfo mainVideo = TranscodeInfo.pickMain(liveVideos);
-                    size = mainVideo.size;
+                    List<TranscodeInfo> lessonVideos = liveVideos.subList(first, liveVideos.size());
+                    TranscodeInfo.sortList(lessonVideos);
+                    TranscodeInfo mainVideo = TranscodeInfo.pickMain(lessonVideos);
+                    if (mainVideo != null) {
+                        size = mainVideo.size;
+                    }
                 }
             }
         }
@@ -1382,7 +1386,7 @@ public final class ApiParser {
         String imgNews = object.optString("cmn_news_cover");
         String imgDaily = object.optString("cmn_daily_cover");
         int titleShowInClient = object.optInt("cmn_title_show_in_client");
-        long cmnShowInClient = object.optLong("cmn_title_show_in_client", -1);
+        long createTime = object.optLong("create_time", -1);
 
         long startDate;//资讯为创建时间
         long endDate;
@@ -1423,7 +1427,7 @@ public final class ApiParser {
         WebItem w = new WebItem(webId, seriesId, title, description, order,
                 webServiceType, webServiceId, webNewsType, webDisplayType, openButton, webUrl, imgNews, hasRead, readFrom,
                 likesCnt, startDate, "", endDate, "", titleShowInClient, likes, comment, share, containBook, commentCnt,
-                shareCnt, imgDaily, cmnShowInClient);
+                shareCnt, imgDaily, createTime);
 
         return w;
     }
@@ -1566,8 +1570,8 @@ public final class ApiParser {
 
     /**
      * "*" highlights the whole name and description. Otherwise each space-separated word becomes a
-     * case-insensitive regex, with * turned into .* and ? turned into .?. Other regex characters
-     * in the keyword are not escaped, so they keep their regex meaning.
+     * case-insensitive regex, with * turned into .* and ? turned into .?. Other characters of the
+     * keyword are quoted, so they match as they are.
      */
     private static void highlight(LibraryItem item, String sub, int color) {
         SpannableStringBuilder assembleTitle = new SpannableStringBuilder(item.coverUrl);
@@ -1590,14 +1594,14 @@ public final class ApiParser {
 
             //空格分开多次查找
             for (String pcSubWord : pcSubWords) {
-                String wordUpper = pcSubWord;
+                String wordUpper = Pattern.quote(pcSubWord);
 
                 if (wordUpper.contains("*")) {
-                    wordUpper = wordUpper.replace("*", ".*");
+                    wordUpper = wordUpper.replace("*", "\\E.*\\Q");
                 }
 
                 if (wordUpper.contains("?")) {
-                    wordUpper = wordUpper.replace("?", ".?");
+                    wordUpper = wordUpper.replace("?", "\\E.?\\Q");
                 }
 
                 Pattern pattern = Pattern.compile(wordUpper, Pattern.CASE_INSENSITIVE);
@@ -2057,11 +2061,10 @@ public final class ApiParser {
                     if (shouldKeepMessage(accType, item)) {
                         Message i2 = new Message(messageId, messageContent, messageTitle, sendTime, accType, accContent, code, item, 1, receiverIdentify, pageno, baseEBookItem);
                         messages.add(i2);
-                    }
 
-                    // This looks only at the last message in the list. If the current message was
-                    // dropped, the previous one is processed again.
-                    collectShelfItem(d, messages, mapPreCataToUpdate, mapPreTitleToUpdate, mapNorCataToUpdate, mapNorTitleToUpdate, shouldUpdate, needReqSign, builder, reqMsgCodeMap);
+                        // This looks only at the last message in the list, the one just added.
+                        collectShelfItem(d, messages, mapPreCataToUpdate, mapPreTitleToUpdate, mapNorCataToUpdate, mapNorTitleToUpdate, shouldUpdate, needReqSign, builder, reqMsgCodeMap);
+                    }
                 }
 
                 finishMessages(messages, hasAutoBookOrSeries, builder, reqMsgCodeMap, mapPreCataToUpdate, mapPreTitleToUpdate, mapNorCataToUpdate, mapNorTitleToUpdate);

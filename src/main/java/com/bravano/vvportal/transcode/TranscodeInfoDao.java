@@ -37,7 +37,7 @@ public class TranscodeInfoDao {
                 int format = cursor.getInt(cursor.getColumnIndex("format"));
                 long size = cursor.getLong(cursor.getColumnIndex("size"));
                 int definition = cursor.getInt(cursor.getColumnIndex("definition"));
-                long duration = cursor.getInt(cursor.getColumnIndex("duration"));
+                long duration = cursor.getLong(cursor.getColumnIndex("duration"));
                 int width = cursor.getInt(cursor.getColumnIndex("width"));
                 int height = cursor.getInt(cursor.getColumnIndex("height"));
                 int status = cursor.getInt(cursor.getColumnIndex("status"));

@@ -115,6 +115,12 @@ public class DownloadTest {
 
         lists.selectDownloading(b);
         assertTrue(b.forceManual && !a2.forceManual && !c.forceManual);
+        // the forced entry need not be the last one downloading: its pending copy still takes over
+        DownloadInfo b2 = info(2, 1, false);
+        lists.addPending(b2);
+        lists.persistPending(session);
+        assertTrue(b2.forceManual);
+        assertSame(b2, lists.getLastDownloading());
     }
 
     @Test

@@ -15,8 +15,10 @@ import com.bravano.vvportal.bean.KickMemberInfo;
 import com.bravano.vvportal.event.qq.QQLoginCompleteEvent;
 import com.bravano.vvportal.net.AccountApi;
 import com.bravano.vvportal.net.RequestCallback;
+import com.bravano.vvportal.net.http.HttpClient;
 import com.bravano.vvportal.server.PortalServer;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.tauth.Tencent;
 
 import org.json.JSONObject;
@@ -25,10 +27,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** J4: WeChat and QQ sign-in through the stand-ins and the portal server to their broadcasts. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,14 +106,37 @@ public class ThirdPartyLoginTest {
         // not the SDK's JSON
         ThirdPartyLogin.onWechatAuthResp(wechatConsent("wx-code-forged"));
         log.await("third_login_fail");
+        // an answer whose state is not the one the request sent
+        SendAuth.Resp forged = wechatConsent("wx-code-tao");
+        forged.state = "forged";
+        ThirdPartyLogin.onWechatAuthResp(forged);
+        log.await("third_login_fail");
         ThirdPartyLogin.loginQq(tencent, qqSignIn("qq-nobody"));
         log.await("third_login_fail");
         ThirdPartyLogin.loginQq(tencent, new QQLoginCompleteEvent("not a sign-in answer"));
         log.await("third_login_fail");
 
-        // no network: nothing is sent
+        // the server takes the sign-up without answering in time, and the retry finds no network
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        ReflectionHelpers.setStaticField(HttpClient.class, "readTimeout", 500);
+        AtomicReference<Socket> taken = new AtomicReference<>();
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            app.hostInfo.baseUrl = "http://127.0.0.1:" + silent.getLocalPort();
+            new Thread(() -> {
+                try {
+                    taken.set(silent.accept());
+                    shadowOf(cm).setActiveNetworkInfo(null);
+                } catch (IOException ignored) {
+                }
+            }).start();
+            ThirdPartyLogin.loginQq(tencent, qqSignIn("qq-ada"));
+            log.await("third_login_fail");
+            taken.get().close();
+        } finally {
+            ReflectionHelpers.setStaticField(HttpClient.class, "readTimeout", 30000);
+        }
+
+        // no network: nothing is sent
         ThirdPartyLogin.loginQq(tencent, qqSignIn("qq-ada"));
         log.await("third_login_fail");
     }
@@ -128,9 +160,14 @@ public class ThirdPartyLoginTest {
         };
     }
 
+    /** WeChat's answer to the auth request that the login dialog sends, with that request's state. */
     private static SendAuth.Resp wechatConsent(String code) {
+        SendAuth.Req[] sent = new SendAuth.Req[1];
+        ThirdPartyLogin.sendWechatAuthRequest((IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(),
+                new Class<?>[]{IWXAPI.class}, (proxy, method, args) -> (sent[0] = (SendAuth.Req) args[0]) != null));
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = code;
+        resp.state = sent[0].state;
         return resp;
     }
 

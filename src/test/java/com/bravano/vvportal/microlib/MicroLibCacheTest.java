@@ -84,15 +84,16 @@ public class MicroLibCacheTest {
         ItemDao.getInstance().saveItemsSync(lib, TOKEN, Arrays.asList(item(lib, 1, 2), item(lib, 2, 1)));
         ComponentGroup group = new ComponentGroup(50, "g50", lib, "group", "desc", 1, 0, 100L, 200L, 0, "param",
                 "gc", "gx", "gy", 3, 10, 4, "chCover", "i1", null, Arrays.asList(item(lib, 1, 2), item(lib, 2, 1)));
-        Component component = new Component(60, "c60", "search", "", "hint", 2, 1, "all", "{}", 100L, 200L,
-                lib, 3, 10, 50, 4, "cc");
-        ChannelRepository.getInstance().saveChannels(lib, TOKEN, Collections.singletonList(channel(10, 1, 0, 0,
-                Collections.singletonList(group), Collections.singletonList(component), Arrays.asList("a", "b"))),
-                1, APP_ID);
+        Component component = new Component(60, "c60", "search", "", "hint", 2, 1, "all", "{}", 1600000000000L,
+                1700000000000L, lib, 3, 10, 50, 4, "cc");
+        // a channel without a group list leaves the other channels' groups saved
+        ChannelRepository.getInstance().saveChannels(lib, TOKEN, Arrays.asList(channel(10, 1, 0, 0,
+                Collections.singletonList(group), Collections.singletonList(component), Arrays.asList("a", "b")),
+                channel(11, 1, 1, 0, null, new ArrayList<>(), null)), 1, APP_ID);
 
         assertTrue(FileUtils.getDbFile(lib).exists());
         List<Channel> channels = ChannelRepository.getInstance().queryChannels(lib, TOKEN);
-        assertEquals(1, channels.size());
+        assertEquals(2, channels.size());
         Channel c = channels.get(0);
         assertEquals("ch10", c.name);
         assertEquals(Arrays.asList("a", "b"), c.covers);
@@ -104,6 +105,8 @@ public class MicroLibCacheTest {
         assertEquals(2, g.items.get(0).itemId); // item_order 1 before 2
         assertEquals("cover2", g.items.get(0).coverUrl);
         assertEquals("search", c.components.get(0).name);
+        assertEquals(Arrays.asList(1600000000000L, 1700000000000L),
+                Arrays.asList(c.components.get(0).createTime, c.components.get(0).updateTime));
 
         KeywordDao keywords = KeywordDao.getInstance();
         keywords.saveKeywords(Arrays.asList(new KeywordModel(1, "hot1", 0, 0, lib, 3, -1, 1),

@@ -42,6 +42,7 @@ public class HttpTest {
     private HttpServer server;
     private String base;
     private volatile String contentType;
+    private volatile String body;
 
     /** Echoes the raw query (GET) or the body (POST), encoded as the path says; /missing is a 404. */
     @Before
@@ -49,9 +50,9 @@ public class HttpTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();
-            byte[] body = ex.getRequestBody().readAllBytes();
+            body = new String(ex.getRequestBody().readAllBytes(), UTF_8);
             contentType = ex.getRequestHeaders().getFirst("Content-Type");
-            byte[] out = ("POST".equals(ex.getRequestMethod()) ? new String(body, UTF_8) : ex.getRequestURI().getRawQuery()).getBytes(UTF_8);
+            byte[] out = ("POST".equals(ex.getRequestMethod()) ? body : ex.getRequestURI().getRawQuery()).getBytes(UTF_8);
             ByteArrayOutputStream packed = new ByteArrayOutputStream();
             if (path.equals("/gzip") || path.equals("/deflate")) {
                 try (OutputStream z = path.equals("/gzip") ? new GZIPOutputStream(packed) : new DeflaterOutputStream(packed)) {
@@ -106,6 +107,8 @@ public class HttpTest {
         assertTrue(contentType, contentType.startsWith("multipart/form-data; boundary="));
         assertTrue(echoed, echoed.contains("name=\"name\"") && echoed.contains("v1")
                 && echoed.contains("name=\"upload\"; filename=\"a.txt\"") && echoed.contains("file-bytes"));
+        // the last part's content ends where its line break and the closing boundary begin
+        assertTrue(body, body.endsWith("\r\n\r\nfile-bytes\r\n--" + contentType.substring(30) + "--\r\n"));
 
         assertEquals("k=a+b&n=1", HttpRequests.fetchText(new ParamRequest(base + "/plain", params()), null).blockingFirst());
         Map<String, String> sent = Collections.singletonMap("id", "7");

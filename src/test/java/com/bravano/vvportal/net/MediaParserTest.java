@@ -50,6 +50,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -207,6 +209,8 @@ public class MediaParserTest {
         ForegroundColorSpan[] spans = found.titleSpan.getSpans(0, found.titleSpan.length(), ForegroundColorSpan.class);
         assertEquals(4, found.titleSpan.getSpanStart(spans[0]));
         assertEquals(2, found.summarySpan.getSpans(0, found.summarySpan.length(), ForegroundColorSpan.class).length);
+        // a found item can still be passed on as a serializable extra
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(found);
 
         ApiParser.loadSearchResult("not json", lib, TOKEN, "map");
         assertFalse(last(SearchEvent.class).success);
@@ -236,12 +240,14 @@ public class MediaParserTest {
         assertEquals(9, source.ownerId);
         assertEquals(0, s.delete("media_cache", null, null));
 
-        // a cloud lesson takes its size from the highest definition video stream
+        // a cloud lesson takes its size from its own highest definition video stream
         JSONObject cloud = new JSONObject(json("{'media_provider_id':5,'lesson':[{'is_type':'file','id':3,"
                 + "'lesson_type':3,'lesson_file_url':{'vid':'v3','info':[{'fm':'m3u8','sz':1000,'df':'SD','w':640,'h':360,'enc':1},"
-                + "{'fm':'mp4','sz':3000,'df':'HD','w':1280,'h':720,'enc':1},{'fm':'mp3','sz':10,'df':'OD','enc':1}]}}]}"));
+                + "{'fm':'mp4','sz':3000,'df':'HD','w':1280,'h':720,'enc':1},{'fm':'mp3','sz':10,'df':'OD','enc':1}]}},"
+                + "{'is_type':'file','id':4,'lesson_type':3,'lesson_file_url':{'vid':'v4','info':[{'fm':'mp4','sz':500,'df':'SD','w':640,'h':360}]}}]}"));
         MediaSource video = ApiParser.parseMediaBook(d, s, 31, 3, true, cloud, -1, 0, "", null, false);
         assertEquals(3000, video.items.get(0).size);
+        assertEquals(500, video.items.get(1).size);
         assertEquals(3, TranscodeInfoDao.getInstance().getEncryptedTranscodes(s, 31, 5, "v3").size());
     }
 }

@@ -92,9 +92,10 @@ public class DownloadListManager {
                     for (int j = 0; j < pendingSize; j++) {
                         DownloadInfo itemOld = pendingList.get(j);
                         // If any downloading entry is forced, pending entries lose their force
-                        // flag. A pending entry that matches a downloading entry still copies that
-                        // entry's flag, and offline is ORed so it is never lost.
-                        if (anyForce) {
+                        // flag, once, on the first pass. A pending entry that matches a downloading
+                        // entry still copies that entry's flag, and offline is ORed so it is never
+                        // lost.
+                        if (anyForce && i == 0) {
                             itemOld.forceManual = false;
                         }
                         if (item.bookId == itemOld.bookId) {

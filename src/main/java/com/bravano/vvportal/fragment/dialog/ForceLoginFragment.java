@@ -141,8 +141,7 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
 
     /**
      * Registered in onCreate and unregistered in onDestroy, so it outlives the view. The branches
-     * call enableButtons, and they would hit null views if a broadcast arrived after
-     * onDestroyView.
+     * call enableButtons, which leaves the buttons alone once onDestroyView has cleared them.
      */
     class LoginReceiver extends BroadcastReceiver {
         @Override
@@ -426,6 +425,9 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
      * login is in progress.
      */
     private void enableButtons(){
+        if (getView() == null) {
+            return;
+        }
         btnLogin.setClickable(true);
         btnGuestLogin.setClickable(true);
         btnForgetPwd.setClickable(true);
@@ -513,6 +515,7 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
                 callback.onLoginSuccess();
             } else if (status == 1216) {
                 callback.onThirdLoginFail(true);
+                enableButtons();
                 callback.hideProgress();
             } else {
                 // isRestore is passed as onThirdLoginFail's argument. It is true only for 1110,
@@ -526,6 +529,7 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
                 }
 
                 callback.onThirdLoginFail(isRestore);
+                enableButtons();
                 callback.hideProgress();
             }
         }

@@ -468,6 +468,10 @@ public class RegisterOneFragment extends BaseFragment
 
     //  恢复按钮可点击
     private void enableButtons() {
+        // The receiver outlives the view; the bound button is cleared in onDestroyView
+        if (getView() == null) {
+            return;
+        }
         btnRegister.setClickable(true);
         btnUnBindPhone.setClickable(true);
     }

@@ -113,10 +113,8 @@ public class ComponentRepository {
                 String placeHolder = c.getString(c.getColumnIndex("component_place_holder"));
                 String searchScope = c.getString(c.getColumnIndex("search_scope"));
                 String searchConfig = c.getString(c.getColumnIndex("search_config"));
-                // Read with getInt, so timestamps stored beyond the int range are truncated before
-                // widening to long.
-                long createTime = c.getInt(c.getColumnIndex("create_time"));
-                long updateTime = c.getInt(c.getColumnIndex("update_time"));
+                long createTime = c.getLong(c.getColumnIndex("create_time"));
+                long updateTime = c.getLong(c.getColumnIndex("update_time"));
 
                 int libraryId = c.getInt(c.getColumnIndex("library_id"));
                 int companyId = c.getInt(c.getColumnIndex("company_id"));

@@ -85,11 +85,11 @@ public class GroupDao {
     }
 
     /**
-     * Upserts each group by group_id, then rewrites that group's item relations. An empty list
-     * writes nothing.
+     * Upserts each group by group_id, then rewrites that group's item relations. A null or empty
+     * list writes nothing.
      */
     private void saveGroups(SqlDatabase database, List<ComponentGroup> componentGroups) {
-        if (!componentGroups.isEmpty()) {
+        if (componentGroups != null && !componentGroups.isEmpty()) {
             ContentValues values = new ContentValues();
             int size = componentGroups.size();
             // The id list is read once before the loop, so two groups with the same new group_id

@@ -43,10 +43,10 @@ public class LibraryItem implements Serializable {
 
     /**
      * Not set by the constructor, so it stays null until filled in later; the same holds for
-     * summarySpan.
+     * summarySpan. Neither is serialized, as spans are not serializable.
      */
-    public SpannableStringBuilder titleSpan;
-    public SpannableStringBuilder summarySpan;
+    public transient SpannableStringBuilder titleSpan;
+    public transient SpannableStringBuilder summarySpan;
     /** The custom fields and the favourite flag (1) of the item's detail page. */
     public List<ItemField> fields;
     public int favorite;

@@ -137,7 +137,6 @@ public class HttpClient {
     }
 
     private static void writeMultipartEnd(OutputStream outputStream, String boundaryString) throws IOException {
-        outputStream.write("\r\n".getBytes());
         outputStream.write(("--" + boundaryString + "--").getBytes());
         outputStream.write("\r\n".getBytes());
     }

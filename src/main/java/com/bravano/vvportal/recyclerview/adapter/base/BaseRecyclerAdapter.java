@@ -55,6 +55,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter implement
     public boolean consumePending() {
         if (isPending()) {
             applyPending();
+            setPending(false, -1);
             return true;
         }
         return false;
