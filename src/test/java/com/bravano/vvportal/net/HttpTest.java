@@ -108,7 +108,7 @@ public class HttpTest {
         assertTrue(echoed, echoed.contains("name=\"name\"") && echoed.contains("v1")
                 && echoed.contains("name=\"upload\"; filename=\"a.txt\"") && echoed.contains("file-bytes"));
         // the last part's content ends where its line break and the closing boundary begin
-        assertTrue(body, body.endsWith("\r\n\r\nfile-bytes\r\n--" + contentType.substring(30) + "--\r\n"));
+        assertTrue(body, body.endsWith("\r\n\r\nfile-bytes\r\n--" + contentType.substring(contentType.indexOf('=') + 1) + "--\r\n"));
 
         assertEquals("k=a+b&n=1", HttpRequests.fetchText(new ParamRequest(base + "/plain", params()), null).blockingFirst());
         Map<String, String> sent = Collections.singletonMap("id", "7");
