@@ -436,17 +436,20 @@ public class ThirdPartyLogin {
      */
     private static Bitmap downloadBitmap(String imageUrl) {
         Bitmap bitmap = null;
+        HttpURLConnection urlConnection = null;
 
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setDoInput(true);
             urlConnection.connect();
-            InputStream is = urlConnection.getInputStream();
-            bitmap = BitmapFactory.decodeStream(is);
-            is.close();
+            try (InputStream is = urlConnection.getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(is);
+            }
         } catch (OutOfMemoryError | IOException e2) {
             e2.printStackTrace();
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
 
         return bitmap;

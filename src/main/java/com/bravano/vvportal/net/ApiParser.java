@@ -1162,13 +1162,14 @@ public final class ApiParser {
         System.arraycopy(in, 0, padded, 0, in.length);
         padded[in.length] = 0;
         ByteArrayInputStream bi = new ByteArrayInputStream(in);
-        InflaterInputStream gi = new InflaterInputStream(bi);
         ByteArrayOutputStream so = new ByteArrayOutputStream(512);
         int ic;
         // The loop ends only on -1 from read(). A zero byte inside the payload is written like any
-        // other byte.
-        while (-1 != (ic = gi.read()))
-            so.write(ic);
+        // other byte. Closing the stream releases its inflater.
+        try (InflaterInputStream gi = new InflaterInputStream(bi)) {
+            while (-1 != (ic = gi.read()))
+                so.write(ic);
+        }
         so.close();
         return so.toString();
     }

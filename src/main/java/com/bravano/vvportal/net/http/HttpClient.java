@@ -115,7 +115,7 @@ public class HttpClient {
 
     /**
      * Null values are skipped, and the substring call removes the trailing "&". If every value is
-     * null, sb is empty and substring(0, -1) throws.
+     * null, the result is empty.
      */
     private static String encodeParams(Map<String, String> params) throws UnsupportedEncodingException {
         StringBuilder sb = new StringBuilder();
@@ -126,7 +126,7 @@ public class HttpClient {
                         .append("&");
             }
         }
-        return sb.substring(0, sb.length() - 1);
+        return sb.length() == 0 ? "" : sb.substring(0, sb.length() - 1);
     }
 
     private static HttpURLConnection openConnection(URL url) throws IOException {
