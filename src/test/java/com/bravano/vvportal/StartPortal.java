@@ -26,7 +26,7 @@ import java.util.List;
  * The start command (README "Start"): runs the portal server stand-in on loopback, points the
  * app's server settings at it, opens the launcher PortalActivity, waits for the configured
  * library's page, its group items and hot words to arrive from the server and prints what the
- * screen shows. J1: the library's channel page, and over it, with no member logged in, the login
+ * screen shows: the library's channel page and, over it, with no member logged in, the login
  * dialog in rl_login_dialog_root.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** J2 and J3: the portal screen's login and register dialogs against the server stand-in. */
+/** The portal screen's login and register dialogs against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalLoginTest {
     private final VVPApplication app = VVPApplication.instance;

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J12 and the special-column lists of J9: the column screen, VideoToolbarHelper and the adapters. */
+/** The special-column screen (SpecialDetailActivity), VideoToolbarHelper, and the special-column lists. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialDetailTest {
     private final VVPApplication app = VVPApplication.instance;

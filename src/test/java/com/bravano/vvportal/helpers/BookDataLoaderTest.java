@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J6: the detail, pay, ownership, refresh and note loaders against the server stand-in. */
+/** BookDataLoader: the detail, pay, ownership, refresh and note loaders against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BookDataLoaderTest {
     private final VVPApplication app = VVPApplication.instance;

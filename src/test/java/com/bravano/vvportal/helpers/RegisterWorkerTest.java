@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Map;
 
-/** RegisterWorker's flags beyond the register dialog: steps 43/44, and failures reported with code 0. */
+/** RegisterWorker's flags beyond the register dialog: flags 43 and 44, and failures reported with code 0. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterWorkerTest {
     @Test

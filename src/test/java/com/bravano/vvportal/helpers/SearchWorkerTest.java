@@ -16,7 +16,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-/** J5: search answers are parsed off the main thread and broadcast with the screen's suffix. */
+/** SearchWorker: search answers are parsed off the main thread and broadcast with the screen's suffix. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchWorkerTest {
 

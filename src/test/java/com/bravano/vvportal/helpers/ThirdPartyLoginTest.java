@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J4: WeChat and QQ sign-in through the stand-ins and the portal server to their broadcasts. */
+/** ThirdPartyLogin: WeChat and QQ sign-in through the stand-ins and the portal server to their broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginTest {
     private final VVPApplication app = VVPApplication.instance;

@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J7 account group and the rules under it: decoding, status handling, the app setup check. */
+/** ApiParser's account answers and the rules under them: decoding, status handling, the app setup check. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountParserTest {
     private static final String USER = "{'user_id':42,'user_type':1,'user_nickname':'Ada','user_account':'ada',"

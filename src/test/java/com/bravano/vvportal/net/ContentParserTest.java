@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** J7 content group and purchase-and-records group, and the rules under them. */
+/** ApiParser's book, series and keyword answers and its purchase and record answers, and the rules under them. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentParserTest {
     private final VVPApplication app = VVPApplication.instance;

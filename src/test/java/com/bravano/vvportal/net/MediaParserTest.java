@@ -55,7 +55,7 @@ import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J7: messages and service, micro library, channels and media parse calls of ApiParser. */
+/** Messages and service, micro library, channels and media parse calls of ApiParser. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaParserTest {
     private static final String TOKEN = "pkg";

@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-/** J9: the channel page's holders, through BookSetActivity and its ChannelAdapter. */
+/** The channel page's holders, through BookSetActivity and its ChannelAdapter. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelPageTest {
     /** The configured library (config.xml) and the app that queryChannels reads. */

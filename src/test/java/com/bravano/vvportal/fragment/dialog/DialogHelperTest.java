@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J16: each DialogHelper call shows its dialog with its texts and reports the pick. */
+/** Each DialogHelper call shows its dialog with its texts and reports the pick. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogHelperTest {
     private Activity activity;
