@@ -93,7 +93,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -334,20 +333,11 @@ public final class ApiParser {
     }
 
     /**
-     * Falls back to the default user and clears the stored login. If the database step throws
-     * SQLException, an in-memory anonymous user is installed instead. The kick-out broadcast is
-     * sent on both paths, so listeners always learn of it.
+     * Falls back to the default user and clears the stored login, then sends the kick-out
+     * broadcast.
      */
     private static void kickOut(BookRecord d) {
-        try {
-            if (false) {
-                throw (SQLException) null;
-            }
-            clearUserCache(d);
-        } catch (SQLException e) {
-            AppLogger.log(e);
-            setAppUser(null);
-        }
+        clearUserCache(d);
         BroadcastHelper.sendKickOut();
     }
 
@@ -370,7 +360,7 @@ public final class ApiParser {
                         int openBookCount = categoryObject.optInt("open_book_count");
                         int categoryId = categoryObject.optInt("category_id");
                         String categoryName = categoryObject.optString("category_text");
-                        int access = categoryObject.optInt("category_order");
+                        int order = categoryObject.optInt("category_order");
 
                         JSONArray subCatArray = categoryObject.optJSONArray("child");
                         ArrayList<SubCategory> subList = null;
@@ -387,7 +377,7 @@ public final class ApiParser {
                         if (openBookCount != 0 || !subList.isEmpty()) {
                             channelWidgetList.add(new ChannelWidget(categoryId, pageId, appIdentifier,
                                     companyId, companyIdentifier, categoryName, allBookNum,
-                                    subList, access, openBookCount, categoryCover, channelId));
+                                    subList, order, openBookCount, categoryCover, channelId));
                         }
                     }
                 }
@@ -399,30 +389,30 @@ public final class ApiParser {
     /**
      * The non-micro variant of parseChannelPageInner.
      */
-    public static Pair<Integer, List<Channel>> parseChannelPage(BookRecord d, SessionContext s, String result, int userId, int channelId, int companyId, int orientation, String channelIdentifier) throws JSONException {
-        return parseChannelPageInner(d, s, result, userId, channelId, companyId, orientation, channelIdentifier, false);
+    public static Pair<Integer, List<Channel>> parseChannelPage(BookRecord d, SessionContext s, String result, int apiId, int channelId, int companyId, int orientation, String channelIdentifier) throws JSONException {
+        return parseChannelPageInner(d, s, result, apiId, channelId, companyId, orientation, channelIdentifier, false);
     }
 
     /**
      * On status 1 this records the API time, saves the page name and parses and stores the
      * channels. The pair's list is null on any other status, and also when "channel" is absent.
      */
-    public static Pair<Integer, List<Channel>> parseChannelPageInner(BookRecord d, SessionContext s, String result, int userId, int channelId, int companyId, int orientation, String channelIdentifier, boolean isMicro) throws JSONException {
+    public static Pair<Integer, List<Channel>> parseChannelPageInner(BookRecord d, SessionContext s, String result, int apiId, int channelId, int companyId, int orientation, String channelIdentifier, boolean isMicro) throws JSONException {
         JSONObject jsonRoot = parseJsonObject(result);
         int status = checkStatus(d, jsonRoot, true);
         Pair<Integer, List<Channel>> pair;
         if (status == 1) {
-            // userId -1 skips the API time update entirely. -2 records the time per page
+            // apiId -1 skips the API time update entirely. -2 records the time per page
             // (channelId and companyId). Any other value is passed to updateApiTime as its second
             // argument.
-            if (userId != -1) {
+            if (apiId != -1) {
                 if (isMicro) {
-                    PageApiDao.getInstance().savePageApiTime(channelId, companyId, orientation, channelIdentifier, userId);
+                    PageApiDao.getInstance().savePageApiTime(channelId, companyId, orientation, channelIdentifier, apiId);
                 } else {
-                    if (userId == -2) {
+                    if (apiId == -2) {
                         AppDao.getInstance().updatePageApiTime(d, channelId, companyId);
                     } else {
-                        AppDao.getInstance().updateApiTime(d, userId);
+                        AppDao.getInstance().updateApiTime(d, apiId);
                     }
                 }
             }
@@ -541,15 +531,15 @@ public final class ApiParser {
                     }
 
                     String bookIntr2 = "";
-                    String displayBackgroudUrl = "";
+                    String backgroundUrl = "";
                     int limitPeriodDay = b.limitPeriodDay;
                     JSONObject extendField = bookObj.optJSONObject("book_extend_field");
                     if (extendField != null) {
                         bookIntr2 = extendField.optString("book_intr2");
-                        displayBackgroudUrl = extendField.optString("display_backgroud_url");
+                        backgroundUrl = extendField.optString("display_backgroud_url");
                     }
                     bookDetail = new BookDetail(b, isbn, label, publish, size, category,
-                            categoryText, saled, visited, relevant, 0, status, textCount, tempMediaSource, limitPeriodDay, displayBackgroudUrl, bookIntr2);
+                            categoryText, saled, visited, relevant, 0, status, textCount, tempMediaSource, limitPeriodDay, backgroundUrl, bookIntr2);
                     Object[] objects = BookRepository.getInstance().queryShelfState(d, s, b.id, b.type);
                     // The cast assumes queryShelfState returns an Integer in slot 0.
                     bookDetail.book.shelfState = (Integer) objects[0];
@@ -590,9 +580,9 @@ public final class ApiParser {
             if (series != null) {
                 item = parseSeries(d, s, series);
                 PeriodDao.getInstance().savePeriods(d, item.periods);
-                BookRepository.getInstance().isRead(d, ((BookFilterRequest) item).type, item.id);
+                BookRepository.getInstance().isRead(d, item.type, item.id);
                 fillSeriesBookIds((BookFilterRequest) item);
-                if (BookRepository.getInstance().saveSeries(d, ((BookFilterRequest) item), false)) {
+                if (BookRepository.getInstance().saveSeries(d, (BookFilterRequest) item, false)) {
                     mapPreTitle.put(String.valueOf(item.id), String.valueOf(item.identifier));
                     mapPreCat.put(String.valueOf(item.id), String.valueOf(item.companyIdentifier));
                 }
@@ -862,10 +852,10 @@ public final class ApiParser {
     private static LibraryItem parseComponentItem(int libId, JSONObject item) {
         int itemId = item.optInt("item_id", -1);
         String itemIdentifier = item.optString("item_identify");
-        int itemNubmer = item.optInt("item_number", -1);
+        int itemNumber = item.optInt("item_number", -1);
         String introduction = item.optString("item_name");
         String description = item.optString("item_description");
-        int mLibId = item.optInt("library_id", -1);
+        int libraryId = item.optInt("library_id", -1);
         int sublibId = item.optInt("sublib_id", -1);
         int itemOnline = item.optInt("item_online", -1);
         int itemDeleted = item.optInt("item_deleted", -1);
@@ -875,8 +865,8 @@ public final class ApiParser {
         int groupId = item.optInt("group_id", -1);
         int relType = item.optInt("rel_type", -1);
         int groupOrder = item.optInt("rel_order", -1);
-        return new LibraryItem(itemId, itemIdentifier, itemNubmer, introduction, description,
-                mLibId, sublibId, itemOnline, itemDeleted, createTime, updateTime, companyId,
+        return new LibraryItem(itemId, itemIdentifier, itemNumber, introduction, description,
+                libraryId, sublibId, itemOnline, itemDeleted, createTime, updateTime, companyId,
                 groupId, relType, groupOrder, libId, null);
     }
 
@@ -890,14 +880,14 @@ public final class ApiParser {
             , boolean needUpdate, JSONObject bookObj, long isSubscribe, int isPreSale
             , String thumbnail, List<MediaItem> mediaItems, boolean isDemo) throws JSONException {
 
-        String auth = bookObj.optString("book_author");
-        String covel = bookObj.optString("book_cover_url");
+        String author = bookObj.optString("book_author");
+        String cover = bookObj.optString("book_cover_url");
         int bookLibId = bookObj.optInt("media_provider_id");
 
         // Only a non-empty cover is rewritten, to thumbnail + "/" + cover + "/t1.jpg". An empty
         // cover stays empty.
-        if (!TextUtils.isEmpty(covel)) {
-            covel = thumbnail + "/" + bookObj.optString("book_cover_url") + "/t1.jpg";
+        if (!TextUtils.isEmpty(cover)) {
+            cover = thumbnail + "/" + bookObj.optString("book_cover_url") + "/t1.jpg";
         }
         String title = bookObj.optString("book_name");
         ArrayList<MultimediaItem> lessons = new ArrayList<>();
@@ -918,10 +908,9 @@ public final class ApiParser {
             LessonTree.build(lessons);
         }
         int fileCount = temp.size();
-        long updateRequired = 0L;
-        MediaSource is = new MediaSource(bookId, type, title, auth
-                , covel, "", isSubscribe, isPreSale, fileCount
-                , updateRequired, null, null, 0, 0);
+        MediaSource is = new MediaSource(bookId, type, title, author
+                , cover, "", isSubscribe, isPreSale, fileCount
+                , 0L, null, null, 0, 0);
         // Each delete runs before its save, so old rows for the book never mix with new ones.
         // Empty lists skip only the save, which leaves the book with no rows of that kind.
         if (needUpdate) {
@@ -944,8 +933,7 @@ public final class ApiParser {
             BookRepository.getInstance().refreshBooks(d, bookIdList);
         }
 
-        MediaSource temp2 = MediaSourceDao.getInstance().getSource(s, bookId, type);
-        return temp2;
+        return MediaSourceDao.getInstance().getSource(s, bookId, type);
     }
 
     /**
@@ -984,12 +972,12 @@ public final class ApiParser {
             throws JSONException {
         String title = getLessonName(lessonObj);
         title = TitleFormatter.format(title);
-        int isDownload = lessonObj.optInt("has_subtitle", -1);
+        int hasSubtitle = lessonObj.optInt("has_subtitle", -1);
         long size = lessonObj.optLong("lesson_size", -1);
-        int playTime = lessonObj.optInt("lesson_play_time", -1) * 1000;
+        int duration = lessonObj.optInt("lesson_play_time", -1) * 1000;
         int height = lessonObj.optInt("lesson_height", -1);
         int width = lessonObj.optInt("lesson_width", -1);
-        int type2 = lessonObj.optInt("lesson_type", -1);
+        int lessonType = lessonObj.optInt("lesson_type", -1);
         long dateCreated = lessonObj.optLong("create_time", -1);
         int order = lessonObj.optInt("order_num");
 
@@ -1018,34 +1006,34 @@ public final class ApiParser {
         }
 
         JSONObject fileUrl = lessonObj.optJSONObject("lesson_file_url");
-        String audioUrl = "";
+        String subtitleUrl = "";
         String imageUrl = "";
         int audioMode = 0;
         String url = "";
-        String liveId = "";
+        String videoId = "";
         if (fileUrl != null) {
             // For non-cloud providers, the file url depends on lesson_type: 2 reads the audio url
             // and sets audioMode 4, and 3 reads the video and image urls. Other types leave the
             // url empty. Subtitle urls are read only when has_subtitle is 1.
             if (!MediaItem.isCloudProvider(providerId)) {
-                if (type2 == 2) {
+                if (lessonType == 2) {
                     url = fileUrl.optString("audio_file_url");
                     audioMode = 4;
-                    if (isDownload == 1) {
-                        audioUrl = fileUrl.optString("audio_subtitle_url");
+                    if (hasSubtitle == 1) {
+                        subtitleUrl = fileUrl.optString("audio_subtitle_url");
                     }
-                } else if (type2 == 3) {
+                } else if (lessonType == 3) {
                     url = fileUrl.optString("vidio_file_url");
                     imageUrl = fileUrl.optString("vidio_image_url");
-                    if (isDownload == 1) {
-                        audioUrl = fileUrl.optString("vidia_subtitle_url");
+                    if (hasSubtitle == 1) {
+                        subtitleUrl = fileUrl.optString("vidia_subtitle_url");
                     }
                 }
             } else {
-                liveId = fileUrl.optString("vid");
+                videoId = fileUrl.optString("vid");
                 imageUrl = fileUrl.optString("vidio_image_url");
-                if (isDownload == 1) {
-                    audioUrl = fileUrl.optString("audio_subtitle_url");
+                if (hasSubtitle == 1) {
+                    subtitleUrl = fileUrl.optString("audio_subtitle_url");
                 }
 
                 // Cloud lessons take their size from the main video among their own streams,
@@ -1054,7 +1042,7 @@ public final class ApiParser {
                 if (liveVideos != null) {
                     JSONArray videoInfos = fileUrl.optJSONArray("info");
                     int first = liveVideos.size();
-                    parseVideoInfos(liveVideos, videoInfos, providerId, bookId, liveId, playTime);
+                    parseVideoInfos(liveVideos, videoInfos, providerId, bookId, videoId, duration);
                     List<TranscodeInfo> lessonVideos = liveVideos.subList(first, liveVideos.size());
                     TranscodeInfo.sortList(lessonVideos);
                     TranscodeInfo mainVideo = TranscodeInfo.pickMain(lessonVideos);
@@ -1071,7 +1059,7 @@ public final class ApiParser {
         int year = mCalendar.get(Calendar.YEAR);
         int month = mCalendar.get(Calendar.MONTH);
 
-        MediaItem item = new MediaItem(lessonId, bookId, type2, order, title, url, audioUrl, isDownload, playTime, size, 0, audioMode, 0, 0, width, height, providerId, liveId, null, null, imageUrl, dateCreated, webId, webType, resType, cmnTitle, webAccessUrl, year, month);
+        MediaItem item = new MediaItem(lessonId, bookId, lessonType, order, title, url, subtitleUrl, hasSubtitle, duration, size, 0, audioMode, 0, 0, width, height, providerId, videoId, null, null, imageUrl, dateCreated, webId, webType, resType, cmnTitle, webAccessUrl, year, month);
         mediaItems.add(item);
         return item;
     }
@@ -1134,12 +1122,12 @@ public final class ApiParser {
     private static String parseCodeString(JSONObject accessoryObj, int accessoryType) {
         String codeString;
         if (accessoryType == 3) {
-            String qq = "";
+            String serviceCode = "";
             JSONObject serviceObj = accessoryObj.optJSONObject("service");
             if (serviceObj != null) {
-                qq = serviceObj.optString("service_type") + "&qiuheti&" + serviceObj.optString("accessory_url");
+                serviceCode = serviceObj.optString("service_type") + "&qiuheti&" + serviceObj.optString("accessory_url");
             }
-            codeString = qq;
+            codeString = serviceCode;
         } else {
             codeString = accessoryObj.optString("code_str");
         }
@@ -1158,9 +1146,6 @@ public final class ApiParser {
      * inflater.
      */
     private static String inflateToString(byte[] in) throws IOException {
-        byte[] padded = new byte[in.length + 1];
-        System.arraycopy(in, 0, padded, 0, in.length);
-        padded[in.length] = 0;
         ByteArrayInputStream bi = new ByteArrayInputStream(in);
         ByteArrayOutputStream so = new ByteArrayOutputStream(512);
         int ic;
@@ -1216,17 +1201,17 @@ public final class ApiParser {
                     // The show count defaults to 1 when the field is absent.
                     int channelNum = channelObject.optInt("channel_show_num", 1);
                     int phoneTopSplit = channelObject.optInt("phone_top_split");
-                    int SPadTopSplit = channelObject.optInt("s_pad_top_split");
-                    int HPadTopSplit = channelObject.optInt("h_pad_top_split");
+                    int sPadTopSplit = channelObject.optInt("s_pad_top_split");
+                    int hPadTopSplit = channelObject.optInt("h_pad_top_split");
 
                     int phoneInsideSplit = channelObject.optInt("phone_inside_split");
-                    int SPadInsideSplit = channelObject.optInt("s_pad_inside_split");
-                    int HPadInsideSplit = channelObject.optInt("h_pad_inside_split");
+                    int sPadInsideSplit = channelObject.optInt("s_pad_inside_split");
+                    int hPadInsideSplit = channelObject.optInt("h_pad_inside_split");
                     String secondChannelName = channelObject.optString("second_channel_name");
 
-                    int view_count = channelObject.optInt("view_count");
-                    int view_count_status = channelObject.optInt("view_count_status");
-                    int show_style = channelObject.optInt("show_style");
+                    int viewCount = channelObject.optInt("view_count");
+                    int viewCountStatus = channelObject.optInt("view_count_status");
+                    int showStyle = channelObject.optInt("show_style");
 
                     JSONObject catJsonObj = channelObject.optJSONObject("cat");
                     // This call passes companyId into parseCategoryTree's pageId slot, and
@@ -1234,7 +1219,7 @@ public final class ApiParser {
                     List<ChannelWidget> channelWidgetList = parseCategoryTree(catJsonObj, channelId, companyId, appIdentifier, companyId2, companyIdentifier);
                     List<BookFilterRequest> seriesList = parseSeriesList(d, s, channelObject.optJSONArray("series"), companyId);
                     int childCategoryId = channelObject.optInt("channel_in_page");
-                    int topsplit = channelObject.optInt("top_split");
+                    int topSplit = channelObject.optInt("top_split");
 
                     int pcModel = channelObject.optInt("model_pc");
                     int phoneModel = channelObject.optInt("model_phone");
@@ -1257,8 +1242,8 @@ public final class ApiParser {
 
                     Channel channel = new Channel(channelId, companyId2, companyIdentifier, appIdentifier,
                             showChannelTypeId, channelName, channelShowType, channelShowInClient, channelOrder
-                            , channelUrl, channelIdentifier, channelNum, phoneTopSplit, SPadTopSplit, HPadTopSplit, phoneInsideSplit, SPadInsideSplit, HPadInsideSplit, secondChannelName, view_count, view_count_status, show_style, seriesList
-                            , channelWidgetList, childCategoryId, topsplit, pcModel, phoneModel, phoneColor, phoneLogo, groups, components
+                            , channelUrl, channelIdentifier, channelNum, phoneTopSplit, sPadTopSplit, hPadTopSplit, phoneInsideSplit, sPadInsideSplit, hPadInsideSplit, secondChannelName, viewCount, viewCountStatus, showStyle, seriesList
+                            , channelWidgetList, childCategoryId, topSplit, pcModel, phoneModel, phoneColor, phoneLogo, groups, components
                             , companyId, userId, null);
                     channels.add(channel);
                 }
@@ -1268,17 +1253,17 @@ public final class ApiParser {
         // Each channel's cacheKeys list is rebuilt from its groups in micro-library mode, and from
         // its series otherwise. Both lists are filled above, so neither loop sees null.
         for (Channel c : channels) {
-            List<String> bookList = new ArrayList<>();
+            List<String> cacheKeys = new ArrayList<>();
             if (isIntoMicroLib) {
                 for (ComponentGroup g : c.groups) {
-                    bookList.add(g.cacheKey);
+                    cacheKeys.add(g.cacheKey);
                 }
-                c.cacheKeys = bookList;
+                c.cacheKeys = cacheKeys;
             } else {
                 for (BookFilterRequest series : c.seriesList) {
-                    bookList.add(series.cacheKey);
+                    cacheKeys.add(series.cacheKey);
                 }
-                c.cacheKeys = bookList;
+                c.cacheKeys = cacheKeys;
             }
         }
 
@@ -1425,12 +1410,10 @@ public final class ApiParser {
             shareCnt = cmnFunObj.optInt("share_cnt");
         }
 
-        WebItem w = new WebItem(webId, seriesId, title, description, order,
+        return new WebItem(webId, seriesId, title, description, order,
                 webServiceType, webServiceId, webNewsType, webDisplayType, openButton, webUrl, imgNews, hasRead, readFrom,
                 likesCnt, startDate, "", endDate, "", titleShowInClient, likes, comment, share, containBook, commentCnt,
                 shareCnt, imgDaily, createTime);
-
-        return w;
     }
 
 
@@ -1446,11 +1429,10 @@ public final class ApiParser {
                     int categoryId = subCatObject.optInt("category_id");
                     String categoryName = subCatObject.optString("category_text");
                     int allBookNum = subCatObject.optInt("book_count");
-                    int access = subCatObject.optInt("child_order");
+                    int order = subCatObject.optInt("child_order");
                     int openBookCount = subCatObject.optInt("open_book_count");
                     if (openBookCount != 0) {
-                        SubCategory cw = new SubCategory(categoryId, pageId, appIdentifier, companyId, companyIdentifier, parentId, categoryName, allBookNum, access, openBookCount, channelId);
-                        subList.add(cw);
+                        subList.add(new SubCategory(categoryId, pageId, appIdentifier, companyId, companyIdentifier, parentId, categoryName, allBookNum, order, openBookCount, channelId));
                     }
                 }
             }
@@ -1518,7 +1500,7 @@ public final class ApiParser {
                     String componentIdentifier = obj.optString("component_identify");
                     String componentName = obj.optString("component_name");
                     String componentComment = obj.optString("component_comment");
-                    String componentPlacehoder = obj.optString("component_placehoder");
+                    String componentPlaceholder = obj.optString("component_placehoder");
 
                     int componentType = obj.optInt("component_type");
                     int componentSearchtype = obj.optInt("search_type");
@@ -1534,7 +1516,7 @@ public final class ApiParser {
                     int groupOrder = obj.optInt("group_order");
                     String channelCoverUrl = obj.optString("channel_cover_url");
                     componentList.add(new Component(componentId, componentIdentifier, componentName, componentComment
-                            , componentPlacehoder, componentType, componentSearchtype, componentSearchscope, componentSearchconfig,
+                            , componentPlaceholder, componentType, componentSearchtype, componentSearchscope, componentSearchconfig,
                             createTime, updateTime, libId, companyId, channelId, groupId, groupOrder, channelCoverUrl));
                 }
             }
@@ -1591,21 +1573,21 @@ public final class ApiParser {
         } else {
             // An empty word produces an empty pattern, which matches zero-width spans at every
             // position.
-            String[] pcSubWords = sub.split(" ");
+            String[] words = sub.split(" ");
 
             //空格分开多次查找
-            for (String pcSubWord : pcSubWords) {
-                String wordUpper = Pattern.quote(pcSubWord);
+            for (String word : words) {
+                String wordRegex = Pattern.quote(word);
 
-                if (wordUpper.contains("*")) {
-                    wordUpper = wordUpper.replace("*", "\\E.*\\Q");
+                if (wordRegex.contains("*")) {
+                    wordRegex = wordRegex.replace("*", "\\E.*\\Q");
                 }
 
-                if (wordUpper.contains("?")) {
-                    wordUpper = wordUpper.replace("?", "\\E.?\\Q");
+                if (wordRegex.contains("?")) {
+                    wordRegex = wordRegex.replace("?", "\\E.?\\Q");
                 }
 
-                Pattern pattern = Pattern.compile(wordUpper, Pattern.CASE_INSENSITIVE);
+                Pattern pattern = Pattern.compile(wordRegex, Pattern.CASE_INSENSITIVE);
 
                 Matcher matcherTitle = pattern.matcher(item.coverUrl);
                 Matcher matcherIntro = pattern.matcher(item.name);
@@ -1637,16 +1619,16 @@ public final class ApiParser {
      * so folders and files share one running order. Only "file" entries produce MediaItems. Every
      * entry becomes a MultimediaItem for the tree.
      */
-    private static List<MediaItem> parseLessonFolders(JSONArray lessonObj, int bookId, int providerId
+    private static List<MediaItem> parseLessonFolders(JSONArray lessonArray, int bookId, int providerId
             , ArrayList<MultimediaItem> lessons, ArrayList<TranscodeInfo> liveVideos) throws JSONException {
         List<MediaItem> mediaItems = new ArrayList<>();
-        if (lessonObj != null) {
-            int length = lessonObj.length();
+        if (lessonArray != null) {
+            int length = lessonArray.length();
             if (length > 0) {
                 Calendar mCalendar = Calendar.getInstance();
                 int fileIndex = 0;
                 for (int i = 0; i < length; i++) {
-                    JSONObject obj = lessonObj.optJSONObject(i);
+                    JSONObject obj = lessonArray.optJSONObject(i);
                     if (obj != null) {
                         fileIndex++;
                         int parentId = obj.optInt("parent_id", 0);
@@ -1752,7 +1734,6 @@ public final class ApiParser {
      * updates the stored server clock as a side effect, even when the status is an error.
      */
     static JSONObject parseJsonObject(String result) throws JSONException {
-        result = identity(result);
         // The JSONObject constructor throws JSONException on text that is not a JSON object.
         // Callers declare that exception instead of catching it.
         JSONObject jsonRoot = new JSONObject(result);
@@ -1760,10 +1741,6 @@ public final class ApiParser {
         saveServerTime(jsonRoot);
 
         return jsonRoot;
-    }
-
-    private static String identity(String result) {
-        return result;
     }
 
     /**
@@ -2060,8 +2037,7 @@ public final class ApiParser {
                     // Book and series messages (types 1 and 2) are dropped when their item failed
                     // to parse. Other message types are always kept.
                     if (shouldKeepMessage(accType, item)) {
-                        Message i2 = new Message(messageId, messageContent, messageTitle, sendTime, accType, accContent, code, item, 1, receiverIdentify, pageno, baseEBookItem);
-                        messages.add(i2);
+                        messages.add(new Message(messageId, messageContent, messageTitle, sendTime, accType, accContent, code, item, 1, receiverIdentify, pageno, baseEBookItem));
 
                         // This looks only at the last message in the list, the one just added.
                         collectShelfItem(d, messages, mapPreCataToUpdate, mapPreTitleToUpdate, mapNorCataToUpdate, mapNorTitleToUpdate, shouldUpdate, needReqSign, builder, reqMsgCodeMap);
@@ -2110,7 +2086,7 @@ public final class ApiParser {
                     } else {
                         bookType = 2;
                     }
-                    if (ItemDao.addToShelf(d, VVPApplication.instance.user.id, msg.item.id, bookType, msg.item.companyId, msg.item.companyIdentifier, msg.item.identifier, null, false) == -66666L) {
+                    if (ItemDao.addToShelf(d, VVPApplication.instance.user.id, msg.item.id, bookType, msg.item.companyId, msg.item.companyIdentifier, msg.item.identifier, null, false) == ItemDao.NOT_STORED) {
                         if (bookType == 1) {
                             mapNorCataToUpdate.put(String.valueOf(msg.item.id), String.valueOf(msg.item.identifier));
                             mapNorTitleToUpdate.put(String.valueOf(msg.item.id), String.valueOf(msg.item.companyIdentifier));
@@ -2125,8 +2101,7 @@ public final class ApiParser {
     }
 
     /**
-     * One TranscodeInfo per stream entry. A stream with width and height both 0 is treated as the
-     * original. The m3u8 format maps to 1, and every other format to 2.
+     * One TranscodeInfo per stream entry. A stream with width and height both 0 is audio. The m3u8 format maps to 1, and every other format to 2.
      */
     private static void parseVideoInfos(List<TranscodeInfo> liveVideos, JSONArray array, int providerId, int bookId, String vid, long duration) throws JSONException {
         if (array != null) {
@@ -2134,15 +2109,15 @@ public final class ApiParser {
             for (int i = 0; i < length; i++) {
                 JSONObject obj = array.getJSONObject(i);
                 String format = obj.optString("fm");
-                long fileSize2 = obj.optLong("sz");
+                long fileSize = obj.optLong("sz");
                 String definition = obj.optString("df");
                 int width = obj.optInt("w");
                 int height = obj.optInt("h");
                 int enc = obj.optInt("enc");
-                boolean isOriginal = width == 0 && height == 0;
+                boolean isAudio = width == 0 && height == 0;
                 int isM3U8Type = format.equalsIgnoreCase("m3u8") ? 1 : 2;
                 int definitionLevel = TranscodeInfo.parseDefinition(definition);
-                TranscodeInfo video = new TranscodeInfo(providerId, bookId, vid, isOriginal, isM3U8Type, fileSize2, definitionLevel, duration, width, height, 1, enc);
+                TranscodeInfo video = new TranscodeInfo(providerId, bookId, vid, isAudio, isM3U8Type, fileSize, definitionLevel, duration, width, height, 1, enc);
                 liveVideos.add(video);
             }
         }
@@ -2577,7 +2552,6 @@ public final class ApiParser {
                             ArrayList<String> newIds = new ArrayList<>();
                             if (bookIds != null) {
                                 int idCount = bookIds.length();
-                                newCount = 0;
                                 for (int j = 0; j < idCount; j++) {
                                     String bookId = bookIds.optString(j);
                                     if (!TextUtils.isEmpty(bookId)) {
