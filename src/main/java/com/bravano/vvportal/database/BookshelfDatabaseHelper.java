@@ -244,7 +244,6 @@ public class BookshelfDatabaseHelper extends SQLiteOpenHelper {
                 addSpeedOssUrlColumn(db, oldVersion);
             case 10:
                 upgradeBookIntroColumns(db, oldVersion);
-            default:;
         }
     }
 

@@ -43,9 +43,7 @@ public class TranscodeInfoDao {
                 int status = cursor.getInt(cursor.getColumnIndex("status"));
                 int encrypt = cursor.getInt(cursor.getColumnIndex("encrypt"));
 
-                TranscodeInfo transcodeInfo = new TranscodeInfo(serviceId, bookId, videoId, isAudio, format, size, definition, duration, width, height, status, encrypt);
-
-                list.add(transcodeInfo);
+                list.add(new TranscodeInfo(serviceId, bookId, videoId, isAudio, format, size, definition, duration, width, height, status, encrypt));
             }
         }
         sc.closeCursor(cursor);

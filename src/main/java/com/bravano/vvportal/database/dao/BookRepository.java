@@ -183,9 +183,9 @@ public class BookRepository {
                     new String[]{String.valueOf(location), String.valueOf(appId)});
             for (Channel c : channels) {
                 d.insert("channel", null, toContentValues(v, c));
-                String[] channel = {String.valueOf(c.channelId)};
-                d.delete("category_new", "category_channel_id =?", channel);
-                d.delete("category_child_new", "category_channel_id =?", channel);
+                String[] channelArgs = {String.valueOf(c.channelId)};
+                d.delete("category_new", "category_channel_id =?", channelArgs);
+                d.delete("category_child_new", "category_channel_id =?", channelArgs);
                 if (c.channelWidgets != null) {
                     for (ChannelWidget w : c.channelWidgets) {
                         saveCategory(d, v, w);

@@ -111,13 +111,9 @@ public class DownloadListManager {
                     // still processed and pending is still cleared.
                     try {
                         DownloadStore.saveDownloadInfo(sessionContext, info);
-                        if (info.forceManual) {
-                            // Forced entries go to the tail, which getLastDownloading treats as
-                            // the current item; the others go to the head.
-                            addDownloading(info, true);
-                        } else {
-                            addDownloading(info, false);
-                        }
+                        // Forced entries go to the tail, which getLastDownloading treats as
+                        // the current item; the others go to the head.
+                        addDownloading(info, info.forceManual);
                         DownloadStore.updatePdfStatus(sessionContext, info.pdfStatus, info.bookId, info.memberId);
                     } catch (Exception e) {
                         AppLogger.logException(e);
@@ -158,44 +154,44 @@ public class DownloadListManager {
 
     public boolean hasDownloadingIn(BookFilterRequest request) {
         synchronized (DownloadLock.getInstance()) {
-            boolean b;
+            boolean found;
             // An empty id list never matches. Ids are compared as strings.
             if (!request.bookIdList.isEmpty()) {
-                b = false;
+                found = false;
                 for (DownloadInfo info : downloadingList) {
                     if (request.bookIdList.contains(String.valueOf(info.bookId))) {
-                        b = true;
+                        found = true;
                         break;
                     }
                 }
             } else {
-                b = false;
+                found = false;
             }
-            return b;
+            return found;
         }
     }
 
     public boolean hasDownloadingFor(SyncRequest syncRequest) {
-        boolean b = false;
+        boolean found = false;
         synchronized (DownloadLock.getInstance()) {
             for (DownloadInfo info : downloadingList) {
                 // Type 1 targets a single book by id; any other type assumes the target is a
                 // BookFilterRequest, and the cast fails otherwise.
                 if (syncRequest.type == 1) {
                     if (info.bookId == syncRequest.target.id) {
-                        b = true;
+                        found = true;
                         break;
                     }
                 } else {
                     BookFilterRequest filterRequest = (BookFilterRequest) syncRequest.target;
                     if (filterRequest.bookIdList.contains(String.valueOf(info.bookId))) {
-                        b = true;
+                        found = true;
                         break;
                     }
                 }
             }
         }
-        return b;
+        return found;
     }
 
     /**
@@ -273,14 +269,14 @@ public class DownloadListManager {
      */
     public boolean isDownloading(int bookId) {
         synchronized (DownloadLock.getInstance()) {
-            boolean b = false;
+            boolean found = false;
             for (DownloadInfo info : downloadingList) {
                 if (info.bookId == bookId) {
-                    b = true;
+                    found = true;
                     break;
                 }
             }
-            return b;
+            return found;
         }
     }
 
@@ -325,12 +321,12 @@ public class DownloadListManager {
      */
     public boolean isLastDownloading(DownloadInfo info) {
         synchronized (DownloadLock.getInstance()) {
-            boolean b = false;
+            boolean isLast = false;
             int index = downloadingList.size() - 1;
             if (index >= 0) {
-                b = downloadingList.get(index).bookId == info.bookId;
+                isLast = downloadingList.get(index).bookId == info.bookId;
             }
-            return b;
+            return isLast;
         }
     }
 }

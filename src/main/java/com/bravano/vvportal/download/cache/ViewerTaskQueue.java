@@ -28,7 +28,7 @@ public class ViewerTaskQueue {
     // pdf队列
     private ArrayList<ViewerPage> pdfQueue = new ArrayList<>();
     // saveQueues时保存的媒体队列内容
-    private ArrayList<ViewerPage> savedMainQueue = new ArrayList<>();
+    private ArrayList<ViewerPage> savedMediaQueue = new ArrayList<>();
     // saveQueues时保存的pdf队列内容
     private ArrayList<ViewerPage> savedPdfQueue = new ArrayList<>();
 
@@ -156,7 +156,7 @@ public class ViewerTaskQueue {
                 // 缓冲媒体队列和pdf队列
                 clearSavedQueues();
                 if (!mediaQueue.isEmpty()) {
-                    savedMainQueue.addAll(mediaQueue);
+                    savedMediaQueue.addAll(mediaQueue);
                 }
                 if (!pdfQueue.isEmpty()) {
                     savedPdfQueue.addAll(pdfQueue);
@@ -171,9 +171,9 @@ public class ViewerTaskQueue {
     public void restoreQueues() {
         synchronized (DownloadLock.getInstance()) {
             clearActiveQueues();
-            if (!savedMainQueue.isEmpty()) {
-                mediaQueue.addAll(savedMainQueue);
-                savedMainQueue.clear();
+            if (!savedMediaQueue.isEmpty()) {
+                mediaQueue.addAll(savedMediaQueue);
+                savedMediaQueue.clear();
             }
 
             if (!savedPdfQueue.isEmpty()) {
@@ -229,7 +229,7 @@ public class ViewerTaskQueue {
 
     public void clearSavedQueues() {
         synchronized (DownloadLock.getInstance()) {
-            savedMainQueue.clear();
+            savedMediaQueue.clear();
             savedPdfQueue.clear();
         }
     }

@@ -38,7 +38,7 @@ public class DownloadInfoDao {
      * always false here.
      */
     private DownloadInfo buildDownloadInfo(Cursor cursor, String category, String cover, int updateDate, int transType) {
-        DownloadInfo info = new DownloadInfo(
+        return new DownloadInfo(
                 cursor.getInt(cursor.getColumnIndex("download_book_id")),
                 transType,
                 cursor.getInt(cursor.getColumnIndex("download_member_id")),
@@ -52,7 +52,6 @@ public class DownloadInfoDao {
                 cover,
                 updateDate
         );
-        return info;
     }
 
     /**

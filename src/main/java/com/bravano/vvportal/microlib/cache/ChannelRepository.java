@@ -9,6 +9,7 @@ import com.bravano.vvportal.bean.ChannelWidget;
 import com.bravano.vvportal.database.dao.BookRepository;
 import com.bravano.vvportal.microlib.dao.ComponentRepository;
 import com.bravano.vvportal.microlib.dao.GroupDao;
+import com.bravano.vvportal.microlib.model.Component;
 import com.bravano.vvportal.microlib.model.ComponentGroup;
 import com.bravano.vvportal.util.FileUtils;
 
@@ -138,10 +139,10 @@ public class ChannelRepository {
         // empty list leaves the channel with no covers.
         db.delete(table, "channel_id =?", new String[]{String.valueOf(channelId)});
         for (int i = 0; i < covers.size(); i++) {
-            String str = covers.get(i);
+            String cover = covers.get(i);
             v.clear();
             v.put("channel_id", channelId);
-            v.put("series_channel_cover", str);
+            v.put("series_channel_cover", cover);
             // Stores the list position, e.g. the third cover gets 2, which queryChannelCovers
             // sorts by.
             v.put("cover_order", i);
@@ -159,7 +160,7 @@ public class ChannelRepository {
             for (Channel c : channels) {
                 // The shared ContentValues is filled from the channel and then cleared again
                 // inside saveChannelCovers, so only the reuse of the object matters here.
-                v = BookRepository.getInstance().toContentValues(v, c);
+                v = BookRepository.toContentValues(v, c);
                 saveChannelCovers(db, v, c.channelId, c.covers);
             }
             // If any insert throws, this is skipped and endTransaction rolls back all covers
@@ -177,7 +178,7 @@ public class ChannelRepository {
         db.beginTransaction();
         try {
             for (Channel c : channels) {
-                v = BookRepository.getInstance().toContentValues(v, c);
+                v = BookRepository.toContentValues(v, c);
                 db.insert("channel", "channel_id", v);
             }
             db.setTransactionSuccessful();
@@ -194,7 +195,7 @@ public class ChannelRepository {
         // channels costs about 3n extra queries.
         List<Channel> list = new ArrayList<>();
         while (c.moveToNext()) {
-            int _id = c.getInt(c.getColumnIndex("channel_id"));
+            int channelId = c.getInt(c.getColumnIndex("channel_id"));
             String name = c.getString(c.getColumnIndex("channel_name"));
             int type = c.getInt(c.getColumnIndex("channel_type"));
             int companyId = c.getInt(c.getColumnIndex("channel_company"));
@@ -236,13 +237,13 @@ public class ChannelRepository {
             String logoPhone = c.getString(c.getColumnIndex("logo_phone"));
 
             //一个频道对应多个组
-            List<ComponentGroup> groups = GroupDao.getInstance().loadGroupsByChannel(db, _id);
+            List<ComponentGroup> groups = GroupDao.getInstance().loadGroupsByChannel(db, channelId);
 
             //查询频道下的组件列表
-            List<com.bravano.vvportal.microlib.model.Component> components =  ComponentRepository.getInstance().queryComponentsByChannel(db, _id);
+            List<Component> components = ComponentRepository.getInstance().queryComponentsByChannel(db, channelId);
 
             //查询频道的封面，多张图片
-            ArrayList<String> covers = queryChannelCovers(db, _id);
+            ArrayList<String> covers = queryChannelCovers(db, channelId);
 
             if (null == groups) {
                 groups = new ArrayList<>();
@@ -257,7 +258,7 @@ public class ChannelRepository {
             List<BookFilterRequest> bookFilters = new ArrayList<>();
             List<ChannelWidget> channelLists = new ArrayList<>();
 
-            Channel channel = new Channel(_id, companyId, companyIdentifier, appIdentifier, type, name, showType, showClient, order,
+            Channel channel = new Channel(channelId, companyId, companyIdentifier, appIdentifier, type, name, showType, showClient, order,
                     seriesId, identifier, pageLineCount, topSplitPhone, topSplitPad, topSplitLandPad, titleSplitPhone, titleSplitPad, titleSplitLandPad,
                     secondTitle, viewCount, viewCountStatus, showStyle, bookFilters, channelLists, inPage, topSplit,
                     modelPc, modelPhone, colorPhone, logoPhone, groups, components, appId, location, covers);

@@ -92,8 +92,7 @@ public class ComponentRepository {
     public List<Component> queryComponentsByChannel(final SqlDatabase db, final int channelId) {
         List<Component> list = new ArrayList<>();
 
-        Cursor c;
-        c = db.query(
+        Cursor c = db.query(
                 "component",
                 null,
                 "channel_id =?",

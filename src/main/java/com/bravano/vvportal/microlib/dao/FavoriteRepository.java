@@ -42,7 +42,7 @@ public class FavoriteRepository {
     /**
      * @return 是否收藏
      */
-    public boolean isFavorite(int libId, int itemId, int target, int userId, String serial) {
+    public boolean isFavorite(int libId, int itemId, int memberId, int userId, String serial) {
         DbConnection connection = ChannelRepository.getInstance().getConnection(libId);
         // The key here comes from userId and serial, unlike ChannelRepository which uses libraryId
         // and token for the same connection.
@@ -51,7 +51,7 @@ public class FavoriteRepository {
         boolean isFavorite = false;
 
         try {
-            isFavorite = queryFavoriteExists(db, libId, itemId, target);
+            isFavorite = queryFavoriteExists(db, libId, itemId, memberId);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -65,14 +65,14 @@ public class FavoriteRepository {
     /**
      * 移除收藏
      */
-    public void removeFavoriteAsync(LibraryItem entity, int userId, String serial, int target) {
+    public void removeFavoriteAsync(LibraryItem entity, int userId, String serial, int memberId) {
         // Runs on a background scheduler; errors inside are printed and the connection is always
         // closed.
         Completable.create(emitter -> {
             DbConnection connection = ChannelRepository.getInstance().getConnection(entity.libraryId);
             SqlDatabase db = connection.open(DemoTool.getSearchData(userId, serial));
             try {
-                deleteFavorite(db, entity, target);
+                deleteFavorite(db, entity, memberId);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -85,12 +85,12 @@ public class FavoriteRepository {
      * 添加至收藏
      */
     @SuppressLint("CheckResult")
-    public void addFavoriteAsync(LibraryItem entity, int userId, String serial, int target) {
+    public void addFavoriteAsync(LibraryItem entity, int userId, String serial, int memberId) {
         Completable.create(emitter -> {
             DbConnection connection = ChannelRepository.getInstance().getConnection(entity.libraryId);
             SqlDatabase db = connection.open(DemoTool.getSearchData(userId, serial));
             try {
-                addFavorite(db, entity, target);
+                addFavorite(db, entity, memberId);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -103,20 +103,20 @@ public class FavoriteRepository {
      * Synchronized so a delete and a check-then-insert from different threads do not interleave on
      * this instance.
      */
-    private synchronized void deleteFavorite(SqlDatabase db, LibraryItem libraryItem, int target) {
+    private synchronized void deleteFavorite(SqlDatabase db, LibraryItem libraryItem, int memberId) {
         db.delete("micro_lib_fav", "library_id =? AND item_id =? AND member_id =?",
-                new String[]{String.valueOf(libraryItem.libraryId), String.valueOf(libraryItem.itemId), String.valueOf(target)});
+                new String[]{String.valueOf(libraryItem.libraryId), String.valueOf(libraryItem.itemId), String.valueOf(memberId)});
 
         // The event is posted even if no row matched the delete.
-        EventBus.getDefault().post(new FavoriteChangedEvent(libraryItem.libraryId, libraryItem.itemId, target, false));
+        EventBus.getDefault().post(new FavoriteChangedEvent(libraryItem.libraryId, libraryItem.itemId, memberId, false));
     }
 
-    private boolean queryFavoriteExists(SqlDatabase db, int libId, int itemId, int target) {
+    private boolean queryFavoriteExists(SqlDatabase db, int libId, int itemId, int memberId) {
         Cursor cursor = db.query(
                 "micro_lib_fav",
                 null,
                 "library_id =? AND item_id =? AND member_id =?",
-                new String[]{String.valueOf(libId), String.valueOf(itemId), String.valueOf(target)},
+                new String[]{String.valueOf(libId), String.valueOf(itemId), String.valueOf(memberId)},
                 null,
                 null,
                 null);
@@ -131,23 +131,23 @@ public class FavoriteRepository {
         return exist;
     }
 
-    private synchronized void addFavorite(SqlDatabase db, LibraryItem entity, int target) {
+    private synchronized void addFavorite(SqlDatabase db, LibraryItem entity, int memberId) {
         ContentValues values = new ContentValues();
         // Check and insert happen under the same lock, so concurrent adds for the same item
         // produce only one row and one event.
-        if (!queryFavoriteExists(db, entity.libraryId, entity.itemId, target)) {
-            insertFavorite(values, db, entity.libraryId, entity.itemId, target);
-            EventBus.getDefault().post(new FavoriteChangedEvent(entity.libraryId, entity.itemId, target, true));
+        if (!queryFavoriteExists(db, entity.libraryId, entity.itemId, memberId)) {
+            insertFavorite(values, db, entity.libraryId, entity.itemId, memberId);
+            EventBus.getDefault().post(new FavoriteChangedEvent(entity.libraryId, entity.itemId, memberId, true));
         }
     }
 
-    private void insertFavorite(ContentValues values, SqlDatabase db, int libId, int itemId, int target) {
+    private void insertFavorite(ContentValues values, SqlDatabase db, int libId, int itemId, int memberId) {
         values.clear();
         values.put("library_id", libId);
         values.put("item_id", itemId);
         // Company id is always written as 0.
         values.put("company_id", 0);
-        values.put("member_id", target);
+        values.put("member_id", memberId);
         // Stored as milliseconds since the epoch.
         values.put("add_time", System.currentTimeMillis());
 

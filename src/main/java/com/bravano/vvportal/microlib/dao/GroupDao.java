@@ -185,8 +185,8 @@ public class GroupDao {
      * AppLogger::log.
      */
     @SuppressLint("CheckResult")
-    public void saveGroupsAsync(int libraryId, String pkg, List<ComponentGroup> componentGroups) {
-        Completable.create(emitter -> saveGroupsSync(libraryId, pkg, componentGroups))
+    public void saveGroupsAsync(int libraryId, String token, List<ComponentGroup> componentGroups) {
+        Completable.create(emitter -> saveGroupsSync(libraryId, token, componentGroups))
                 .subscribeOn(Schedulers.io())
                 .subscribe(() -> {
                 }, AppLogger::log);
@@ -197,13 +197,13 @@ public class GroupDao {
      * the connection. Exceptions are printed and swallowed, so callers cannot tell whether the
      * save failed.
      */
-    public void saveGroupsSync(int libraryId, String pkg, List<ComponentGroup> componentGroups) {
+    public void saveGroupsSync(int libraryId, String token, List<ComponentGroup> componentGroups) {
         DbConnection connection = ChannelRepository.getInstance()
                 .getConnection(libraryId);
-        SqlDatabase open = connection.open(DemoTool.getSearchData(libraryId, pkg));
+        SqlDatabase db = connection.open(DemoTool.getSearchData(libraryId, token));
 
         try {
-            saveGroups(open, componentGroups);
+            saveGroups(db, componentGroups);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

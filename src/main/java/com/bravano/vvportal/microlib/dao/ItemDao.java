@@ -154,13 +154,13 @@ public class ItemDao {
     /**
      * Returns null, not an empty list, if the query throws.
      */
-    public List<LibraryItem> loadFavoriteItems(int libraryId, String pkg, int memberId) {
+    public List<LibraryItem> loadFavoriteItems(int libraryId, String token, int memberId) {
         List<LibraryItem> items = null;
         DbConnection connection = ChannelRepository.getInstance()
                 .getConnection(libraryId);
-        SqlDatabase open = connection.open(DemoTool.getSearchData(libraryId, pkg));
+        SqlDatabase db = connection.open(DemoTool.getSearchData(libraryId, token));
         try {
-            items = queryFavoriteItems(open, libraryId, memberId);
+            items = queryFavoriteItems(db, libraryId, memberId);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -174,20 +174,20 @@ public class ItemDao {
      * caught there and never reach AppLogger.
      */
     @SuppressLint("CheckResult")
-    public void saveItemsAsync(int libraryId, String pkg, List<LibraryItem> items) {
-        Completable.create(emitter -> saveItemsSync(libraryId, pkg, items))
+    public void saveItemsAsync(int libraryId, String token, List<LibraryItem> items) {
+        Completable.create(emitter -> saveItemsSync(libraryId, token, items))
                 .subscribeOn(Schedulers.io())
                 .subscribe(() -> {
                 }, AppLogger::log);
     }
 
-    public void saveItemsSync(int libraryId, String pkg, List<LibraryItem> items) {
+    public void saveItemsSync(int libraryId, String token, List<LibraryItem> items) {
         DbConnection connection = ChannelRepository.getInstance()
                 .getConnection(libraryId);
-        SqlDatabase open = connection.open(DemoTool.getSearchData(libraryId, pkg));
+        SqlDatabase db = connection.open(DemoTool.getSearchData(libraryId, token));
 
         try {
-            saveItems(open, items);
+            saveItems(db, items);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

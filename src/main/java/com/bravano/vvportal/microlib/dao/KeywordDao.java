@@ -91,12 +91,12 @@ public class KeywordDao {
     /**
      * Never returns null; a failed query yields an empty list.
      */
-    public List<KeywordModel> loadKeywords(int libraryId, String pkg, int memberId) {
+    public List<KeywordModel> loadKeywords(int libraryId, String token, int memberId) {
         List<KeywordModel> models = null;
         DbConnection connection = ChannelRepository.getInstance().getConnection(libraryId);
-        SqlDatabase open = connection.open(DemoTool.getSearchData(libraryId, pkg));
+        SqlDatabase db = connection.open(DemoTool.getSearchData(libraryId, token));
         try {
-            models = queryKeywords(open, libraryId, memberId);
+            models = queryKeywords(db, libraryId, memberId);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -109,11 +109,11 @@ public class KeywordDao {
      * Delete and inserts run without a transaction, so a failure partway leaves the hot list
      * partly rewritten.
      */
-    public void saveKeywords(List<KeywordModel> models, int libraryId, String pkg) {
+    public void saveKeywords(List<KeywordModel> models, int libraryId, String token) {
         DbConnection connection = ChannelRepository.getInstance().getConnection(libraryId);
-        SqlDatabase open = connection.open(DemoTool.getSearchData(libraryId, pkg));
+        SqlDatabase db = connection.open(DemoTool.getSearchData(libraryId, token));
         try {
-            replaceKeywords(open, models, libraryId);
+            replaceKeywords(db, models, libraryId);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -125,10 +125,10 @@ public class KeywordDao {
      * Synchronized so that concurrent calls on this singleton cannot both miss the update and
      * insert the same word twice.
      */
-    public synchronized void upsertKeywords(List<KeywordModel> keywords, int libraryId, String pkg) {
+    public synchronized void upsertKeywords(List<KeywordModel> keywords, int libraryId, String token) {
         DbConnection connection = ChannelRepository.getInstance()
                 .getConnection(libraryId);
-        SqlDatabase open = connection.open(DemoTool.getSearchData(libraryId, pkg));
+        SqlDatabase db = connection.open(DemoTool.getSearchData(libraryId, token));
         try {
             if (!keywords.isEmpty()) {
                 ContentValues values = new ContentValues();
@@ -142,11 +142,11 @@ public class KeywordDao {
                     args[2] = String.valueOf(newData.memberId);
 
                     // Insert when no single existing row was updated
-                    int affectRow = open.update("micro_lib_keyword", values, "library_id =? AND word =? AND member_id =?", args);
+                    int affectRow = db.update("micro_lib_keyword", values, "library_id =? AND word =? AND member_id =?", args);
                     // A count above 1 (duplicate rows) also leads to an insert, which adds one
                     // more duplicate.
                     if (affectRow != 1) {
-                        open.insert("micro_lib_keyword", "keyword_id", values);
+                        db.insert("micro_lib_keyword", "keyword_id", values);
                     }
                 }
             }

@@ -33,21 +33,20 @@ public class PageApiDao {
      * Returns 0 when no row exists or the query fails. If several rows match, the last one read
      * wins.
      */
-    public long getPageApiTime(int appId, int pageId, int libraryId, String searchDat, int apiId) {
+    public long getPageApiTime(int appId, int pageId, int libraryId, String token, int apiId) {
         long time = 0;
         DbConnection connection = ChannelRepository.getInstance().getConnection(libraryId);
-        SqlDatabase open = connection.open(DemoTool.getSearchData(libraryId, searchDat));
+        SqlDatabase db = connection.open(DemoTool.getSearchData(libraryId, token));
         try {
             String selection = "page_id =? AND app_id =? AND api_id =?";
             String[] selectionArgs = new String[]{String.valueOf(pageId), String.valueOf(appId), String.valueOf(apiId)};
-            Cursor cursor = open.query("micro_lib_page_api", new String[]{"time"}, selection, selectionArgs, null, null, null);
+            Cursor cursor = db.query("micro_lib_page_api", new String[]{"time"}, selection, selectionArgs, null, null, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    long column_updateTime = cursor.getLong(cursor.getColumnIndex("time"));
-                    time = column_updateTime;
+                    time = cursor.getLong(cursor.getColumnIndex("time"));
                 }
             }
-            open.closeCursor(cursor);
+            db.closeCursor(cursor);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -60,14 +59,14 @@ public class PageApiDao {
      * Delete then insert keeps at most one row per page, app and API, unless they are saved
      * concurrently. Note the argument order differs from getPageApiTime: pageId comes first here.
      */
-    public void savePageApiTime(int pageId, int appId, int libraryId, String searchDat, int apiId) {
+    public void savePageApiTime(int pageId, int appId, int libraryId, String token, int apiId) {
         DbConnection connection = ChannelRepository.getInstance().getConnection(libraryId);
-        SqlDatabase open = connection.open(DemoTool.getSearchData(libraryId, searchDat));
+        SqlDatabase db = connection.open(DemoTool.getSearchData(libraryId, token));
 
         try {
             String whereClause = "page_id =? AND app_id =? AND api_id =?";
             String[] whereArgs = new String[]{String.valueOf(pageId), String.valueOf(appId), String.valueOf(apiId)};
-            open.delete("micro_lib_page_api", whereClause, whereArgs);
+            db.delete("micro_lib_page_api", whereClause, whereArgs);
 
             ContentValues values = new ContentValues();
             values.put("time", System.currentTimeMillis());
@@ -75,7 +74,7 @@ public class PageApiDao {
             values.put("app_id", appId);
             values.put("api_id", apiId);
             // The stored time is the device clock in milliseconds at save time.
-            open.insert("micro_lib_page_api", "api_id", values);
+            db.insert("micro_lib_page_api", "api_id", values);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

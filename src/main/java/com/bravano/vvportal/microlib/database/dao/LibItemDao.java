@@ -32,17 +32,17 @@ public class LibItemDao {
     }
 
     /** Adds the items to the ones stored; an item already stored is updated. */
-    public void insertItems(int libraryId, String pkg, List<LibraryItem> items) {
-        ItemDao.getInstance().saveItemsSync(libraryId, pkg, items);
+    public void insertItems(int libraryId, String token, List<LibraryItem> items) {
+        ItemDao.getInstance().saveItemsSync(libraryId, token, items);
     }
 
     /** Drops the library's stored items, then stores these. */
-    public void replaceItems(int libraryId, String pkg, List<LibraryItem> items) {
+    public void replaceItems(int libraryId, String token, List<LibraryItem> items) {
         DbConnection connection = ChannelRepository.getInstance().getConnection(libraryId);
-        SqlDatabase db = connection.open(DemoTool.getSearchData(libraryId, pkg));
+        SqlDatabase db = connection.open(DemoTool.getSearchData(libraryId, token));
         try {
             db.delete("micro_lib_item", "library_id =?", new String[]{String.valueOf(libraryId)});
-            ItemDao.getInstance().saveItemsSync(libraryId, pkg, items);
+            ItemDao.getInstance().saveItemsSync(libraryId, token, items);
         } catch (Exception e) {
             AppLogger.log(e);
         } finally {
