@@ -84,7 +84,7 @@ public class VVPApplication extends Application {
         user = new KickMemberInfo(0, 2, 1, now, 0.0, "", "", "", "", "", "", "", 1, 1, now);
     }
 
-    public void setAppConfig(int companyId, String companyIdentifier, String appIdentifier, String coinName,
+    public void setAppInfo(int companyId, String companyIdentifier, String appIdentifier, String coinName,
                              String speedUrl, String shareUrl) {
         appInfo.companyId = companyId;
         appInfo.companyIdentifier = companyIdentifier;

@@ -74,11 +74,10 @@ public class ImageHelper {
 
     private static String buildImageFileName(int albumId) {
         String albumIdStr = String.valueOf(albumId);
-        boolean isLargeDevice = DeviceConfig.isLargeDevice();
 
         // Large devices get "<id>.jpg", others the thumbnail form, e.g. album 42 gives "42.jpg" or
         // "42_t1.jpg".
-        return isLargeDevice ?  albumIdStr + ".jpg" : albumIdStr + "_t1.jpg";
+        return DeviceConfig.isLargeDevice() ? albumIdStr + ".jpg" : albumIdStr + "_t1.jpg";
     }
 
     public static String buildResourceUrl(int typeCode, String vvCode, String fileTypeFolder, String bookId, boolean isTry) {
@@ -157,11 +156,11 @@ public class ImageHelper {
         return VVPApplication.instance.serverConfig.fileServerUrl + "/files/" + vvCode + "/image/channel/" + folderSlug + "/" + channelSlug + "/" + imageName + getChannelSuffix();
     }
 
-    public static String buildWeikuChannelUrl(String vvCode, String presentSlug, String channelSlug, String fileIdentifier, boolean saveInfo, boolean shouldScale) {
+    public static String buildWeikuChannelUrl(String vvCode, String presentSlug, String channelSlug, String fileIdentifier, boolean saveInfo, boolean isLogo) {
         int size = DeviceConfig.isLargeDevice() ? 2 : 1;
-        // Returns null when saveInfo is false. With shouldScale the URL ends at the logo path and
+        // Returns null when saveInfo is false. With isLogo the URL ends at the logo path and
         // has no thumbnail suffix.
-        return saveInfo ? (shouldScale ? VVPApplication.instance.serverConfig.fileServerUrl + "/files/" + vvCode + "/image/weikuchannel/" + channelSlug + "/logo/" + presentSlug : VVPApplication.instance.serverConfig.fileServerUrl + "/files/" + vvCode + "/image/weikuchannel/" + channelSlug + "/" + fileIdentifier + "/" + presentSlug + getThumbSuffix(size)) : null;
+        return saveInfo ? (isLogo ? VVPApplication.instance.serverConfig.fileServerUrl + "/files/" + vvCode + "/image/weikuchannel/" + channelSlug + "/logo/" + presentSlug : VVPApplication.instance.serverConfig.fileServerUrl + "/files/" + vvCode + "/image/weikuchannel/" + channelSlug + "/" + fileIdentifier + "/" + presentSlug + getThumbSuffix(size)) : null;
     }
 
     public static void setDefaultImage(int bookType, ImageView imageView) {

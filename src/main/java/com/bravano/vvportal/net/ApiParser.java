@@ -308,7 +308,7 @@ public final class ApiParser {
                 createKeyFiles();
                 DemoTool.socialERiven(VVPApplication.instance, secret, aid, keyLn);
                 AppPrefs.saveSocialKeys(secret, aid);
-                VVPApplication.instance.setAppConfig(companyId, companyIdentifier, appIdentifier, coinName, tempOssUrl, shareUrl);
+                VVPApplication.instance.setAppInfo(companyId, companyIdentifier, appIdentifier, coinName, tempOssUrl, shareUrl);
                 int libPageId = PageMapper.toLibPageId(appType, pageShowType);
                 AppPrefs.setLibPageId(libPageId);
             }

@@ -7,14 +7,11 @@ import java.util.Map;
 
 public class HeadersStringRequest extends StringRequest {
 
-    private Map<String, String> headers;
+    private Map<String, String> params;
 
-    public HeadersStringRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, Map<String, String> headers) {
+    public HeadersStringRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, Map<String, String> params) {
         super(method, url, listener, errorListener);
-        // When headers is null the field stays null, and getParams then returns null.
-        if (headers != null) {
-            this.headers = headers;
-        }
+        this.params = params;
     }
 
     /**
@@ -22,6 +19,6 @@ public class HeadersStringRequest extends StringRequest {
      */
     @Override
     protected Map<String, String> getParams() {
-        return headers;
+        return params;
     }
 }

@@ -93,7 +93,10 @@ public class HttpClient {
         StringBuilder builder = new StringBuilder();
         // readLine drops the line breaks, so multi-line bodies are joined with no separators
         // between lines.
-        for (String line = ""; (line = bufferedReader.readLine()) != null; builder.append(line));
+        String line;
+        while ((line = bufferedReader.readLine()) != null) {
+            builder.append(line);
+        }
         return builder.toString();
     }
 
@@ -131,9 +134,8 @@ public class HttpClient {
 
     private static HttpURLConnection openConnection(URL url) throws IOException {
         boolean isHttps = url.getProtocol().equals("https");
-        HttpURLConnection conn = isHttps ? (HttpsURLConnection) url.openConnection()
+        return isHttps ? (HttpsURLConnection) url.openConnection()
                 : (HttpURLConnection) url.openConnection();
-        return conn;
     }
 
     private static void writeMultipartEnd(OutputStream outputStream, String boundaryString) throws IOException {
@@ -244,8 +246,7 @@ public class HttpClient {
             // No body is written when there are no params, even if there are files, because files
             // are only sent alongside params.
             if (request.getParams() != null && request.getParams().size() > 0) {
-                OutputStream _outputStream = conn.getOutputStream();
-                outputStream = new BufferedOutputStream(_outputStream);
+                outputStream = new BufferedOutputStream(conn.getOutputStream());
                 writeMultipartBody(request.getParams(), request.getFileFieldName(), request.getFiles(), outputStream, boundaryString);
                 outputStream.flush();
             }

@@ -5,7 +5,6 @@ import android.util.Pair;
 import com.bravano.vvportal.net.ParamRequest;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 
 import java.io.IOException;
 import java.util.Map;
@@ -18,7 +17,7 @@ public class HttpRequests {
     public static Observable<Pair<String, Map<String, String>>> fetchRequest(HttpRequest request, final String savePath) {
         // The network call runs synchronously whenever the source is subscribed to. An IOException
         // goes to the subscriber's error path rather than being thrown.
-        return Observable.create((ObservableOnSubscribe<Pair<String, Map<String, String>>>) subscriber -> {
+        return Observable.create(subscriber -> {
             try {
 
                 String result = HttpClient.sendMultipartPost(request, savePath);
@@ -33,8 +32,7 @@ public class HttpRequests {
     }
 
     public static Observable<String> fetchTextByUrl(String url, String savePath) {
-        HttpRequest request = new ParamRequest(url, null);
-        return HttpRequests.fetchText(request, savePath);
+        return HttpRequests.fetchText(new ParamRequest(url, null), savePath);
     }
 
     public static Observable<Pair<String, Map<String, String>>> fetchPairByUrl(String url, Map<String, String> params) {
@@ -42,13 +40,12 @@ public class HttpRequests {
     }
 
     public static Observable<Pair<String, Map<String, String>>> fetchPairByUrl(String url, Map<String, String> params, String savePath) {
-        HttpRequest request = new ParamRequest(url, params);
-        return HttpRequests.fetchRequest(request, savePath);
+        return HttpRequests.fetchRequest(new ParamRequest(url, params), savePath);
     }
 
     public static Observable<String> fetchText(HttpRequest request, final String savePath) {
         // sendGetRequest never throws. Failures come through as an empty string, and a request
         // saved to savePath comes through as "OK".
-        return Observable.create((ObservableOnSubscribe<String>) subscriber -> subscriber.onNext(HttpClient.sendGetRequest(request, savePath)));
+        return Observable.create(subscriber -> subscriber.onNext(HttpClient.sendGetRequest(request, savePath)));
     }
 }

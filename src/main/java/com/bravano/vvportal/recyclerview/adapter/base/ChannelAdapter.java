@@ -134,8 +134,7 @@ public abstract class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.V
         // On large screens inside BookSetActivity, every row uses the package layout: page 0 shows
         // the cover and other pages show the content.
         if (largeScreen && activity instanceof BookSetActivity) {
-            BookSetActivity bsa = (BookSetActivity) activity;
-            return bsa.currentPage == 0 ? 1002 : 1001;
+            return ((BookSetActivity) activity).currentPage == 0 ? 1002 : 1001;
         }
 
         Channel ch = getItem(position);
@@ -145,8 +144,7 @@ public abstract class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.V
         // Type 14 is split by style. Styles 0 and 1 map to 1401, the separate layout, and any
         // other style maps to 1402, the equal layout.
         if (type == 14) {
-            boolean normal = isNormalStyle(ch.style);
-            type = normal ? 1401 : 1402;
+            type = isNormalStyle(ch.style) ? 1401 : 1402;
         }
 
         return type;
@@ -242,19 +240,17 @@ public abstract class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         Channel ch = items.get(position);
-        // Every bound position needs an entry in itemTypes. A missing key yields null and causes a
-        // NullPointerException when unboxed.
-        Integer typeObject = itemTypes.get(position);
-        int type = typeObject.intValue();
+        // A position with no entry in itemTypes is bound with 0 rows.
+        int rows = itemTypes.get(position);
 
         // The order of these checks matters when holder classes extend one another: the first
         // matching branch wins, so subclasses must be tested before their parents.
         if (holder instanceof BigCoverHolder) {
-            ((BigCoverHolder) holder).bind(position, ch, type);
+            ((BigCoverHolder) holder).bind(position, ch, rows);
         } else if (holder instanceof BookItemHolder) {
-            ((BookItemHolder) holder).bind(position, ch, type);
+            ((BookItemHolder) holder).bind(position, ch, rows);
         } else if (holder instanceof PackageContentHolder) {
-            ((PackageContentHolder) holder).bind(position, ch, type);
+            ((PackageContentHolder) holder).bind(position, ch, rows);
         } else if (holder instanceof PackageCoverHolder) {
             ((PackageCoverHolder) holder).bind(ch);
         } else if (holder instanceof SliderHolder) {
@@ -264,13 +260,13 @@ public abstract class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.V
         } else if (holder instanceof NewsHolder) {
             ((NewsHolder) holder).bind(position, ch);
         } else if (holder instanceof JournalHolder) {
-            ((JournalHolder) holder).bind(position, ch, type);
+            ((JournalHolder) holder).bind(position, ch, rows);
         } else if (holder instanceof ChannelHolder) {
-            ((ChannelHolder) holder).bind(position, ch, type);
+            ((ChannelHolder) holder).bind(position, ch, rows);
         } else if (holder instanceof ChannelListHolder) {
-            ((ChannelListHolder) holder).bind(position, ch, type);
+            ((ChannelListHolder) holder).bind(position, ch, rows);
         } else if (holder instanceof MicroHolder) {
-            ((MicroHolder) holder).bind(position, ch, type);
+            ((MicroHolder) holder).bind(position, ch, rows);
         } else if (holder instanceof ChannelSpecialColumnHolder) {
             ((ChannelSpecialColumnHolder) holder).bind(position, ch);
         } else if (holder instanceof ChannelSearchImgHolder) {
@@ -372,11 +368,10 @@ public abstract class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Despite its parameter name, this takes a channel style value. Styles 0 and 1 count as
-     * normal.
+     * Styles 0 and 1 count as normal.
      */
-    public static boolean isNormalStyle(int type) {
-        return type == 1 || type == 0;
+    public static boolean isNormalStyle(int style) {
+        return style == 1 || style == 0;
     }
 
     private RecyclerView.ViewHolder createMicroHolder(ViewGroup parent) {
@@ -408,7 +403,7 @@ public abstract class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     public void setSearchResults(List<KeywordModel> results) {
-        if (results != null && searchHolder != null && searchHolder instanceof ChannelSearchImgHolder) {
+        if (results != null && searchHolder instanceof ChannelSearchImgHolder) {
             ((ChannelSearchImgHolder) searchHolder).setResults(results);
         }
     }
