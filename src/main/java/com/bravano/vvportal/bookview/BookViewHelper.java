@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.SuperscriptSpan;
@@ -268,20 +269,20 @@ public final class BookViewHelper {
      * Pages are zero-based. A negative page or a pageSize of zero or less is not guarded against.
      */
     public static ArrayList sublistPage(int page, int pageSize, List list) {
-        int mod;
+        int start;
         int size = list.size();
         ArrayList result = new ArrayList();
         // Full page: page 2 with pageSize 10 on 35 items copies indices 20 to 29. Otherwise the
         // tail is copied, so page 3 returns 30 to 34, and a page starting past the end returns an
         // empty list.
         if ((page + 1) * pageSize <= size) {
-            mod = page * pageSize;
+            start = page * pageSize;
             for (int i = 0; i < pageSize; i++) {
-                result.add(list.get(mod + i));
+                result.add(list.get(start + i));
             }
         } else {
-            mod = page * pageSize;
-            for (int i = mod; i < size; i++) {
+            start = page * pageSize;
+            for (int i = start; i < size; i++) {
                 result.add(list.get(i));
             }
         }
@@ -450,9 +451,8 @@ public final class BookViewHelper {
     public static void setSuperscriptPrice(boolean isSale, TextView tvPrice, Resources res) {
         if (isSale) {
             SpannableString ss = new SpannableString(res.getString(R.string.sts_13046));
-            // The span covers only the first character of the string. Flag 33 is
-            // SPAN_EXCLUSIVE_INCLUSIVE.
-            ss.setSpan(new SuperscriptSpan(), 0, 1, 33);
+            // The span covers only the first character of the string.
+            ss.setSpan(new SuperscriptSpan(), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             tvPrice.setText(ss);
         } else {
             tvPrice.setText("");
@@ -562,19 +562,17 @@ public final class BookViewHelper {
     }
 
     // Returns true when none of the labels is shown
-    public static boolean bindAllLabels(TextView tvDiscount, TextView tvTag, TextView tvPrice, TextView tvAuthor, TextView tvCategory, TextView tvTimeLimit, BookDetail book, Resources res) {
-        boolean authorEmpty = setAuthorLabel(tvAuthor, book, res);
-        boolean categoryEmpty = setCategoryLabel(tvCategory, book, res);
-        boolean priceEmpty = setPriceLabel(tvPrice, book, res);
-        boolean discountEmpty = setDiscountLabel(tvDiscount, book, res);
-        boolean tagEmpty = setTagLabel(tvTag, book, res);
+    public static boolean bindAllLabels(TextView tvCount, TextView tvTag, TextView tvFileSize, TextView tvAuthor, TextView tvCategory, TextView tvTimeLimit, BookDetail book, Resources res) {
+        boolean authorShown = setAuthorLabel(tvAuthor, book, res);
+        boolean categoryShown = setCategoryLabel(tvCategory, book, res);
+        boolean fileSizeShown = setFileSizeLabel(tvFileSize, book, res);
+        boolean countShown = setCountLabel(tvCount, book, res);
+        boolean tagShown = setTagLabel(tvTag, book, res);
         // This label is driven through bindTimeLimit with layout type 2, so day-limited series
         // show the limit-days text and unlimited series hide the view.
-        boolean timeLimitEmpty = bindSaleLabel(tvTimeLimit, book.book, res);
+        boolean timeLimitShown = bindSaleLabel(tvTimeLimit, book.book, res);
 
-        // The result is true only when every label reports that it is shown. A single hidden label
-        // makes it false.
-        return !authorEmpty && !categoryEmpty && !priceEmpty && !discountEmpty && !tagEmpty && !timeLimitEmpty;
+        return !authorShown && !categoryShown && !fileSizeShown && !countShown && !tagShown && !timeLimitShown;
     }
 
     // Returns true when the time-limit label is shown
@@ -586,10 +584,9 @@ public final class BookViewHelper {
         } else {
             bindTimeLimit(tvTimeLimit, series, res, 2);
         }
-        // The result is read back from the view's visibility (0 is View.VISIBLE) instead of being
-        // tracked, so any branch of bindTimeLimitText that leaves the view invisible counts as not
-        // shown.
-        return tvTimeLimit.getVisibility() == 0;
+        // The result is read back from the view's visibility instead of being tracked, so any
+        // branch of bindTimeLimitText that leaves the view invisible counts as not shown.
+        return tvTimeLimit.getVisibility() == View.VISIBLE;
     }
 
     /**
@@ -836,22 +833,22 @@ public final class BookViewHelper {
         return true;
     }
 
-    private static boolean setPriceLabel(TextView tvPrice, BookDetail b, Resources res) {
+    private static boolean setFileSizeLabel(TextView tvFileSize, BookDetail b, Resources res) {
         // An empty size hides the label. A non-numeric size still shows, formatted as 0.00.
         if (TextUtils.isEmpty(b.fileSize)) {
-            tvPrice.setVisibility(View.GONE);
+            tvFileSize.setVisibility(View.GONE);
             return false;
         }
-        tvPrice.setVisibility(View.VISIBLE);
+        tvFileSize.setVisibility(View.VISIBLE);
         double sizeMb = parseSizeMb(b);
         DecimalFormat df = new DecimalFormat("0.00");
         String formattedSize = df.format(sizeMb);
-        TextViewHelper.setText(tvPrice, res.getString(
+        TextViewHelper.setText(tvFileSize, res.getString(
                 BookStatusUtils.usesPrimarySizeLabel(b.book.type) ? R.string.sts_11021 : R.string.sts_11030, formattedSize));
         return true;
     }
 
-    private static boolean setDiscountLabel(TextView tvDiscount, BookDetail b, Resources res) {
+    private static boolean setCountLabel(TextView tvCount, BookDetail b, Resources res) {
         String label = "";
         // Each type shows its count only when the value is meaningful: a page count of zero falls
         // through, and a duration under 1000 ms (under one second) is treated as absent. The plain
@@ -864,14 +861,13 @@ public final class BookViewHelper {
             label = res.getString(R.string.sts_11028, (b.durationMs / 1000));
         } else if (BookStatusUtils.isSquareCoverType(b.book.type)) {
             label = res.getString(R.string.sts_11033, b.book.pageCount);
-        } else if (BookStatusUtils.isPlainType(b.book.type)) {
         }
         if (!TextUtils.isEmpty(label)) {
-            TextViewHelper.setText(tvDiscount, label);
-            tvDiscount.setVisibility(View.VISIBLE);
+            TextViewHelper.setText(tvCount, label);
+            tvCount.setVisibility(View.VISIBLE);
             return true;
         }
-        tvDiscount.setVisibility(View.GONE);
+        tvCount.setVisibility(View.GONE);
         return false;
     }
 }

@@ -457,8 +457,8 @@ public class BookDataLoader {
         });
     }
 
-    private static void saveDetailToCache(BookRecord bookRecord, SessionContext s, int flag, Object detail) {
-        saveDetailWithFlag(bookRecord, s, flag, detail, false);
+    private static void saveDetailToCache(BookRecord bookRecord, SessionContext s, int type, Object detail) {
+        saveDetailWithFlag(bookRecord, s, type, detail, false);
     }
 
     /**
@@ -466,15 +466,15 @@ public class BookDataLoader {
      * mismatched object throws ClassCastException. That is logged and swallowed along with every
      * other failure, and no saved broadcast is sent then.
      */
-    private static void saveDetailWithFlag(BookRecord bookRecord, SessionContext s, int type, Object result, boolean arg) {
+    private static void saveDetailWithFlag(BookRecord bookRecord, SessionContext s, int type, Object detail, boolean notify) {
         try {
             int id;
             if (type == 1) {
-                ItemDao.getInstance().saveBook(bookRecord, s, ((BookDetail) result).book);
-                id = ((BookDetail) result).book.id;
+                ItemDao.getInstance().saveBook(bookRecord, s, ((BookDetail) detail).book);
+                id = ((BookDetail) detail).book.id;
             } else {
-                ItemDao.getInstance().saveSeries(bookRecord, ((SeriesInfo) result).series, arg, true);
-                id = ((SeriesInfo) result).series.id;
+                ItemDao.getInstance().saveSeries(bookRecord, ((SeriesInfo) detail).series, notify, true);
+                id = ((SeriesInfo) detail).series.id;
             }
             // Sent only after the save has returned without throwing.
             BroadcastHelper.sendDetailSaved(type, id);
@@ -484,9 +484,9 @@ public class BookDataLoader {
     }
 
     // Returns true when the detail has no book marks to show.
-    public static boolean showBookMarks(BookDetail m, Context context, ViewGroup bookmark_group, View view, View view1, View.OnClickListener onClickListener) {
+    public static boolean showBookMarks(BookDetail detail, Context context, ViewGroup bookmarkGroup, View view, View view1, View.OnClickListener onClickListener) {
         boolean noMarks;
-        if (TextUtils.isEmpty(m.marks) || m.marks.equals("null")) {
+        if (TextUtils.isEmpty(detail.marks) || detail.marks.equals("null")) {
             view.setVisibility(View.GONE);
             view1.setVisibility(View.GONE);
             noMarks = true;
@@ -494,42 +494,41 @@ public class BookDataLoader {
             view.setVisibility(View.VISIBLE);
             view1.setVisibility(View.VISIBLE);
             noMarks = false;
-            bookmark_group.removeAllViews();
-            String[] markList = m.marks.split(",");
+            bookmarkGroup.removeAllViews();
+            String[] markList = detail.marks.split(",");
             LayoutInflater inflater = LayoutInflater.from(context);
             for (String mark : markList) {
-                TextView mark_tv = (TextView) inflater.inflate(R.layout.item_book_detail_book_mark, bookmark_group, false);
-                TextViewHelper.setText(mark_tv, mark);
-                mark_tv.setOnClickListener(onClickListener);
-                bookmark_group.addView(mark_tv);
+                TextView markView = (TextView) inflater.inflate(R.layout.item_book_detail_book_mark, bookmarkGroup, false);
+                TextViewHelper.setText(markView, mark);
+                markView.setOnClickListener(onClickListener);
+                bookmarkGroup.addView(markView);
             }
         }
         return noMarks;
     }
 
     /**
-     * The return value is the reverse of its name: it returns false when the list is empty and
-     * true when keywords were shown. An empty list hides the layout with INVISIBLE, so it keeps
-     * its space.
+     * Returns false when the list is empty and true when keywords were shown. An empty list hides
+     * the layout with INVISIBLE, so it keeps its space.
      */
     public static boolean showMicroLibHistory(List<KeywordModel> keywords, FlowLayout flowLayout, View.OnClickListener onClickListener) {
-        boolean isEmpty;
+        boolean shown;
         if (keywords.isEmpty()) {
             flowLayout.setVisibility(View.INVISIBLE);
-            isEmpty = false;
+            shown = false;
         } else {
-            isEmpty = true;
+            shown = true;
             flowLayout.setVisibility(View.VISIBLE);
             flowLayout.removeAllViews();
             LayoutInflater inflater = LayoutInflater.from(VVPApplication.instance);
             for (KeywordModel k : keywords) {
-                TextView mark_tv = (TextView) inflater.inflate(R.layout.layout_micro_lib_history, flowLayout, false);
-                TextViewHelper.setText(mark_tv, k.word);
-                mark_tv.setTag(k);
-                mark_tv.setOnClickListener(onClickListener);
-                flowLayout.addView(mark_tv);
+                TextView keywordView = (TextView) inflater.inflate(R.layout.layout_micro_lib_history, flowLayout, false);
+                TextViewHelper.setText(keywordView, k.word);
+                keywordView.setTag(k);
+                keywordView.setOnClickListener(onClickListener);
+                flowLayout.addView(keywordView);
             }
         }
-        return isEmpty;
+        return shown;
     }
 }

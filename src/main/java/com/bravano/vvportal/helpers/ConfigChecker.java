@@ -38,26 +38,26 @@ public class ConfigChecker {
     }
 
     // The configured ids are "-1" (unset), so these checks return false.
-    public static boolean isWeixinUnset() {
+    public static boolean isWeixinConfigured() {
         return !TextUtils.isEmpty("-1") && !"-1".equals("-1");
     }
 
-    public static boolean isQqUnset() {
+    public static boolean isQqConfigured() {
         return !TextUtils.isEmpty("-1") && !"-1".equals("-1");
     }
 
-    public static boolean isBothUnset() {
+    public static boolean isBothConfigured() {
         return !TextUtils.isEmpty("-1") && !"-1".equals("-1") && !TextUtils.isEmpty("-1") && !"-1".equals("-1");
     }
 
-    public static boolean isSinaUnset() {
+    public static boolean isSinaConfigured() {
         return !TextUtils.isEmpty("-1") && !"-1".equals("-1");
     }
 
     /**
      * True only when both the key and the id are present and neither is "-1".
      */
-    public static boolean isXgUnset() {
+    public static boolean isXgConfigured() {
         String accessKey = VVPApplication.instance.getString(R.string.xg_access_key);
         String accessId = VVPApplication.instance.getString(R.string.xg_access_id);
         return !TextUtils.isEmpty(accessKey) && !accessKey.equals("-1") && !TextUtils.isEmpty(accessId) && !accessId.equals("-1");

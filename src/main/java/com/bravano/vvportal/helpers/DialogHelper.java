@@ -60,14 +60,14 @@ public class DialogHelper {
      * No tag check is made here, unlike showConfirmDialog, so repeated calls can stack several
      * dialogs under the same tag.
      */
-    public static void showConfirmDialogWithExtras(Resources resources, FragmentManager fragmentManager, String fragTag, AlertDialogFragment.AlertListener listener, final String sourceTag, String code, int postion, String from) {
+    public static void showConfirmDialogWithExtras(Resources resources, FragmentManager fragmentManager, String fragTag, AlertDialogFragment.AlertListener listener, final String sourceTag, String code, int position, String from) {
         AlertDialogFragment alertDialogFragment = AlertDialogFragment.newInstance(fragTag,
                 null,
                 resources.getString(R.string.sts_12018),
                 resources.getString(R.string.sts_14008),
                 resources.getString(R.string.sts_14027),
                 true, true);
-        alertDialogFragment.setExtras(sourceTag, code, postion, from);
+        alertDialogFragment.setExtras(sourceTag, code, position, from);
         alertDialogFragment.setListener(listener);
         alertDialogFragment.show(fragmentManager, fragTag);
     }
@@ -131,14 +131,14 @@ public class DialogHelper {
 
     /**
      * Adds the fragment into rl_login_dialog_root, so that container must already be in the
-     * current layout, which the login dialog likely provides. The fragment is put on the back
+     * current layout, which PortalActivity's activity_portal provides. The fragment is put on the back
      * stack, so Back removes it.
      */
-    public static void showRegisterDialog(FragmentManager fragmentManager, String fragTag, int registerType, RegisterOneFragment.RegisterListener listener, boolean allowBack, boolean noAnim) {
+    public static void showRegisterDialog(FragmentManager fragmentManager, String fragTag, int registerType, RegisterOneFragment.RegisterListener listener, boolean isForce, boolean isBindPhone) {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         RegisterOneFragment registerOneFragment = (RegisterOneFragment) fragmentManager.findFragmentByTag(fragTag);
         if (registerOneFragment == null) {
-            registerOneFragment = RegisterOneFragment.newInstance(registerType, allowBack, noAnim);
+            registerOneFragment = RegisterOneFragment.newInstance(registerType, isForce, isBindPhone);
             registerOneFragment.setListener(listener);
             ft.addToBackStack(null);
             ft.add(R.id.rl_login_dialog_root, registerOneFragment, fragTag).commit();
@@ -190,13 +190,13 @@ public class DialogHelper {
     public static boolean showShareDialogIfAvailable(FragmentManager supportFragmentManager,
                                                      boolean allowSAdd, int shareOrAdd, int shareAdd,
                                                      int activityId, String source, int type,
-                                                     int channelId, String channelName, String sc,
+                                                     int channelId, String channelName, String subChannelName,
                                                      String pageName, int position, long authIdentifyId,
                                                      int fromWhere, String relevantCode) {
 
         boolean canShow = ShareDialogFragment.canShow(allowSAdd, shareOrAdd, shareAdd, activityId, source, type, channelId, pageName);
         if (canShow) {
-            ShareDialogFragment shareDialogFragment = ShareDialogFragment.newInstance(allowSAdd, shareOrAdd, shareAdd, activityId, source, type, channelId, channelName, sc, pageName, position, authIdentifyId, fromWhere, relevantCode);
+            ShareDialogFragment shareDialogFragment = ShareDialogFragment.newInstance(allowSAdd, shareOrAdd, shareAdd, activityId, source, type, channelId, channelName, subChannelName, pageName, position, authIdentifyId, fromWhere, relevantCode);
             shareDialogFragment.show(supportFragmentManager, "FRAG_VVP_SHARE");
         }
         return canShow;

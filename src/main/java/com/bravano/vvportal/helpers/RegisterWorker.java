@@ -21,11 +21,11 @@ public class RegisterWorker {
      * The database handle is opened on the worker thread and closed in finally, so it is released
      * whether parsing succeeds or throws.
      */
-    public static void sendRequest(final int flag, final String url, final Map<String,String> params) {
+    public static void sendRequest(final int flag, final String body, final Map<String,String> params) {
         VVPApplication.instance.executor.execute(() -> {
             BookRecord b1 = DbConnectionHolder.getInstance().openDatabase();
             try {
-                int err = ApiParser.parseStatusOrError(b1, url, params);
+                int err = ApiParser.parseStatusOrError(b1, body, params);
                 broadcastSuccess(err, flag, false);
             } catch (Exception e) {
                 AppLogger.logException(e);
@@ -69,11 +69,11 @@ public class RegisterWorker {
      * Same flow as sendRequest, but it parses a bind result (which logs the member in) and passes
      * isBindPhone through to the success broadcast.
      */
-    public static void sendRequestWithBind(final int flag, final boolean isBindPhone, final String url, final Map<String,String> params) {
+    public static void sendRequestWithBind(final int flag, final boolean isBindPhone, final String body, final Map<String,String> params) {
         VVPApplication.instance.executor.execute(() -> {
             BookRecord b1 = DbConnectionHolder.getInstance().openDatabase();
             try {
-                int result = ApiParser.parseBindResult(b1, url, params);
+                int result = ApiParser.parseBindResult(b1, body, params);
                 broadcastSuccess(result, flag, isBindPhone);
             } catch (Exception e) {
                 AppLogger.logException(e);
@@ -109,31 +109,13 @@ public class RegisterWorker {
     }
 
     /**
-     * Same as sendRequest (the verify step).
-     */
-    public static void sendSecondRequest(final int flag, final String url, final Map<String,String> params) {
-        VVPApplication.instance.executor.execute(() -> {
-            BookRecord b1 = DbConnectionHolder.getInstance().openDatabase();
-            try {
-                int err = ApiParser.parseStatusOrError(b1, url, params);
-                broadcastSuccess(err, flag, false);
-            } catch (Exception e) {
-                AppLogger.logException(e);
-                broadcastFail(0, flag);
-            } finally {
-                DbConnectionHolder.getInstance().closeDatabase();
-            }
-        });
-    }
-
-    /**
      * Same as sendRequest except the response goes through parseStatusAllowKick.
      */
-    public static void sendThirdRequest(final int flag, final String url, final Map<String,String> params) {
+    public static void sendRequestAllowKick(final int flag, final String body, final Map<String,String> params) {
         VVPApplication.instance.executor.execute(() -> {
             BookRecord b1 = DbConnectionHolder.getInstance().openDatabase();
             try {
-                int err = ApiParser.parseStatusAllowKick(b1, url, params);
+                int err = ApiParser.parseStatusAllowKick(b1, body, params);
                 broadcastSuccess(err, flag, false);
             } catch (Exception e) {
                 AppLogger.logException(e);

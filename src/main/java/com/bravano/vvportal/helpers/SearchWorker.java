@@ -55,12 +55,12 @@ public class SearchWorker {
         BroadcastHelper.send(i);
     }
 
-    private static void broadcastSearchSuccess(int flag, Object what, String suffxi) {
+    private static void broadcastSearchSuccess(int flag, Object what, String suffix) {
         Intent i = new Intent();
         if (flag == 90) {
-            i.setAction("search_keyword_success" + suffxi);
+            i.setAction("search_keyword_success" + suffix);
         } else {
-            i.setAction("search_search_success" + suffxi);
+            i.setAction("search_search_success" + suffix);
 
         }
 
@@ -71,7 +71,7 @@ public class SearchWorker {
         BroadcastHelper.send(i);
     }
 
-    public static void searchByCategory(final int flag, final String param, final String suffxi) {
+    public static void searchByCategory(final int flag, final String param, final String suffix) {
         VVPApplication.instance.executor.execute(new Runnable() {
             public void run() {
                 BookRecord b1 = DbConnectionHolder.getInstance().openDatabase();
@@ -81,10 +81,10 @@ public class SearchWorker {
 
                 try {
                     ArrayList<Book> result = ApiParser.parseBookListAlt(b1, sc, param);
-                    broadcastSearchSuccess(flag, result, suffxi);
+                    broadcastSearchSuccess(flag, result, suffix);
                 } catch (Exception e) {
                     AppLogger.logException(e);
-                    broadcastSearchFail(0, flag, suffxi);
+                    broadcastSearchFail(0, flag, suffix);
                 } finally {
                     SessionManager.getInstance().closeDatabase();
                     DbConnectionHolder.getInstance().closeDatabase();

@@ -175,7 +175,6 @@ public class ThirdPartyLogin {
                     int tc = thirdType;
                     LoginRequest r = RequestBuilder.createThirdLoginRequest(openId, unionId, tc, provinceType, gender, name, bitmap, null, null, "YOUR_APP_ID");
                     String wxName = name;
-                    int wxGender = gender;
                     int wxProvinceType = provinceType;
                     Bitmap wxIcon = bitmap;
                     // A false return means the request was not sent, and that is reported as a
@@ -183,7 +182,7 @@ public class ThirdPartyLogin {
                     if (!AccountApi.sendThirdLogin(r, new RequestCallback() {
                         @Override
                         public void onResponse(String resp, Map<String, String> header) {
-                            handleServerResult(header, resp, openId, tc, wxProvinceType, wxGender, wxName, wxIcon, body);
+                            handleServerResult(header, resp, openId, tc, wxProvinceType, gender, wxName, wxIcon, body);
                         }
 
                         @Override
@@ -270,7 +269,7 @@ public class ThirdPartyLogin {
             }
 
             @Override
-            public void onError(UiError arg0) {
+            public void onError(UiError error) {
                 broadcastLoginFail();
             }
 
@@ -322,13 +321,12 @@ public class ThirdPartyLogin {
                     int tc = 3;
                     // QQ passes an empty unionid and no auth body.
                     LoginRequest r = RequestBuilder.createThirdLoginRequest(openId, "", tc, provinceType, gender, nickName, bitmap, null, null, "YOUR_APP_ID");
-                    int qqGender = gender;
                     int qqProvinceType = provinceType;
                     Bitmap qqIcon = bitmap;
                     if (!AccountApi.sendThirdLogin(r, new RequestCallback() {
                         @Override
                         public void onResponse(String resp, Map<String, String> header) {
-                            handleServerResult(header, resp, openId, tc, qqProvinceType, qqGender, nickName, qqIcon, null);
+                            handleServerResult(header, resp, openId, tc, qqProvinceType, gender, nickName, qqIcon, null);
                         }
 
                         @Override
@@ -364,11 +362,11 @@ public class ThirdPartyLogin {
 
             try {
                 Object[] result = ApiParser.parseRegisterUser(b1, header, resp);
-                KickMemberInfo kickedMember = (KickMemberInfo)result[0];
+                KickMemberInfo member = (KickMemberInfo)result[0];
                 int statusCode = (Integer)result[1];
                 // 1216: the member is kicked; 4013: the account still needs a bound phone number
                 if (statusCode == 1216) {
-                    broadcastKickMember(kickedMember);
+                    broadcastKickMember(member);
                 }
                 else if (statusCode == 4013) {
                     // Builds a placeholder member from the third-party profile and parks it on the
@@ -381,8 +379,8 @@ public class ThirdPartyLogin {
                     broadcastBindPhone(memberInfo);
                 }
                 else {
-                    if (kickedMember != null) {
-                        saveMemberAndNotify(b1, kickedMember);
+                    if (member != null) {
+                        saveMemberAndNotify(b1, member);
                     }
                     else {
                         broadcastLoginFail();
@@ -391,9 +389,6 @@ public class ThirdPartyLogin {
             } catch (Exception e2) {
                 AppLogger.logException(e2);
                 broadcastLoginFail();
-                // This return only leaves the lambda early. The finally block still closes the
-                // database.
-                return;
             } finally {
                 DbConnectionHolder.getInstance().closeDatabase();
             }

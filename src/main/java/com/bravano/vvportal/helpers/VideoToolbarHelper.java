@@ -23,32 +23,31 @@ public class VideoToolbarHelper {
      * gives a float infinity or NaN before rounding.
      */
     public static int scaleProgress(int progress, int duration, int max) {
-        int realProgress = Math.round((float) progress * 1.0F / (float) duration * (float) max);
-        return realProgress;
+        return Math.round((float) progress / duration * max);
     }
 
     public static VideoToolbarFragment findVideoToolbar(FragmentManager fm) {
         return (VideoToolbarFragment) fm.findFragmentByTag("FRAG_VIDEO_TOOLBAR");
     }
 
-    public static void updateMediaState(int position, int duration, Book book, MediaSource mediaSource, MediaProgressListener mediaProgressListener) {
+    public static void updateMediaState(int position, int progress, Book book, MediaSource mediaSource, MediaProgressListener mediaProgressListener) {
         // Items past trialCount are only updated for books with full access.
         if (MediaSource.isFullAccess(book) || position <= mediaSource.trialCount) {
             MediaItem item = MediaUtils.getMediaItem(mediaSource, position);
             // Items with status 2 or 5 are left unchanged.
             if (item.status != 2 && item.status != 5) {
-                item.progress = duration;
-                // Here duration holds the progress value, and below 100 it forces status 1.
-                if (duration < 100 && item.status != 1) {
+                item.progress = progress;
+                // Progress below 100 forces status 1.
+                if (progress < 100 && item.status != 1) {
                     item.status = 1;
                 }
 
                 if (mediaProgressListener != null) {
-                    int needChangedItemPosition = MediaUtils.findItemIndex(mediaProgressListener.getItems(), position);
+                    int itemIndex = MediaUtils.findItemIndex(mediaProgressListener.getItems(), position);
                     // A negative index means the item is not in the listener's list, so there is
                     // nothing to refresh.
-                    if (needChangedItemPosition >= 0) {
-                        mediaProgressListener.refreshItem(needChangedItemPosition);
+                    if (itemIndex >= 0) {
+                        mediaProgressListener.refreshItem(itemIndex);
                     }
                 }
             }
@@ -60,9 +59,9 @@ public class VideoToolbarHelper {
         MediaItem item = MediaUtils.getMediaItem(mediaSource, position);
         item.status = status;
         if (mediaProgressListener != null) {
-            int needChangedItemPosition = MediaUtils.findItemIndex(mediaProgressListener.getItems(), position);
-            if (needChangedItemPosition >= 0) {
-                mediaProgressListener.refreshItem(needChangedItemPosition);
+            int itemIndex = MediaUtils.findItemIndex(mediaProgressListener.getItems(), position);
+            if (itemIndex >= 0) {
+                mediaProgressListener.refreshItem(itemIndex);
             }
         }
 

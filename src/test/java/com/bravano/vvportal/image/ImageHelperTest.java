@@ -81,7 +81,7 @@ public class ImageHelperTest {
             assertNotNull(app.memoryCache.get(key));
             assertEquals(1, hits.get());
             assertNull(ConfigChecker.getCachedThumbnail(url + "/other"));
-            assertFalse(ConfigChecker.isXgUnset());
+            assertFalse(ConfigChecker.isXgConfigured());
         } finally {
             server.stop(0);
         }

@@ -241,8 +241,8 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
 
         // The flags are read again on every view creation. They decide both the button layout and
         // the click handling.
-        qqEnabled = ConfigChecker.isSinaUnset();
-        weChatEnabled = ConfigChecker.isBothUnset();
+        qqEnabled = ConfigChecker.isSinaConfigured();
+        weChatEnabled = ConfigChecker.isBothConfigured();
 
         if (bindPhone) {
             view.setVisibility(View.INVISIBLE);
@@ -560,11 +560,11 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
                 try {
                     AccountApi.login(requestTag, account, pwd, new RequestCallback() {
                         @Override
-                        public void onResponse(String url, Map<String, String> params) {
+                        public void onResponse(String body, Map<String, String> sentParams) {
                             // Success is handled further on by the "login_worker_*" broadcasts
                             // caught in LoginReceiver. The buttons stay disabled until one of them
                             // arrives.
-                            LoginResultHandler.handleLoginResult(params, url, account, pwd);
+                            LoginResultHandler.handleLoginResult(sentParams, body, account, pwd);
                         }
 
                         @Override

@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -54,9 +53,9 @@ public class RegisterOneFragment extends BaseFragment
     private ValueAnimator countDownTimer;
 
     private String requestTag;
-    private String codeBt;
+    private String secondsSuffix;
     private String account;
-    private Runnable errorA, errorB;
+    private Runnable hideAccountAlert, hideCodeAlert;
     private Handler handler;
     private boolean isForce;
     private boolean isBindPhone;
@@ -70,20 +69,20 @@ public class RegisterOneFragment extends BaseFragment
     public TextView btnUnBindPhone;
     private PopupFragmentTitle pft;
     private EditText etAccount, etCode;
-    private View warn1, warn2;
-    private TextView warnText1, warnText2;
+    private View codeAlertIcon, accountAlertIcon;
+    private TextView codeAlertText, accountAlertText;
     private Unbinder unbinder;
 
     /**
-     * mode becomes type (1, 2 or 3), f hides the close button, and b marks the phone-binding flow.
+     * type is 1, 2 or 3, isForce hides the close button, and isBindPhone marks the phone-binding flow.
      */
-    public static RegisterOneFragment newInstance(int mode, boolean f, boolean b) {
+    public static RegisterOneFragment newInstance(int type, boolean isForce, boolean isBindPhone) {
         RegisterOneFragment registerFragment = new RegisterOneFragment();
 
         Bundle bundle = new Bundle();
-        bundle.putInt("type", mode);
-        bundle.putBoolean("isForce", f);
-        bundle.putBoolean("isBindPhone", b);
+        bundle.putInt("type", type);
+        bundle.putBoolean("isForce", isForce);
+        bundle.putBoolean("isBindPhone", isBindPhone);
         registerFragment.setArguments(bundle);
         return registerFragment;
     }
@@ -161,24 +160,24 @@ public class RegisterOneFragment extends BaseFragment
      * Checks run in order: empty account, invalid account, empty code. Only the first failing
      * check is reported.
      */
-    private void validateAndRegister(String account, String ac) {
+    private void validateAndRegister(String account, String code) {
         if (TextUtils.isEmpty(account)) {
             showAccountEmptyError();
 
         } else if (!TextViewHelper.isValidAccount(account)) {
             showAccountInvalidError();
 
-        } else if (TextUtils.isEmpty(ac)) {
+        } else if (TextUtils.isEmpty(code)) {
             showCodeEmptyError();
 
         } else {
             // Type 3 binds straight away with the code; the other types verify the code first and
             // leave the rest to the listener.
             if (type == 3) {
-                submitBindAccount(ac, account);
+                submitBindAccount(code, account);
 
             } else {
-                verifyCode(account, ac);
+                verifyCode(account, code);
             }
         }
     }
@@ -190,26 +189,26 @@ public class RegisterOneFragment extends BaseFragment
             tvCodeRequest.setClickable(false);
             VVPApplication.instance.executor.execute(() -> {
                 try {
-                    int m;
+                    int mode;
                     // Maps type to the request mode: 1 gives 1, 3 gives 3, and anything else, type
                     // 2 included, gives 2.
                     if (type == 1) {
-                        m = 1;
+                        mode = 1;
 
                     } else if (type == 3){
-                        m = 3;
+                        mode = 3;
                     }
                     else {
-                        m = 2;
+                        mode = 2;
                     }
 
                     //  提交网络请求
-                    AccountApi.requestCode(requestTag, account, m, new RequestCallback() {
+                    AccountApi.requestCode(requestTag, account, mode, new RequestCallback() {
                         @Override
-                        public void onResponse(String url, Map<String, String> resultMap) {
+                        public void onResponse(String body, Map<String, String> sentParams) {
                             // Success here only means the request completed. The real result comes
                             // back as a broadcast with flag 40.
-                            RegisterWorker.sendRequest(40, url, resultMap);
+                            RegisterWorker.sendRequest(40, body, sentParams);
                         }
 
                         @Override
@@ -249,8 +248,8 @@ public class RegisterOneFragment extends BaseFragment
                     //  手机账号
                     AccountApi.bindPhone(requestTag, account, availableCode, new RequestCallback() {
                         @Override
-                        public void onResponse(String url, Map<String, String> resultMap) {
-                            RegisterWorker.sendRequestWithBind(45, isBindPhone, url, resultMap);
+                        public void onResponse(String body, Map<String, String> sentParams) {
+                            RegisterWorker.sendRequestWithBind(45, isBindPhone, body, sentParams);
                         }
 
                         @Override
@@ -265,8 +264,8 @@ public class RegisterOneFragment extends BaseFragment
                     // bindPhone.
                     AccountApi.bindAccount(new RequestCallback() {
                         @Override
-                        public void onResponse(String url, Map<String, String> resultMap) {
-                            RegisterWorker.sendRequestWithBind(45, isBindPhone, url, resultMap);
+                        public void onResponse(String body, Map<String, String> sentParams) {
+                            RegisterWorker.sendRequestWithBind(45, isBindPhone, body, sentParams);
                         }
 
                         @Override
@@ -296,11 +295,11 @@ public class RegisterOneFragment extends BaseFragment
                     //  提交手机号码和验证码,验证验证码是否正确
                     AccountApi.verifyCode(requestTag, account, availableCode, new RequestCallback() {
                         @Override
-                        public void onResponse(String url, Map<String, String> resultMap) {
+                        public void onResponse(String body, Map<String, String> sentParams) {
                             // The account is stored only after a successful request, so the flag
                             // 41 broadcast can hand it to onCodeVerified.
                             RegisterOneFragment.this.account = account;
-                            RegisterWorker.sendSecondRequest(41, url, resultMap);
+                            RegisterWorker.sendRequest(41, body, sentParams);
                         }
 
                         @Override
@@ -332,12 +331,12 @@ public class RegisterOneFragment extends BaseFragment
     private void showCodeAlert(String text) {
         // Cancels a pending hide so the new message gets a full display period before it is
         // hidden.
-        handler.removeCallbacks(errorB);
+        handler.removeCallbacks(hideCodeAlert);
 
-        warn1.setVisibility(View.VISIBLE);
-        warnText1.setVisibility(View.VISIBLE);
+        codeAlertIcon.setVisibility(View.VISIBLE);
+        codeAlertText.setVisibility(View.VISIBLE);
 
-        TextViewHelper.setText(warnText1, text);
+        TextViewHelper.setText(codeAlertText, text);
     }
 
     /**
@@ -377,13 +376,13 @@ public class RegisterOneFragment extends BaseFragment
 
     private void showAccountAlert(String text) {
         // Same reset as showCodeAlert, but for the account alert area.
-        handler.removeCallbacks(errorA);
+        handler.removeCallbacks(hideAccountAlert);
 
-        warn2.setVisibility(View.VISIBLE);
-        warnText2.setVisibility(View.VISIBLE);
+        accountAlertIcon.setVisibility(View.VISIBLE);
+        accountAlertText.setVisibility(View.VISIBLE);
 
 
-        TextViewHelper.setText(warnText2, text);
+        TextViewHelper.setText(accountAlertText, text);
     }
 
     /**
@@ -403,10 +402,10 @@ public class RegisterOneFragment extends BaseFragment
         etAccount = v.findViewById(R.id.et_register_account);
         etCode = v.findViewById(R.id.et_register_code);
 
-        warn2 = v.findViewById(R.id.ic_register_one_account_alert);
-        warn1 = v.findViewById(R.id.ic_register_one_code_alert);
-        warnText2 = v.findViewById(R.id.tv_register_one_account_alert);
-        warnText1 = v.findViewById(R.id.tv_register_one_code_alert);
+        accountAlertIcon = v.findViewById(R.id.ic_register_one_account_alert);
+        codeAlertIcon = v.findViewById(R.id.ic_register_one_code_alert);
+        accountAlertText = v.findViewById(R.id.tv_register_one_account_alert);
+        codeAlertText = v.findViewById(R.id.tv_register_one_code_alert);
 
         pft = v.findViewById(R.id.pft_register_one);
     }
@@ -515,7 +514,7 @@ public class RegisterOneFragment extends BaseFragment
     @Override
     public void onAnimationStart(Animator animation) {
         // The counter starts at 60, which matches the 0..60 range in initCountdownTimer.
-        TextViewHelper.setText(tvCodeRequest, "60" + codeBt);
+        TextViewHelper.setText(tvCodeRequest, "60" + secondsSuffix);
         tvCodeRequest.setBackgroundColor(getResources().getColor(R.color.bg_confirm_code_timing));
     }
 
@@ -536,11 +535,11 @@ public class RegisterOneFragment extends BaseFragment
         if (lastTick != tick) {
             int remaining = 60 - tick;
 
-            // Pads to two digits: tick 53 gives remaining 7, shown as "07" followed by codeBt.
+            // Pads to two digits: tick 53 gives remaining 7, shown as "07" followed by secondsSuffix.
             if (remaining < 10) {
-                TextViewHelper.setText(tvCodeRequest, "0" + remaining + codeBt);
+                TextViewHelper.setText(tvCodeRequest, "0" + remaining + secondsSuffix);
             } else {
-                TextViewHelper.setText(tvCodeRequest, "" + remaining + codeBt);
+                TextViewHelper.setText(tvCodeRequest, remaining + secondsSuffix);
             }
 
             lastTick = tick;
@@ -565,7 +564,7 @@ public class RegisterOneFragment extends BaseFragment
         // The tag is unique per instance, so onDestroy cancels only this fragment's requests.
         requestTag = this.getClass().getSimpleName() + System.currentTimeMillis();
 
-        codeBt = getResources().getString(R.string.sts_12017);
+        secondsSuffix = getResources().getString(R.string.sts_12017);
 
         handler = new Handler();
 
@@ -586,19 +585,18 @@ public class RegisterOneFragment extends BaseFragment
 
         // The receiver is registered in onCreate and unregistered in onDestroy, so results still
         // arrive while the view is destroyed but the fragment exists.
-        registReceivers();
+        registerReceivers();
 
         initCountdownTimer();
 
-        // errorB hides the code alert and errorA the account alert. The view fields they use are
-        // set only once the view is created.
-        errorB = () -> {
-            warn1.setVisibility(View.GONE);
-            warnText1.setVisibility(View.GONE);
+        // The view fields these use are set only once the view is created.
+        hideCodeAlert = () -> {
+            codeAlertIcon.setVisibility(View.GONE);
+            codeAlertText.setVisibility(View.GONE);
         };
-        errorA = () -> {
-            warn2.setVisibility(View.GONE);
-            warnText2.setVisibility(View.GONE);
+        hideAccountAlert = () -> {
+            accountAlertIcon.setVisibility(View.GONE);
+            accountAlertText.setVisibility(View.GONE);
         };
     }
 
@@ -651,14 +649,12 @@ public class RegisterOneFragment extends BaseFragment
 
     //  启动隐藏验证码错误的任务
     private void startHideCodeAlert() {
-        Resources r = getResources();
-        handler.postDelayed(errorB, r.getInteger(R.integer.alert_dismiss_time));
+        handler.postDelayed(hideCodeAlert, getResources().getInteger(R.integer.alert_dismiss_time));
     }
 
     //  启动隐藏账号错误的任务
     private void startHideAccountAlert() {
-        Resources r = getResources();
-        handler.postDelayed(errorA, r.getInteger(R.integer.alert_dismiss_time));
+        handler.postDelayed(hideAccountAlert, getResources().getInteger(R.integer.alert_dismiss_time));
     }
 
     private void initCountdownTimer() {
@@ -670,7 +666,7 @@ public class RegisterOneFragment extends BaseFragment
         countDownTimer.addUpdateListener(this);
     }
 
-    private void registReceivers() {
+    private void registerReceivers() {
         registerReceiver = new RegisterReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("register_one_success");
