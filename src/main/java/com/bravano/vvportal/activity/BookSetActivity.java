@@ -112,8 +112,7 @@ public class BookSetActivity extends Activity implements Callback, DisplayListen
 
     @Override
     public void onItemClick(Channel channel, LibraryItem item) {
-        // coverUrl holds the item's name (see LibraryItem)
-        Toast.makeText(this, item.coverUrl, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, item.title, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -386,8 +386,7 @@ public class PortalActivity extends Activity implements ForceLoginFragment.Login
 
     @Override
     public void onItemClick(Channel channel, LibraryItem item) {
-        // coverUrl holds the item's name (see LibraryItem)
-        Toast.makeText(this, item.coverUrl, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, item.title, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -853,7 +853,7 @@ public final class ApiParser {
         int itemId = item.optInt("item_id", -1);
         String itemIdentifier = item.optString("item_identify");
         int itemNumber = item.optInt("item_number", -1);
-        String introduction = item.optString("item_name");
+        String itemName = item.optString("item_name");
         String description = item.optString("item_description");
         int libraryId = item.optInt("library_id", -1);
         int sublibId = item.optInt("sublib_id", -1);
@@ -865,7 +865,7 @@ public final class ApiParser {
         int groupId = item.optInt("group_id", -1);
         int relType = item.optInt("rel_type", -1);
         int groupOrder = item.optInt("rel_order", -1);
-        return new LibraryItem(itemId, itemIdentifier, itemNumber, introduction, description,
+        return new LibraryItem(itemId, itemIdentifier, itemNumber, itemName, description,
                 libraryId, sublibId, itemOnline, itemDeleted, createTime, updateTime, companyId,
                 groupId, relType, groupOrder, libId, null);
     }
@@ -1557,16 +1557,16 @@ public final class ApiParser {
      * keyword are quoted, so they match as they are.
      */
     private static void highlight(LibraryItem item, String sub, int color) {
-        SpannableStringBuilder assembleTitle = new SpannableStringBuilder(item.coverUrl);
-        SpannableStringBuilder assembleIntro = new SpannableStringBuilder(item.name);
+        SpannableStringBuilder assembleTitle = new SpannableStringBuilder(item.title);
+        SpannableStringBuilder assembleIntro = new SpannableStringBuilder(item.description);
 
         if (sub.equals("*")) {
-            int titleLen = item.coverUrl.length();
+            int titleLen = item.title.length();
 
             assembleTitle.setSpan(new ForegroundColorSpan(color)
                     , 0, titleLen, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            int introLen = item.name.length();
+            int introLen = item.description.length();
 
             assembleIntro.setSpan(new ForegroundColorSpan(color)
                     , 0, introLen, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1589,8 +1589,8 @@ public final class ApiParser {
 
                 Pattern pattern = Pattern.compile(wordRegex, Pattern.CASE_INSENSITIVE);
 
-                Matcher matcherTitle = pattern.matcher(item.coverUrl);
-                Matcher matcherIntro = pattern.matcher(item.name);
+                Matcher matcherTitle = pattern.matcher(item.title);
+                Matcher matcherIntro = pattern.matcher(item.description);
 
                 while (matcherTitle.find()) {
                     int start = matcherTitle.start();

@@ -103,7 +103,7 @@ public class MicroLibCacheTest {
         assertEquals("chCover", g.channelCoverUrl);
         assertEquals(2, g.items.size());
         assertEquals(2, g.items.get(0).itemId); // item_order 1 before 2
-        assertEquals("cover2", g.items.get(0).coverUrl);
+        assertEquals("cover2", g.items.get(0).title);
         assertEquals("search", c.components.get(0).name);
         assertEquals(Arrays.asList(1600000000000L, 1700000000000L),
                 Arrays.asList(c.components.get(0).createTime, c.components.get(0).updateTime));

@@ -194,7 +194,7 @@ public class MediaParserTest {
         LibraryItem item = group.group.items.get(0);
         FavoriteRepository.getInstance().addFavoriteAsync(item, 0, TOKEN, 77);
         // the favourite joins the stored item row
-        assertEquals("B", ItemDao.getInstance().loadFavoriteItems(lib, TOKEN, 77).get(0).coverUrl);
+        assertEquals("B", ItemDao.getInstance().loadFavoriteItems(lib, TOKEN, 77).get(0).title);
         ApiParser.loadItemDetail(json("{'status':1,'item_contents':[{'content_id':1,'extend_field_name':'Author',"
                 + "'content_html':'Ann'}]}"), item, 77, 0, TOKEN);
         ItemDetailEvent detail = last(ItemDetailEvent.class);

@@ -43,7 +43,7 @@ public class GroupItemDao {
                 values.put("ITEM_id", item.itemId);
                 // The item's groupId field is stored as item_order, in line with ItemDao storing
                 // groupId in rel_order.
-                values.put("item_order", item.groupId);
+                values.put("item_order", item.relOrder);
                 database.insert("rel_group_item", "group_id", values);
             }
         }

@@ -38,35 +38,31 @@ public class ItemDao {
         return instance;
     }
 
-    /**
-     * The column names do not match the field names (item_name holds coverUrl, company_id holds
-     * viewCount, and so on); queryFavoriteItems reads the same columns back in the same positions.
-     */
     private ContentValues toContentValues(ContentValues values, LibraryItem newData) {
         values.clear();
         values.put("item_id", newData.itemId);
         values.put("item_identify", newData.itemIdentifier);
-        values.put("item_number", newData.type);
-        values.put("item_name", newData.coverUrl);
-        values.put("item_desc", newData.name);
+        values.put("item_number", newData.number);
+        values.put("item_name", newData.title);
+        values.put("item_desc", newData.description);
         values.put("library_id", newData.libraryId);
-        values.put("sub_id", newData.companyId);
-        values.put("item_online", newData.version);
-        values.put("item_deleted", newData.status);
+        values.put("sub_id", newData.subId);
+        values.put("item_online", newData.online);
+        values.put("item_deleted", newData.deleted);
         values.put("create_time", newData.createTime);
         values.put("update_time", newData.updateTime);
         // -1 marks an unset optional column
-        if (newData.viewCount != -1) {
-            values.put("company_id", newData.viewCount);
-        }
-        if (newData.orderIndex != -1) {
-            values.put("group_id", newData.orderIndex);
-        }
-        if (newData.channelId != -1) {
-            values.put("rel_type", newData.channelId);
+        if (newData.companyId != -1) {
+            values.put("company_id", newData.companyId);
         }
         if (newData.groupId != -1) {
-            values.put("rel_order", newData.groupId);
+            values.put("group_id", newData.groupId);
+        }
+        if (newData.relType != -1) {
+            values.put("rel_type", newData.relType);
+        }
+        if (newData.relOrder != -1) {
+            values.put("rel_order", newData.relOrder);
         }
         return values;
     }

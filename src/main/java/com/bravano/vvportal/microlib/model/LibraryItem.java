@@ -10,8 +10,6 @@ import java.util.List;
 
 /**
  * 微库条目
- * Filled by constructor position (ApiParser, microlib.dao.ItemDao): coverUrl holds the item's name
- * (item_name) and name its description, so titleSpan and summarySpan highlight those.
  */
 public class LibraryItem implements Serializable {
     /**
@@ -21,20 +19,20 @@ public class LibraryItem implements Serializable {
     public int itemId;
     public String itemIdentifier;//标识
 
-    public int type;
+    public int number;
 
-    public String coverUrl;
-    public String name;
+    public String title;
+    public String description;
     public int libraryId;
-    public int companyId;
-    public int version;
-    public int status;//当前状态
+    public int subId;
+    public int online;
+    public int deleted;//当前状态
     public long createTime;//创建时间
     public long updateTime;//更新时间
-    public int viewCount;//pv 访问量 观看量
-    public int orderIndex;//编排序号 order
-    public int channelId;//频道ID
-    public int groupId;//组ID
+    public int companyId;
+    public int groupId;
+    public int relType;
+    public int relOrder;
     public int pageIndex;
     /**
      * May be null or empty; findTypeTwoPage treats both as "no pages".
@@ -51,24 +49,24 @@ public class LibraryItem implements Serializable {
     public List<ItemField> fields;
     public int favorite;
 
-    public LibraryItem(int itemId, String itemIdentifier, int type, String coverUrl, String name, int libraryId, int companyId, int version, int status, long createTime, long updateTime, int viewCount, int orderIndex, int channelId, int groupId, int pageIndex, List<Page> pages) {
+    public LibraryItem(int itemId, String itemIdentifier, int number, String title, String description, int libraryId, int subId, int online, int deleted, long createTime, long updateTime, int companyId, int groupId, int relType, int relOrder, int pageIndex, List<Page> pages) {
         this.pages = pages;
         this.pageIndex = pageIndex;
         this.itemId = itemId;
         this.itemIdentifier = itemIdentifier;
-        this.type = type;
-        this.coverUrl = coverUrl;
-        this.name = name;
+        this.number = number;
+        this.title = title;
+        this.description = description;
         this.libraryId = libraryId;
-        this.companyId = companyId;
-        this.version = version;
-        this.status = status;
+        this.subId = subId;
+        this.online = online;
+        this.deleted = deleted;
         this.createTime = createTime;
         this.updateTime = updateTime;
-        this.viewCount = viewCount;
-        this.orderIndex = orderIndex;
-        this.channelId = channelId;
+        this.companyId = companyId;
         this.groupId = groupId;
+        this.relType = relType;
+        this.relOrder = relOrder;
     }
 
     /**

@@ -38,13 +38,12 @@ public class ListItemHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Items are filled by constructor position, so coverUrl holds the item's name and name its
-     * description. Without a url or listener the image is hidden; a width of 0 keeps its size.
+     * Without a url or listener the image is hidden; a width of 0 keeps its size.
      */
     public void bind(LibraryItem item, String imageUrl, int width, int height, boolean showText, ImageListener images) {
-        tvTitle.setText(item.coverUrl);
-        tvText.setText(item.name);
-        tvText.setVisibility(showText && !TextUtils.isEmpty(item.name) ? View.VISIBLE : View.GONE);
+        tvTitle.setText(item.title);
+        tvText.setText(item.description);
+        tvText.setVisibility(showText && !TextUtils.isEmpty(item.description) ? View.VISIBLE : View.GONE);
         if (imageUrl == null || images == null) {
             nivImage.setVisibility(View.GONE);
             return;
