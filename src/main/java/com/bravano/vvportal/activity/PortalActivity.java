@@ -314,7 +314,7 @@ public class PortalActivity extends Activity implements ForceLoginFragment.Login
     }
 
     @Override
-    public void onThirdLoginFail(boolean now) {
+    public void onThirdLoginFail(boolean isRestore) {
         showToast(R.string.third_login_fail);
     }
 

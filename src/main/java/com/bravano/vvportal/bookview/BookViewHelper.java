@@ -65,7 +65,7 @@ public final class BookViewHelper {
 
     public static float getBannerRatio(boolean isSale, int widthAdjust) {
         boolean isTablet = DeviceConfig.isTablet();
-        boolean isTabletL = DeviceConfig.isLandscape();
+        boolean isLandscape = DeviceConfig.isLandscape();
         float ratio;
         if (!isSale) {
             ratio = isTablet ? 0.358f : 0.375f;
@@ -75,7 +75,7 @@ public final class BookViewHelper {
         // Only unsaled banners on a landscape tablet subtract the side margin twice before
         // scaling. For example, a 1280 px screen with a 40 px margin and no adjustment gives 0.358
         // * 1200, about 429.6.
-        if (isTablet && isTabletL && !isSale) {
+        if (isTablet && isLandscape && !isSale) {
             return ratio * (DeviceConfig.getScreenWidth() - VVPApplication.instance.getResources().getDimensionPixelSize(R.dimen.iv_big_banner_margin_pad_land) * 2 - widthAdjust);
         }
         return ratio * (DeviceConfig.getScreenWidth() - widthAdjust);
@@ -677,10 +677,10 @@ public final class BookViewHelper {
         return null;
     }
 
-    private static int calcCardWidth(int screenW, int sideMargin, int vertMargin, int totalSpacing) {
+    private static int calcCardWidth(int screenW, int containerMargin, int shadowMargin, int count) {
         // The screen is divided by the count first, and then margins for both sides are removed.
         // For example, screenW 1080, count 3, margins 10 and 8 give 360 - 20 - 16 = 324.
-        return (screenW / totalSpacing) - sideMargin * 2 - vertMargin * 2;
+        return (screenW / count) - containerMargin * 2 - shadowMargin * 2;
     }
 
     public static void updateTitleBar(int barType, String titleA, String titleB, ChannelTitleBar channelTitleBar, boolean emphasizeB) {

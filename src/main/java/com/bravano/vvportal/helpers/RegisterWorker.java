@@ -23,9 +23,9 @@ public class RegisterWorker {
      */
     public static void sendRequest(final int flag, final String body, final Map<String,String> params) {
         VVPApplication.instance.executor.execute(() -> {
-            BookRecord b1 = DbConnectionHolder.getInstance().openDatabase();
+            BookRecord bookRecord = DbConnectionHolder.getInstance().openDatabase();
             try {
-                int err = ApiParser.parseStatusOrError(b1, body, params);
+                int err = ApiParser.parseStatusOrError(bookRecord, body, params);
                 broadcastSuccess(err, flag, false);
             } catch (Exception e) {
                 AppLogger.logException(e);
@@ -71,9 +71,9 @@ public class RegisterWorker {
      */
     public static void sendRequestWithBind(final int flag, final boolean isBindPhone, final String body, final Map<String,String> params) {
         VVPApplication.instance.executor.execute(() -> {
-            BookRecord b1 = DbConnectionHolder.getInstance().openDatabase();
+            BookRecord bookRecord = DbConnectionHolder.getInstance().openDatabase();
             try {
-                int result = ApiParser.parseBindResult(b1, body, params);
+                int result = ApiParser.parseBindResult(bookRecord, body, params);
                 broadcastSuccess(result, flag, isBindPhone);
             } catch (Exception e) {
                 AppLogger.logException(e);
@@ -113,9 +113,9 @@ public class RegisterWorker {
      */
     public static void sendRequestAllowKick(final int flag, final String body, final Map<String,String> params) {
         VVPApplication.instance.executor.execute(() -> {
-            BookRecord b1 = DbConnectionHolder.getInstance().openDatabase();
+            BookRecord bookRecord = DbConnectionHolder.getInstance().openDatabase();
             try {
-                int err = ApiParser.parseStatusAllowKick(b1, body, params);
+                int err = ApiParser.parseStatusAllowKick(bookRecord, body, params);
                 broadcastSuccess(err, flag, false);
             } catch (Exception e) {
                 AppLogger.logException(e);

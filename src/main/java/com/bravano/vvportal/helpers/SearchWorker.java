@@ -23,12 +23,12 @@ public class SearchWorker {
     public static void searchKeywords(final int flag, final String keyword, final String suffix) {
         VVPApplication.instance.executor.execute(new Runnable() {
             public void run() {
-                BookRecord b1 = DbConnectionHolder.getInstance().openDatabase();
+                BookRecord bookRecord = DbConnectionHolder.getInstance().openDatabase();
 
                 try {
                     // The database handle is held for the whole parse and released in finally,
                     // even when parsing throws.
-                    ArrayList<String> result = ApiParser.parseKeywords(b1, keyword);
+                    ArrayList<String> result = ApiParser.parseKeywords(bookRecord, keyword);
                     broadcastSearchSuccess(flag, result, suffix);
                 } catch (Exception e) {
                     AppLogger.logException(e);
@@ -74,13 +74,13 @@ public class SearchWorker {
     public static void searchByCategory(final int flag, final String param, final String suffix) {
         VVPApplication.instance.executor.execute(new Runnable() {
             public void run() {
-                BookRecord b1 = DbConnectionHolder.getInstance().openDatabase();
+                BookRecord bookRecord = DbConnectionHolder.getInstance().openDatabase();
                 // Both stores are opened before the try. The finally block closes them in reverse
                 // order.
                 SessionContext sc = SessionManager.getInstance().openDatabase();
 
                 try {
-                    ArrayList<Book> result = ApiParser.parseBookListAlt(b1, sc, param);
+                    ArrayList<Book> result = ApiParser.parseBookListAlt(bookRecord, sc, param);
                     broadcastSearchSuccess(flag, result, suffix);
                 } catch (Exception e) {
                     AppLogger.logException(e);

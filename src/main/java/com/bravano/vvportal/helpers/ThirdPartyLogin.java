@@ -53,8 +53,8 @@ public class ThirdPartyLogin {
      * Records the login member, stores it and publishes it on the application object, in that
      * order.
      */
-    public static void saveMember(BookRecord b1, KickMemberInfo result) {
-        MemberDao.getInstance().updateLoginMember(b1, result.id);
+    public static void saveMember(BookRecord bookRecord, KickMemberInfo result) {
+        MemberDao.getInstance().updateLoginMember(bookRecord, result.id);
         ItemDao.storeMember(result);
         VVPApplication.instance.member = result;
         VVPApplication.instance.onMemberUpdated(result);
@@ -220,8 +220,8 @@ public class ThirdPartyLogin {
         BroadcastHelper.send(new Intent("third_login_fail"));
     }
 
-    private static void saveMemberAndNotify(BookRecord b1, KickMemberInfo result) {
-        saveMember(b1, result);
+    private static void saveMemberAndNotify(BookRecord bookRecord, KickMemberInfo result) {
+        saveMember(bookRecord, result);
         broadcastLoginSuccess(false);
     }
 
@@ -358,10 +358,10 @@ public class ThirdPartyLogin {
      */
     private static void handleServerResult(Map<String, String> header, String resp, String openId, int tc, int provinceType, int gender, String nickName, Bitmap icon, String authBody) {
         VVPApplication.instance.executor.execute(() -> {
-            BookRecord b1 = DbConnectionHolder.getInstance().openDatabase();
+            BookRecord bookRecord = DbConnectionHolder.getInstance().openDatabase();
 
             try {
-                Object[] result = ApiParser.parseRegisterUser(b1, header, resp);
+                Object[] result = ApiParser.parseRegisterUser(bookRecord, header, resp);
                 KickMemberInfo member = (KickMemberInfo)result[0];
                 int statusCode = (Integer)result[1];
                 // 1216: the member is kicked; 4013: the account still needs a bound phone number
@@ -380,7 +380,7 @@ public class ThirdPartyLogin {
                 }
                 else {
                     if (member != null) {
-                        saveMemberAndNotify(b1, member);
+                        saveMemberAndNotify(bookRecord, member);
                     }
                     else {
                         broadcastLoginFail();

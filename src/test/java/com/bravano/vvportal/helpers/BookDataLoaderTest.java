@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.bean.BookDetail;
-import com.bravano.vvportal.bean.BuyRecord;
 import com.bravano.vvportal.bean.KickMemberInfo;
 import com.bravano.vvportal.bean.SeriesInfo;
 import com.bravano.vvportal.customview.FlowLayout;
@@ -71,7 +70,7 @@ public class BookDataLoaderTest {
         assertEquals(3, success.getIntExtra("KEY_WORKER_FLAG", 0));
         BookDetail detail = (BookDetail) success.getSerializableExtra("KEY_WORKER_DATA");
         assertEquals(Arrays.asList(1, 101, "travel"), Arrays.asList(detail.result, detail.book.id, detail.marks));
-        assertEquals("River Atlas", ((BuyRecord) detail.paidInfo).name);
+        assertEquals("River Atlas", detail.paidInfo.name);
         assertEquals(101, log.await(BroadcastHelper.ACTION_DETAIL_SAVED).getIntExtra("id", 0));
         assertEquals(1, count("book", "book_id=101"));
 

@@ -506,9 +506,9 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
         // "KEY_IS_THIRD_KICK_MEMBER" false means success straight away, whatever the status is.
         // The status is only looked at when the flag is true.
         int status = intent.getIntExtra("KEY_WORKER_DATA", -1);
-        boolean res = intent.getBooleanExtra("KEY_IS_THIRD_KICK_MEMBER", false);
+        boolean isThirdKickMember = intent.getBooleanExtra("KEY_IS_THIRD_KICK_MEMBER", false);
 
-        if (!res) {
+        if (!isThirdKickMember) {
             callback.onLoginSuccess();
         } else {
             if (status == 1) {
@@ -621,10 +621,9 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
         void onAccountLoginKick(String account, String password);
 
         /**
-         * now carries the isRestore value from handleThirdLoginResult. It is false for third-party
-         * failures other than 1110.
+         * isRestore is false for third-party failures other than 1110.
          */
-        void onThirdLoginFail(boolean now);
+        void onThirdLoginFail(boolean isRestore);
 
         // 隐藏进度条
         void hideProgress();
