@@ -759,7 +759,7 @@ public final class ApiParser {
     }
 
     /**
-     * Uses the default: internal pay shown, and the fixed catId argument.
+     * Uses the default: internal pay shown, and the fixed appId argument.
      */
     private static BookFilterRequest parseSeries(BookRecord d, SessionContext s, JSONObject seriesObj) throws JSONException {
         return parseSeries(d, s, seriesObj, true, 1525833590);
@@ -768,7 +768,7 @@ public final class ApiParser {
     /**
      * 系列详情，解析服务器响应
      */
-    private static BookFilterRequest parseSeries(BookRecord d, SessionContext s, JSONObject seriesObj, boolean showInternalPay, int catId) throws JSONException {
+    private static BookFilterRequest parseSeries(BookRecord d, SessionContext s, JSONObject seriesObj, boolean showInternalPay, int appId) throws JSONException {
         int seriesId = seriesObj.optInt("series_id");
         String seriesIdentifier = seriesObj.optString("series_identifier");
         int companyId = seriesObj.optInt("company_id");
@@ -777,7 +777,7 @@ public final class ApiParser {
         String seriesShortName = seriesObj.optString("series_short_name");
         int seriesTypeId = seriesObj.optInt("series_type_id");
 
-        String seriesCoverPadXUrl = DeviceConfig.isLandscape() ? seriesObj.optString("series_cover_pad_x_url") : seriesObj.optString("series_cover_pad_y_url");
+        String seriesCoverUrl = DeviceConfig.isLandscape() ? seriesObj.optString("series_cover_pad_x_url") : seriesObj.optString("series_cover_pad_y_url");
         String seriesThumbnailUrl = seriesObj.optString("series_thumhmail_url");
         int seriesUse = seriesObj.optInt("series_use");
 
@@ -785,12 +785,12 @@ public final class ApiParser {
         double seriesBasePrice = seriesObj.optDouble("series_base_price");
         String seriesUrl = seriesObj.optString("series_url");
         String channelUrl = seriesObj.optString("channel_cover_url");
-        String seriesALL = seriesObj.optString("book_all");
+        String bookIds = seriesObj.optString("book_all");
         long seriesUpdateTime = seriesObj.optLong("series_update_time");
 
         String seriesIntr = seriesObj.optString("series_intr");
 
-        int pageSize = seriesObj.optInt("series_page_id");
+        int pageId = seriesObj.optInt("series_page_id");
         JSONArray booksArray = seriesObj.optJSONArray("book");
         JSONArray webArray = seriesObj.optJSONArray("web");
         JSONArray itemArray = seriesObj.optJSONArray("period_e_book");
@@ -801,10 +801,10 @@ public final class ApiParser {
         boolean isSubscribe = PeriodChecker.isSubscribed(d, items);
 
         return new BookFilterRequest(seriesId, seriesIdentifier, companyId, companyIdentifier,
-                seriesName, seriesTypeId, seriesCoverPadXUrl, seriesThumbnailUrl,
+                seriesName, seriesTypeId, seriesCoverUrl, seriesThumbnailUrl,
                 seriesUse, seriesRealPrice, seriesBasePrice, seriesUrl,
-                channelUrl, seriesALL, books, 0, null, 0, 0, seriesUpdateTime, seriesIntr
-                , pageSize, webs, items, isSubscribe, seriesShortName, catId);
+                channelUrl, bookIds, books, 0, null, 0, 0, seriesUpdateTime, seriesIntr
+                , pageId, webs, items, isSubscribe, seriesShortName, appId);
     }
 
     /**
@@ -816,7 +816,7 @@ public final class ApiParser {
 
         int groupId = groupObj.optInt("group_id");
         String groupIdentifier = groupObj.optString("group_identify");
-        int companyId = groupObj.optInt("library_id");
+        int libraryId = groupObj.optInt("library_id");
         String groupName = groupObj.optString("group_name");
         String groupDes = groupObj.optString("group_description");
         int isOnline = groupObj.optInt("group_online");
@@ -829,21 +829,21 @@ public final class ApiParser {
         String coverUrl = groupObj.optString("group_cover_url");
         String coverXUrl = groupObj.optString("group_cover_pad_x_url");
         String coverYUrl = groupObj.optString("group_cover_pad_y_url");
-        int acid = groupObj.optInt("company_id");
-        int cid = groupObj.optInt("channel_id");
+        int companyId = groupObj.optInt("company_id");
+        int groupChannelId = groupObj.optInt("channel_id");
         int order = groupObj.optInt("group_order");
 
         String intr1 = groupObj.optString("group_intr1", null);
         String intr2 = groupObj.optString("group_intr2", null);
-        String cover_url = groupObj.optString("channel_cover_url", null);
+        String channelCoverUrl = groupObj.optString("channel_cover_url", null);
         List<LibraryItem> groupItems = null;
         if (groupObjItems != null) {
             groupItems = parseItemsOf(groupObjItems.optJSONArray("item"), 0, channelId, channelIdentifier, true, null, 0);
         }
-        return new ComponentGroup(groupId, groupIdentifier, companyId, groupName,
+        return new ComponentGroup(groupId, groupIdentifier, libraryId, groupName,
                 groupDes, isOnline, isDelete, dateCreate, dateModified,
                 filterConfig, filterRange, coverUrl, coverXUrl, coverYUrl,
-                acid, cid, order, cover_url, intr1, intr2, groupItems);
+                companyId, groupChannelId, order, channelCoverUrl, intr1, intr2, groupItems);
     }
 
     /**
@@ -1146,17 +1146,17 @@ public final class ApiParser {
      * inflater.
      */
     private static String inflateToString(byte[] in) throws IOException {
-        ByteArrayInputStream bi = new ByteArrayInputStream(in);
-        ByteArrayOutputStream so = new ByteArrayOutputStream(512);
-        int ic;
+        ByteArrayInputStream input = new ByteArrayInputStream(in);
+        ByteArrayOutputStream output = new ByteArrayOutputStream(512);
+        int b;
         // The loop ends only on -1 from read(). A zero byte inside the payload is written like any
         // other byte. Closing the stream releases its inflater.
-        try (InflaterInputStream gi = new InflaterInputStream(bi)) {
-            while (-1 != (ic = gi.read()))
-                so.write(ic);
+        try (InflaterInputStream inflater = new InflaterInputStream(input)) {
+            while (-1 != (b = inflater.read()))
+                output.write(b);
         }
-        so.close();
-        return so.toString();
+        output.close();
+        return output.toString();
     }
 
     public static ArrayList<Message> parseAndCacheMessages(BookRecord d, SessionContext s, String result, boolean isLoadService, int receiverIdentify, int pageno) throws JSONException {
@@ -1467,10 +1467,7 @@ public final class ApiParser {
         return itemFieldList;
     }
 
-    /**
-     * The orientation argument is passed on as the series catId.
-     */
-    private static List<BookFilterRequest> parseSeriesList(BookRecord d, SessionContext s, JSONArray array, int orientation) throws JSONException {
+    private static List<BookFilterRequest> parseSeriesList(BookRecord d, SessionContext s, JSONArray array, int appId) throws JSONException {
         List<BookFilterRequest> channelSeriesList = new ArrayList<>();
         if (array != null) {
             int length = array.length();
@@ -1478,7 +1475,7 @@ public final class ApiParser {
                 for (int i = 0; i < length; i++) {
                     JSONObject seriesObj = array.optJSONObject(i);
                     if (seriesObj != null) {
-                        BookFilterRequest series = parseSeries(d, s, seriesObj, false, orientation);
+                        BookFilterRequest series = parseSeries(d, s, seriesObj, false, appId);
                         fillSeriesBookIds(series);
                         channelSeriesList.add(series);
                     }
@@ -2305,12 +2302,12 @@ public final class ApiParser {
                     // save.
                     ArrayList<Channel> channels = parseChannelsOf(d, s, jsonRoot.optJSONArray("channel"), 1, 1525833590, true, libId, rootCat);
 
-                    ChannelEvent f = new ChannelEvent(true, status);
-                    f.channels = channels;
-                    EventBus.getDefault().post(f);
+                    ChannelEvent event = new ChannelEvent(true, status);
+                    event.channels = channels;
+                    EventBus.getDefault().post(event);
                 } else {
-                    ChannelEvent f = new ChannelEvent(false, status);
-                    EventBus.getDefault().post(f);
+                    ChannelEvent event = new ChannelEvent(false, status);
+                    EventBus.getDefault().post(event);
                 }
 
             } catch (Exception e1) {
@@ -2341,15 +2338,15 @@ public final class ApiParser {
                 if (status == 1) {
                     JSONObject object = jsonRoot.optJSONObject("group");
                     JSONObject objectItems = jsonRoot.optJSONObject("group_items");
-                    int pageNum = jsonRoot.optInt("pageTotal");
-                    ComponentGroup tempG = parseGroup(object, objectItems, libId, rootCat);
+                    int pageTotal = jsonRoot.optInt("pageTotal");
+                    ComponentGroup group = parseGroup(object, objectItems, libId, rootCat);
 
                     GroupEvent event = new GroupEvent(true, status);
-                    event.group = tempG;
-                    event.pageTotal = pageNum;
+                    event.group = group;
+                    event.pageTotal = pageTotal;
 
                     ArrayList<ComponentGroup> groups = new ArrayList<>();
-                    groups.add(tempG);
+                    groups.add(group);
                     GroupDao.getInstance().saveGroupsSync(libId, rootCat, groups);
 
                     EventBus.getDefault().post(event);
@@ -2425,18 +2422,18 @@ public final class ApiParser {
                     JSONArray array = jsonRoot.optJSONArray("searchResult");
                     int totalPage = jsonRoot.optInt("totalPage");
                     List<LibraryItem> itemList = parseItemsOf(array, 0, libId, rootCat, true, keyword, color);
-                    SearchEvent g = new SearchEvent(true, status);
-                    g.items = itemList;
-                    g.totalPage = totalPage;
-                    EventBus.getDefault().post(g);
+                    SearchEvent event = new SearchEvent(true, status);
+                    event.items = itemList;
+                    event.totalPage = totalPage;
+                    EventBus.getDefault().post(event);
                 } else {
-                    SearchEvent g = new SearchEvent(false, status);
-                    EventBus.getDefault().post(g);
+                    SearchEvent event = new SearchEvent(false, status);
+                    EventBus.getDefault().post(event);
                 }
             } catch (Exception e1) {
                 AppLogger.log(e1);
-                SearchEvent g = new SearchEvent(false, 0);
-                EventBus.getDefault().post(g);
+                SearchEvent event = new SearchEvent(false, 0);
+                EventBus.getDefault().post(event);
             } finally {
                 DbConnectionHolder.getInstance().closeDatabase();
             }
@@ -2445,8 +2442,8 @@ public final class ApiParser {
                 .subscribe(() -> {
                 }, e -> {
                     AppLogger.log(e);
-                    SearchEvent g = new SearchEvent(false, 0);
-                    EventBus.getDefault().post(g);
+                    SearchEvent event = new SearchEvent(false, 0);
+                    EventBus.getDefault().post(event);
                 });
     }
 
