@@ -50,41 +50,41 @@ public class BookDataLoader {
         Intent i = new Intent("update_not_exist_item_success");
         i.putExtra("ITEM_ID", itemId);
         i.putExtra("ITEM_TYPE", itemType);
-        BroadcastHelper.sendLocalBroadcast(i);
+        BroadcastHelper.send(i);
     }
 
     private static void sendDetailFail(int result, String action, int flag) {
         Intent i = new Intent("detail_fail" + action);
         i.putExtra("KEY_WORKER_ERROR_CODE", result);
         i.putExtra("KEY_WORKER_FLAG", flag);
-        BroadcastHelper.sendLocalBroadcast(i);
+        BroadcastHelper.send(i);
     }
 
     private static void sendDetailSuccess(int flag, String action, Serializable data) {
         Intent i = new Intent("detail_success" + action);
         i.putExtra("KEY_WORKER_FLAG", flag);
         i.putExtra("KEY_WORKER_DATA", data);
-        BroadcastHelper.sendLocalBroadcast(i);
+        BroadcastHelper.send(i);
     }
 
     private static void sendPayInfoFail(int result) {
         Intent i = new Intent("pay_frag_get_info_fail");
         i.putExtra("API_RESULT", result);
-        BroadcastHelper.sendLocalBroadcast(i);
+        BroadcastHelper.send(i);
     }
 
     private static void sendPayBookSuccess(BookDetail bookDetail, boolean read) {
         Intent i = new Intent("pay_frag_get_book_success");
         i.putExtra("KEY_WORKER_DATA", bookDetail);
         i.putExtra("KEY_WORKER_DATA_2", read);
-        BroadcastHelper.sendLocalBroadcast(i);
+        BroadcastHelper.send(i);
     }
 
     private static void sendPaySeriesSuccess(SeriesInfo seriesInfo, boolean read) {
         Intent i = new Intent("pay_frag_get_series_success");
         i.putExtra("KEY_WORKER_DATA", seriesInfo);
         i.putExtra("KEY_WORKER_DATA_2", read);
-        BroadcastHelper.sendLocalBroadcast(i);
+        BroadcastHelper.send(i);
     }
 
     /**

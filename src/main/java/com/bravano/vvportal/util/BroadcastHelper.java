@@ -25,24 +25,12 @@ public class BroadcastHelper {
         manager().sendBroadcast(intent);
     }
 
-    public static void sendLocalBroadcast(Intent intent) {
-        send(intent);
-    }
-
     public static void register(BroadcastReceiver receiver, IntentFilter filter) {
         manager().registerReceiver(receiver, filter);
     }
 
     public static void unregister(BroadcastReceiver receiver) {
         manager().unregisterReceiver(receiver);
-    }
-
-    public static void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        register(receiver, filter);
-    }
-
-    public static void unregisterLocalReceiver(BroadcastReceiver receiver) {
-        unregister(receiver);
     }
 
     public static void sendKickOut() {

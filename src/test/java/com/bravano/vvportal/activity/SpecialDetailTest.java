@@ -67,9 +67,9 @@ public class SpecialDetailTest {
     }
 
     /** The list laid out after the main looper ran (fragment commits); rows change in place. */
-    private static RecyclerView list(SpecialDetailActivity a) {
+    private static RecyclerView list(SpecialDetailActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView rv = a.findViewById(R.id.rv_special_detail);
+        RecyclerView rv = activity.findViewById(R.id.rv_special_detail);
         rv.setItemAnimator(null);
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -90,22 +90,22 @@ public class SpecialDetailTest {
     public void playingAnItemShowsTheToolbarAndSavesTheProgress() throws Exception {
         app.user = new KickMemberInfo(9, 1, 1, 0L, 0.0, "", "", "", "", "", "", "", 1, 1, 0L);
         app.onUserChanged();
-        SpecialDetailActivity a = open(column(1));
-        assertEquals(Arrays.asList("A", "01:00", "B", "02:05", "C", "100:00"), ScreenText.of(list(a)));
+        SpecialDetailActivity activity = open(column(1));
+        assertEquals(Arrays.asList("A", "01:00", "B", "02:05", "C", "100:00"), ScreenText.of(list(activity)));
 
-        list(a).getChildAt(1).performClick();
-        list(a);
-        Fragment toolbar = a.getFragmentManager().findFragmentById(R.id.frag_container_video_toolbar);
+        list(activity).getChildAt(1).performClick();
+        list(activity);
+        Fragment toolbar = activity.getFragmentManager().findFragmentById(R.id.frag_container_video_toolbar);
         assertTrue(toolbar instanceof VideoToolbarFragment);
-        assertSame(toolbar, VideoToolbarHelper.findVideoToolbar(a.getFragmentManager()));
-        FrameLayout container = a.findViewById(R.id.frag_container_video_toolbar);
+        assertSame(toolbar, VideoToolbarHelper.findVideoToolbar(activity.getFragmentManager()));
+        FrameLayout container = activity.findViewById(R.id.frag_container_video_toolbar);
         assertEquals(Arrays.asList("B", "02:05"), ScreenText.of(container));
-        assertEquals(1, a.getItems().get(1).status);
+        assertEquals(1, activity.getItems().get(1).status);
         assertEquals(2, savedPosition());
 
         // the next item replaces the toolbar's item and the saved place
-        list(a).getChildAt(2).performClick();
-        list(a);
+        list(activity).getChildAt(2).performClick();
+        list(activity);
         assertEquals(Arrays.asList("C", "100:00"), ScreenText.of(container));
         assertEquals(1, container.getChildCount());
         assertEquals(3, savedPosition());
@@ -113,29 +113,29 @@ public class SpecialDetailTest {
 
     @Test
     public void progressAndStatusReachTheItemsAndTheSortedList() {
-        SpecialDetailActivity a = open(column(1));
-        a.findViewById(R.id.tv_special_detail_sort).performClick();
-        assertEquals(Arrays.asList("C", "100:00", "B", "02:05", "A", "01:00"), ScreenText.of(list(a)));
-        List<MediaItem> items = a.getItems();
+        SpecialDetailActivity activity = open(column(1));
+        activity.findViewById(R.id.tv_special_detail_sort).performClick();
+        assertEquals(Arrays.asList("C", "100:00", "B", "02:05", "A", "01:00"), ScreenText.of(list(activity)));
+        List<MediaItem> items = activity.getItems();
         MediaSource source = new MediaSource(40, 5, "", "", "", "", 0, 0, 3, 0, new ArrayList<>(items), null, 1, 0);
 
         // A (position 1) is the last row of the descending list: that row is redrawn
-        VideoToolbarHelper.updateMediaState(1, 40, column(1), source, a);
-        assertEquals(Arrays.asList("C", "100:00", "B", "02:05", "A", "Played 40%", "01:00"), ScreenText.of(list(a)));
+        VideoToolbarHelper.updateMediaState(1, 40, column(1), source, activity);
+        assertEquals(Arrays.asList("C", "100:00", "B", "02:05", "A", "Played 40%", "01:00"), ScreenText.of(list(activity)));
         assertEquals(1, items.get(2).status);
         // finished (2) and status-5 items keep their progress
         items.get(1).status = 2;
-        VideoToolbarHelper.updateMediaState(2, 50, column(1), source, a);
+        VideoToolbarHelper.updateMediaState(2, 50, column(1), source, activity);
         assertEquals(0, items.get(1).progress);
         // a paid column not held updates its trial items only
-        VideoToolbarHelper.updateMediaState(3, 30, column(3), source, a);
+        VideoToolbarHelper.updateMediaState(3, 30, column(3), source, activity);
         assertEquals(0, items.get(0).progress);
-        VideoToolbarHelper.updateMediaState(1, 70, column(3), source, a);
+        VideoToolbarHelper.updateMediaState(1, 70, column(3), source, activity);
         assertEquals(70, items.get(2).progress);
 
-        VideoToolbarHelper.setMediaStatus(3, 5, source, a);
+        VideoToolbarHelper.setMediaStatus(3, 5, source, activity);
         assertEquals(5, items.get(0).status);
-        VideoToolbarHelper.setAllMediaStatus(0, source, a);
+        VideoToolbarHelper.setAllMediaStatus(0, source, activity);
         for (MediaItem item : items) {
             assertEquals(0, item.status);
         }

@@ -55,8 +55,8 @@ public class HttpTest {
             byte[] out = ("POST".equals(ex.getRequestMethod()) ? body : ex.getRequestURI().getRawQuery()).getBytes(UTF_8);
             ByteArrayOutputStream packed = new ByteArrayOutputStream();
             if (path.equals("/gzip") || path.equals("/deflate")) {
-                try (OutputStream z = path.equals("/gzip") ? new GZIPOutputStream(packed) : new DeflaterOutputStream(packed)) {
-                    z.write(out);
+                try (OutputStream compressor = path.equals("/gzip") ? new GZIPOutputStream(packed) : new DeflaterOutputStream(packed)) {
+                    compressor.write(out);
                 }
                 out = packed.toByteArray();
                 ex.getResponseHeaders().set("Content-Encoding", path.substring(1));

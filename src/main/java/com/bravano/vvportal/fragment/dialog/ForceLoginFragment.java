@@ -281,7 +281,7 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
     public void onDestroy() {
         // The receiver and network requests live for the whole fragment lifetime, not just the
         // view's.
-        BroadcastHelper.unregisterLocalReceiver(loginReceiver);
+        BroadcastHelper.unregister(loginReceiver);
 
         VVPApplication.instance.cancelRequests(requestTag);
 
@@ -604,7 +604,7 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
         intentFilter.addAction("third_login_kick_member");
         intentFilter.addAction("third_login_bind_pn");
         intentFilter.addAction("third_login_success");
-        BroadcastHelper.registerLocalReceiver(loginReceiver, intentFilter);
+        BroadcastHelper.register(loginReceiver, intentFilter);
     }
 
     /**
