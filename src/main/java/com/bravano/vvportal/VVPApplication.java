@@ -85,7 +85,7 @@ public class VVPApplication extends Application {
     }
 
     public void setAppInfo(int companyId, String companyIdentifier, String appIdentifier, String coinName,
-                             String speedUrl, String shareUrl) {
+                           String speedUrl, String shareUrl) {
         appInfo.companyId = companyId;
         appInfo.companyIdentifier = companyIdentifier;
         appInfo.appIdentifier = appIdentifier;

@@ -131,8 +131,8 @@ public class DialogHelper {
 
     /**
      * Adds the fragment into rl_login_dialog_root, so that container must already be in the
-     * current layout, which PortalActivity's activity_portal provides. The fragment is put on the back
-     * stack, so Back removes it.
+     * current layout, which PortalActivity's activity_portal provides. The fragment is put on the
+     * back stack, so Back removes it.
      */
     public static void showRegisterDialog(FragmentManager fragmentManager, String fragTag, int registerType, RegisterOneFragment.RegisterListener listener, boolean isForce, boolean isBindPhone) {
         FragmentTransaction ft = fragmentManager.beginTransaction();

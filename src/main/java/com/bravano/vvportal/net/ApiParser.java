@@ -2098,7 +2098,8 @@ public final class ApiParser {
     }
 
     /**
-     * One TranscodeInfo per stream entry. A stream with width and height both 0 is audio. The m3u8 format maps to 1, and every other format to 2.
+     * One TranscodeInfo per stream entry. A stream with width and height both 0 is audio. The m3u8
+     * format maps to 1, and every other format to 2.
      */
     private static void parseVideoInfos(List<TranscodeInfo> liveVideos, JSONArray array, int providerId, int bookId, String vid, long duration) throws JSONException {
         if (array != null) {

@@ -74,7 +74,8 @@ public class RegisterOneFragment extends BaseFragment
     private Unbinder unbinder;
 
     /**
-     * type is 1, 2 or 3, isForce hides the close button, and isBindPhone marks the phone-binding flow.
+     * type is 1, 2 or 3, isForce hides the close button, and isBindPhone marks the phone-binding
+     * flow.
      */
     public static RegisterOneFragment newInstance(int type, boolean isForce, boolean isBindPhone) {
         RegisterOneFragment registerFragment = new RegisterOneFragment();
@@ -535,7 +536,8 @@ public class RegisterOneFragment extends BaseFragment
         if (lastTick != tick) {
             int remaining = 60 - tick;
 
-            // Pads to two digits: tick 53 gives remaining 7, shown as "07" followed by secondsSuffix.
+            // Pads to two digits: tick 53 gives remaining 7, shown as "07" followed by the
+            // seconds suffix.
             if (remaining < 10) {
                 TextViewHelper.setText(tvCodeRequest, "0" + remaining + secondsSuffix);
             } else {

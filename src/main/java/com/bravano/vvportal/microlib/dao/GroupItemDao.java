@@ -41,8 +41,7 @@ public class GroupItemDao {
                 // The key is written with uppercase letters; SQLite matches column names
                 // case-insensitively.
                 values.put("ITEM_id", item.itemId);
-                // The item's groupId field is stored as item_order, in line with ItemDao storing
-                // groupId in rel_order.
+                // The item's rel_order is its order in the group.
                 values.put("item_order", item.relOrder);
                 database.insert("rel_group_item", "group_id", values);
             }

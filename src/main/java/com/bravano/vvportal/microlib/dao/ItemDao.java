@@ -136,11 +136,11 @@ public class ItemDao {
                 long updateTime = cursor.getLong(cursor.getColumnIndex("update_time"));
                 int companyId = cursor.getInt(cursor.getColumnIndex("company_id"));
                 int groupId = cursor.getInt(cursor.getColumnIndex("group_id"));
-                int channelId = cursor.getInt(cursor.getColumnIndex("rel_type"));
-                int orderIndex = cursor.getInt(cursor.getColumnIndex("rel_order"));
+                int relType = cursor.getInt(cursor.getColumnIndex("rel_type"));
+                int relOrder = cursor.getInt(cursor.getColumnIndex("rel_order"));
                 items.add(new LibraryItem(itemId, identifier, number, name, desc
                         , column_libraryId, column_companyId, itemVersion, status,
-                        createTime, updateTime, companyId, groupId, channelId, orderIndex, 1,
+                        createTime, updateTime, companyId, groupId, relType, relOrder, 1,
                         null));
             }
         }
